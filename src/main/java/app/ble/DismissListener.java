@@ -1,0 +1,36 @@
+package app.ble;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.nortabex.hud2.PermissionsActivity;
+import com.nortabex.hud2.SplashActivity;
+
+/**
+ * 0 closes the whole task on dismiss. Any other value requires the activity to be a
+ * SplashActivity, and only that activity finishes. The cast throws for any other activity.
+ */
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final int which;
+    public final Activity activity;
+
+    public DismissListener(d.l_2 activity, int which) {
+        this.which = which;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        switch(this.which) {
+            case 0:
+                int permissionsState = PermissionsActivity.DEFAULT_STATE;
+                this.activity.finishAffinity();
+                break;
+            default:
+                SplashActivity splash = (SplashActivity)this.activity;
+                int splashState = SplashActivity.DEFAULT_STATE;
+                splash.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.ui.tint;
+
+import J.b_2;
+
+import S0.q2_2;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import h.C_2;
+
+/**
+ * Tinted check box whose button tint follows theme colors while useMaterialThemeColors is on. Each
+ * row of stateSets pairs with the color at the same index in the tint list.
+ */
+public final class MaterialCheckBox extends C_2 {
+    public static final int[][] stateSets;
+    public ColorStateList tintList;
+    public boolean useMaterialThemeColors;
+
+    static {
+        // Negative entries mean the state must be absent. ColorStateList takes the first row that
+        // matches, so reordering rows changes which color wins.
+        int[][] sets = new int[][]{{16842910, 16842912}, {16842910, -16842912}, {-16842910, 16842912}, {-16842910, -16842912}};
+        stateSets = sets;
+    }
+
+    private ColorStateList getMaterialThemeColorsTintList() {
+        // Built on first use, then reused. Later theme changes do not rebuild it.
+        if (this.tintList == null) {
+            int[] colors = new int[stateSets.length];
+            int accentColor = q2_2.r(this, 2130903288);
+            int foregroundColor = q2_2.r(this, 2130903307);
+            int backgroundColor = q2_2.r(this, 2130903330);
+            int color = q2_2.C(backgroundColor, accentColor, 1.0F);
+            colors[0] = color;
+            color = q2_2.C(backgroundColor, foregroundColor, 0.54F);
+            colors[1] = color;
+            // Rows 2 and 3 get the same value, so both rows with the negated first state look
+            // alike.
+            color = q2_2.C(backgroundColor, foregroundColor, 0.38F);
+            colors[2] = color;
+            int disabledColor = q2_2.C(backgroundColor, foregroundColor, 0.38F);
+            colors[3] = disabledColor;
+            ColorStateList list = new ColorStateList(stateSets, colors);
+            this.tintList = list;
+        }
+
+        return this.tintList;
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-applies the tint on attach only while the flag is on and b_2.a returns null for this
+        // view.
+        if (this.useMaterialThemeColors && b_2.a(this) == null) {
+            boolean enabled = true;
+            this.setUseMaterialThemeColors(enabled);
+        }
+
+    }
+
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        ColorStateList list;
+        // Turning the flag off passes null to b_2.c, but the cached list is kept for the next time
+        // it is turned on.
+        if (useMaterialThemeColors) {
+            list = this.getMaterialThemeColorsTintList();
+            b_2.c(this, list);
+        } else {
+            list = null;
+            b_2.c(this, list);
+        }
+    }
+
+    public MaterialCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
