@@ -1,7 +1,7 @@
 package app.edc
 
 import F.SizedBuffer
-import G.HttpRequest
+import app.net.HttpRequest
 import I1.NotificationHandler
 import N.FlowCollector
 import N.HudListener
@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat
 import com.nortabex.hud2.R
 import com.nortabex.hud2.SplashActivity
 import f2.HudService
-import o0.HttpRequestData
+import app.net.request.HttpRequestData
 import org.json.JSONObject
 
 class HudManager : NotificationHandler, SessionProvider, HudListener, HudService {
@@ -33,10 +33,13 @@ class HudManager : NotificationHandler, SessionProvider, HudListener, HudService
     }
 
     companion object {
+        @JvmField
         @Volatile
         var instance: HudManager? = null
         var fallbackInstance: HudManager? = null
+        @JvmField
         var notificationManager: NotificationManager? = null
+        @JvmField
         var serverHost: String = "staging.example"
 
         /**
@@ -70,6 +73,7 @@ class HudManager : NotificationHandler, SessionProvider, HudListener, HudService
             }
         }
 
+        @JvmStatic
         fun buildHudNotification(context: Context): Notification {
             val intent = Intent(context, SplashActivity::class.java)
             intent.flags = 872448000
@@ -115,6 +119,7 @@ class HudManager : NotificationHandler, SessionProvider, HudListener, HudService
             )
         }
 
+        @JvmStatic
         fun findHudNotification(context: Context): Notification? {
             if (notificationManager == null) {
                 notificationManager = context.getSystemService("notification") as NotificationManager?
@@ -138,6 +143,7 @@ class HudManager : NotificationHandler, SessionProvider, HudListener, HudService
             return null
         }
 
+        @JvmStatic
         fun getInstance(): HudManager? {
             // Double-checked locking relies on the volatile field, so only one instance is ever
             // created and other threads see it fully assigned.
@@ -156,6 +162,7 @@ class HudManager : NotificationHandler, SessionProvider, HudListener, HudService
             return instance
         }
 
+        @JvmStatic
         fun checkUserStatus(userId: Long, callback: EdcHandler?) {
             val request = HttpRequest()
             val requestData = request.data as HttpRequestData
@@ -168,7 +175,8 @@ class HudManager : NotificationHandler, SessionProvider, HudListener, HudService
             request.send()
         }
 
-        fun registerSerial(userId: Long?, serialNumber: String?, callback: SerialCallback?) {
+        @JvmStatic
+        fun registerSerial(userId: Long?, serialNumber: String?, callback: EdcHandler?) {
             val request = HttpRequest()
             val requestData = request.data as HttpRequestData
             requestData.callback = callback

@@ -168,7 +168,7 @@ public final class EdcServiceConnection implements ServiceConnection
         // later onConnectEDCService starts fresh.
         onDisconnecEDCService();
         // 종료
-        ((FinishedAppListener) appStatusListener).onFinishedApp();
+        appStatusListener.onFinishedApp();
         // 서비스 접속 상태 변경
         edcService = null;
         isServiceConnected = false;
@@ -385,7 +385,7 @@ public final class EdcServiceConnection implements ServiceConnection
     /**
      * 외부앱 제어
      */
-    public final HashMap<String, Object> requestCommand(TmapContolCommand state) {
+    public final HashMap<String, Object> requestCommand(TmapControlCommand state) {
         try {
             z_2.i(state, "state");
             HashMap result = null;

@@ -1,0 +1,6 @@
+// Stand-in for an obfuscated analytics-library interface that HudManager implements.
+package f2;
+
+public interface HudService {
+    void onStart();
+}
