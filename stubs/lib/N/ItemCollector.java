@@ -1,7 +1,13 @@
-// Stand-in for a coroutine-library collector that turns each emitted item into a clean-up handler.
+// Stand-in for a coroutine-library collector: each item a FlowCollector emits is recorded with the
+// clean-up step that belongs to it; the steps are kept as suspend functions (Kotlin's
+// suspend () -> Unit, a Function1 taking the Continuation) for HudManager.dispatchToListeners to run.
 package N;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
 
 public final class ItemCollector<T> {
     public final List<Object> items;
@@ -14,12 +20,16 @@ public final class ItemCollector<T> {
         this.extra = extra;
     }
 
-    /** Records an emitted item and adds the handler that cleans it up. */
+    /** Records an emitted item (when there is an item list) and adds the step that cleans it up. */
     @SuppressWarnings("unchecked")
-    public void emit(T item, Object handler) {
+    public void emit(T item, Runnable cleanup) {
         if (items != null) {
             items.add(item);
         }
-        handlers.add(handler);
+        Function1<Continuation<? super Unit>, Object> step = continuation -> {
+            cleanup.run();
+            return Unit.INSTANCE;
+        };
+        handlers.add(step);
     }
 }

@@ -57,7 +57,7 @@ import sheet.SettlingTracker;
 import tasks.ListenerRegistration;
 import tasks.TaskListener;
 
-import text.LogBuilder;
+import util.LogBuilder;
 
 import threads.ThreadState;
 
@@ -282,10 +282,10 @@ public final class j_2 implements Runnable {
             case 13:
                 MainActivity mainActivity = (MainActivity) this.k;
                 // Reading the static field makes sure the class is initialized.
-                int screenState = MainActivity.screenState;
+                int screenState = MainActivity.DEFAULT_STATE;
                 ImageView statusIcon = (ImageView) mainActivity.findViewById(2131296509);
                 // Connection state 2 selects one icon, any other state the other.
-                if (mainActivity.connection.state == 2) {
+                if (mainActivity.bleManager.connectionState == 2) {
                     statusIcon.setImageResource(2131165369);
                 } else {
                     statusIcon.setImageResource(2131165370);
@@ -344,23 +344,23 @@ public final class j_2 implements Runnable {
                 HudBleManager manager = ((LocationPoller) this.k).manager;
                 // Reading the static field makes sure the class is initialized.
                 UUID serviceUuid = HudBleManager.SERVICE_UUID;
-                manager.refresh();
+                manager.connectSavedDevice();
                 return;
             case 17:
                 // This case is posted by the default branch with that j_2 as payload, so k is
                 // unwrapped twice to reach the EdcManager.
                 EdcManager edcManager = (EdcManager) ((j_2) this.k).k;
-                edcManager.status.sendFlags[1] = true;
-                edcManager.status.sendFlags[3] = true;
-                edcManager.status.sendFlags[10] = true;
+                edcManager.bleState.resendFlags[1] = true;
+                edcManager.bleState.resendFlags[3] = true;
+                edcManager.bleState.resendFlags[10] = true;
                 Log.d("EDCMGR", "crossroadBitmap Send End ============== ");
                 return;
             default:
                 EdcManager edcManager2 = (EdcManager) this.k;
                 try {
-                    Bitmap bitmap = edcManager2.guidance.crossroadBitmap;
+                    Bitmap bitmap = edcManager2.currentState.icon;
                     // Reading the static field makes sure the class is initialized.
-                    byte[] packet = BleCommands.packet;
+                    byte[] packet = BleCommands.HEX_DIGITS;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byteArrayOutputStream.reset();
@@ -369,12 +369,12 @@ public final class j_2 implements Runnable {
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
                     // The image info is sent with width, height and byte count before the data,
                     // last argument 1, and again after the transfer with 0.
-                    BleCommands.sendImageInfo(edcManager2.guidance.crossroadBitmap.getWidth(), edcManager2.guidance.crossroadBitmap.getHeight(), byteArray.length, 1);
-                    EdcManager.sendImageData(edcManager2, byteArray);
+                    BleCommands.sendImageData(edcManager2.currentState.icon.getWidth(), edcManager2.currentState.icon.getHeight(), byteArray.length, 1);
+                    EdcManager.enqueueChunks(edcManager2, byteArray);
                     try {
                         edcManager2.waitForTransfer();
-                        BleCommands.sendImageInfo(edcManager2.guidance.crossroadBitmap.getWidth(), edcManager2.guidance.crossroadBitmap.getHeight(), byteArray.length, 0);
-                        BleCommands.setImageSent(true);
+                        BleCommands.sendImageData(edcManager2.currentState.icon.getWidth(), edcManager2.currentState.icon.getHeight(), byteArray.length, 0);
+                        BleCommands.showImage(true);
                     } catch (InterruptedException e4) {
                         // The wrapped interrupt is caught by the outer catch below and only
                         // printed.

@@ -7,13 +7,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.AppUtils;
+import util.AppUtils;
 import app.edc.SettingsManager;
 import app.hud.ble.BleDeviceTarget;
 import app.hud.ble.BusMessage;
 import app.hud.ble.HudBleManager;
-import app.message.MessageParser;
+import app.util.MessageParser;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -54,7 +55,7 @@ public abstract class BleActivity extends d.l_2 {
         super.onDestroy();
     }
 
-    @R2.k_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     @SuppressLint({"NotifyDataSetChanged"})
@@ -78,7 +79,7 @@ public abstract class BleActivity extends d.l_2 {
                         // In the device list, state 1 marks a device as connected and -50 marks it
                         // as disconnected.
                         connected.state = 1;
-                        this.bleManager.deviceAdapter.c();
+                        this.bleManager.deviceAdapter.refresh();
                     }
                 }
 
@@ -102,7 +103,7 @@ public abstract class BleActivity extends d.l_2 {
                     BleDeviceTarget disconnected = this.bleManager.findDeviceInList(message.device);
                     if (disconnected != null) {
                         disconnected.state = -50;
-                        this.bleManager.deviceAdapter.c();
+                        this.bleManager.deviceAdapter.refresh();
                     }
                 }
 

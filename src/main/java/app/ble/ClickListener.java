@@ -7,18 +7,16 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.edc.HudManager;
-import app.edc.SerialCallback;
+import app.edc.EdcHandler;
 import app.edc.SettingsManager;
 import app.hud.ble.BleDeviceTarget;
-import app.hud.ble.DeviceListAdapter;
+import app.hud.ble.DeviceAdapter;
 import app.hud.ble.DeviceViewHolder;
 import app.hud.ble.HudBleManager;
 import app.listener.ConfirmAction;
-import app.util.LogBuilder;
+import util.LogBuilder;
 
 import com.nortabex.hud2.DeviceRegistrationActivity;
-
-import e0.d0_2;
 
 import java.util.UUID;
 
@@ -42,7 +40,7 @@ public final class ClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 DeviceRegistrationActivity activity = (DeviceRegistrationActivity) this.target;
-                SerialCallback serialCallback = (SerialCallback) this.data;
+                EdcHandler serialCallback = (EdcHandler) this.data;
                 if (v.equals(activity.confirmButton)) {
                     Log.e("HUD_DEVICEREG", "R.id.registerSerialButton is clicked");
                     String inputText = activity.inputField.getText().toString();
@@ -68,9 +66,9 @@ public final class ClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                DeviceListAdapter adapter = (DeviceListAdapter) this.target;
-                d0_2 deviceViewHolder = (DeviceViewHolder) this.data;
-                ConfirmAction action = adapter.itemClickAction;
+                DeviceAdapter adapter = (DeviceAdapter) this.target;
+                RecyclerView.ViewHolder deviceViewHolder = (DeviceViewHolder) this.data;
+                ConfirmAction action = adapter.confirmAction;
                 if (action == null) {
                     return;
                 }

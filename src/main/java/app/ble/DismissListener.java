@@ -28,7 +28,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 break;
             default:
                 SplashActivity splash = (SplashActivity)this.activity;
-                int splashState = SplashActivity.DEFAULT_STATE;
+                int splashState = SplashActivity.defaultFlag;
                 splash.finish();
                 break;
         }

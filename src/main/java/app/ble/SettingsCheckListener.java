@@ -44,13 +44,13 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
       // Of these boxes, only auto brightness is pushed to the device immediately.
       activity.hudController.applyBrightnessMode();
    } else if(button.equals(this.firstOptionBox)) {
-      activity.settingsManager.current.firstOptionEnabled = checked;
+      activity.settingsManager.current.tmapAutoRun = checked;
    } else if(button.equals(this.secondOptionBox)) {
-      activity.settingsManager.current.secondOptionEnabled = checked;
+      activity.settingsManager.current.useBootSound = checked;
    } else if(button.equals(this.thirdOptionBox)) {
-      activity.settingsManager.current.thirdOptionEnabled = checked;
+      activity.settingsManager.current.useBottomInfo = checked;
    } else if(button.equals(this.fourthOptionBox)) {
-      activity.settingsManager.current.fourthOptionEnabled = checked;
+      activity.settingsManager.current.useBgl = checked;
    }
 
    }

@@ -14,7 +14,7 @@ import app.edc.EdcResponse;
 import app.edc.ErrorInfo;
 import app.edc.HudManager;
 import app.edc.SettingsManager;
-import common.ActivityUtils;
+import util.ActivityUtils;
 
 /**
  * Drives the splash flow: version check, then user check, then terms check, each step creating the
@@ -48,7 +48,7 @@ public final class SplashResponseHandler implements DeviceInfoListener, EdcHandl
             versionActivity.checkTermsAndNavigate();
       } else {
             SplashResponseHandler userHandler = new SplashResponseHandler(versionActivity, 1);
-            versionActivity.serverConfig.getClass();
+            versionActivity.hudManager.getClass();
             HudManager.checkUserStatus(userId, userHandler);
       }
    } else {

@@ -17,6 +17,9 @@ import java.net.URL;
  * firmware version on the main thread.
  */
 public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
+    /** Where the server's firmware version line is read; a run may point it at another host. */
+    public static String versionUrl = "http://203.0.113.10/T800/version.txt";
+
     public HttpRequest callback;
 
     @Override
@@ -25,7 +28,7 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
         String result;
 
         try {
-            URL url = new URL("http://203.0.113.10/T800/version.txt");
+            URL url = new URL(versionUrl);
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");

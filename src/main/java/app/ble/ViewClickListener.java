@@ -13,10 +13,10 @@ import com.nortabex.hud2.SettingsActivity;
 import org.json.JSONObject;
 
 import app.edc.HudManager;
-import callback.ResponseCallback;
-import network.HttpRequest;
-import request.HttpRequestData;
-import ui.BaseActivity;
+import app.edc.DeviceInfoListener;
+import app.net.HttpRequest;
+import app.net.request.HttpRequestData;
+import d.l_2;
 import util.LogBuilder;
 
 /**
@@ -26,11 +26,11 @@ import util.LogBuilder;
 public final class ViewClickListener implements View.OnClickListener {
 	  // 0: SMS authorization screen, otherwise settings screen
 	  public final int type;
-	  public final BaseActivity activity;
+	  public final l_2 activity;
 	  public final TextView textView;
 	  public final Object extra;
 
-	  public ViewClickListener(BaseActivity activity, TextView textView, Object extra, int type) {
+	  public ViewClickListener(l_2 activity, TextView textView, Object extra, int type) {
 	    this.type = type;
 	    this.activity = activity;
 	    this.textView = textView;
@@ -43,7 +43,7 @@ public final class ViewClickListener implements View.OnClickListener {
 	    case 0:
 	      SMSAuthorizationActivity smsActivity = (SMSAuthorizationActivity)this.activity;
 	      EditText phoneInput = (EditText)this.textView;
-	      ResponseCallback callback = (ResponseCallback)this.extra;
+	      DeviceInfoListener callback = (DeviceInfoListener)this.extra;
 	      EditText codeField = SMSAuthorizationActivity.codeInput;
 	      smsActivity.getClass();
 	      // Clicks on any view other than these three ids do nothing.

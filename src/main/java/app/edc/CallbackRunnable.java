@@ -2,7 +2,7 @@ package app.edc;
 
 import android.util.Log;
 
-import app.callbacks.ConfirmAction;
+import app.listener.ConfirmAction;
 
 // type 0: 초기화 성공 후 데이터 콜백 등록, 1: SDK 재시작, 그 외: 데이터 콜백 재등록
 public final class CallbackRunnable implements Runnable

@@ -44,7 +44,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
         EdcManager edcManager = this.controller;
         switch ( interlockCommand ) {
             case COMMAND_SET_STATUS:
-                Log.e("EDCMGR", "COMMAND_SET_STATUS IS FAIL: " + errorCode + " / " + edcManager.hudListener);
+                Log.e("EDCMGR", "COMMAND_SET_STATUS IS FAIL: " + errorCode + " / " + edcManager.tmapCommand);
                 // new Handler() binds to the calling thread's Looper and throws on a thread
                 // without one, so these callbacks must arrive on a Looper thread.
                 new Handler().postDelayed(new GoAndoRunnable(this), 1000);
@@ -55,7 +55,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                 // retrying. Any other error code falls through to the retry below.
                 if (errorCode == InterlockError.AUTHENTICATION_FAIL.ordinal()) {
                     if (edcManager.edcSdk.isInitialized()) {
-                        edcManager.secondTbtActive = true;
+                        edcManager.started = true;
                         TmapEDCSDK.Companion companion = edcManager.edcSdk;
                         companion.unregisterDataCallback();
                         companion.finish();
@@ -140,7 +140,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
     @Override
     public final void onFinishedEDC() {
         EdcManager edcManager = this.controller;
-        Log.d("EDCMGR", "onFinishedEDC - myfinish : " + edcManager.secondTbtActive);
+        Log.d("EDCMGR", "onFinishedEDC - myfinish : " + edcManager.started);
         // Mode 4 is set before turnOffAll runs, and location updates are started afterwards.
         edcManager.currentMode = 4;
         edcManager.turnOffAll();
@@ -188,16 +188,16 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                         break;
                 }
 
-                // Acts only when the mode differs from the last one handled, which secondSdiType
+                // Acts only when the mode differs from the last one handled, which lastMode
                 // stores.
-                if (edcManager.currentMode != edcManager.secondSdiType) {
+                if (edcManager.currentMode != edcManager.lastMode) {
                     if (MessageParser.ordinalOf(edcManager.currentMode) == 3) {
                         edcManager.bleState.registered = true;
                     } else {
                         edcManager.bleState.registered = false;
                     }
 
-                    edcManager.secondSdiType = edcManager.currentMode;
+                    edcManager.lastMode = edcManager.currentMode;
 
                     // Updates start or stop only when registered differs from bleReady, so
                     // repeated results do not restart them.
@@ -205,7 +205,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                         if (edcManager.bleState.registered) {
                             edcManager.bleState.startLocationUpdates();
                         } else {
-                            edcManager.bleState.stopLocationUpdates2();
+                            edcManager.bleState.stopLocationUpdates();
                         }
                         edcManager.bleState.bleReady = edcManager.bleState.registered;
                     }
@@ -213,21 +213,21 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                 break;
             case COMMAND_ADDRESS:
                 Log.d("EDCMGR", "COMMAND_ADDRESS: " + result.toString());
-                this.controller.currentState.gattCallback = result.toString();
+                this.controller.currentState.sign = result.toString();
                 break;
             case COMMAND_UNREG_CALLBACK:
                 Log.d("EDCMGR", "COMMAND_UNREG_CALLBACK: " + result);
                 break;
             case COMMAND_SET_STATUS:
-                Log.d("EDCMGR", "COMMAND_SET_STATUS: " + result + " / " + edcManager.hudListener);
-                // The serial is saved only after a foreground request in mode 4. hudListener then
+                Log.d("EDCMGR", "COMMAND_SET_STATUS: " + result + " / " + edcManager.tmapCommand);
+                // The serial is saved only after a foreground request in mode 4. tmapCommand then
                 // becomes GO_ANDO, so the next SET_STATUS result does not save again.
-                if (edcManager.hudListener == TmapControlCommand.TMAP_DISPLAY_FOREGROUND && edcManager.currentMode == 4) {
+                if (edcManager.tmapCommand == TmapControlCommand.TMAP_DISPLAY_FOREGROUND && edcManager.currentMode == 4) {
                     SharedPreferences.Editor editor = edcManager.settings.editor;
                     editor.putString("INFRATEKHUDSN", edcManager.bleState.statusText);
                     editor.apply();
-                    edcManager.hudListener = TmapControlCommand.TMAP_GO_ANDO;
-                    edcManager.edcSdk.requestCommand(edcManager.hudListener);
+                    edcManager.tmapCommand = TmapControlCommand.TMAP_GO_ANDO;
+                    edcManager.edcSdk.requestCommand(edcManager.tmapCommand);
                     break;
                 }
                 break;
@@ -249,8 +249,8 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
             case COMMAND_IS_RUNNING:
                 Log.d("EDCMGR", interlockCommand.toString() + " / " + result.toString());
                 if (result.toString().equals("true")) {
-                    edcManager.hudListener = TmapControlCommand.TMAP_DISPLAY_FOREGROUND;
-                    edcManager.edcSdk.requestCommand(edcManager.hudListener);
+                    edcManager.tmapCommand = TmapControlCommand.TMAP_DISPLAY_FOREGROUND;
+                    edcManager.edcSdk.requestCommand(edcManager.tmapCommand);
                     // Cancels any pending poll before posting, so repeated "running" results never
                     // stack checkers.
                     edcManager.handler.removeCallbacks(driveModeChecker);

@@ -71,7 +71,7 @@ public final class EdcManager {
             return;
         }
 
-        bleState.stopLocationUpdates2();
+        bleState.stopLocationUpdates();
 
         double matchedLongitude = data.getDouble("matchedLongitude");
         double matchedLatitude = data.getDouble("matchedLatitude");
@@ -131,16 +131,16 @@ public final class EdcManager {
 
                 // This is formatted from the previous first-turn distance before it is
                 // overwritten, and is used only in the log lines.
-                String[] previousDistance = formatDistance(currentState.accuracy);
+                String[] previousDistance = formatDistance(currentState.gpsAccuracySecs);
 
                 // For example, 3260 m becomes 3310, and 25400 m becomes 25000.
-                currentState.accuracy = roundDistance(token);
-                String distance = currentState.accuracy + "";
+                currentState.gpsAccuracySecs = roundDistance(token);
+                String distance = currentState.gpsAccuracySecs + "";
                 lastLog += "   TBT 1: " + turnType + "/" + currentState.interval + " (" + distance + "/" + token + "/" + previousDistance[0];
                 distance = previousDistance[1];
                 lastLog += distance + ")";
 
-                Log.d("EDCMGR", "TBT 1: " + turnType + "/" + String.format("%x", currentState.interval) + " (" + currentState.accuracy + "/" + token + "/" + previousDistance[0] + distance + ")");
+                Log.d("EDCMGR", "TBT 1: " + turnType + "/" + String.format("%x", currentState.interval) + " (" + currentState.gpsAccuracySecs + "/" + token + "/" + previousDistance[0] + distance + ")");
 
 
                 if (data.containsKey("secondTBTInfo")) {
@@ -198,7 +198,7 @@ public final class EdcManager {
 
         // SDI output fields are cleared on every update. With no SDI info, zeros are sent and the
         // previous SDI entry disappears from the HUD.
-        currentState.heading = 0;
+        currentState.headingDeg = 0;
         currentState.index = 0;
         currentState.type = 0;
         currentState.progress = 0;
@@ -224,9 +224,9 @@ public final class EdcManager {
                 // Heading 6 uses the block distance instead of the point distance, and
                 // pushStateToBle sends the block packet for it. Heading 0 forces the distance to
                 // 0.
-                if (currentState.heading == 6) {
+                if (currentState.headingDeg == 6) {
                     remainDist = (Integer) sdiInfo.get("nSdiBlockDist");
-                } else if (currentState.heading == 0) {
+                } else if (currentState.headingDeg == 0) {
                     remainDist = 0;
                 }
 
@@ -292,9 +292,9 @@ public final class EdcManager {
                     currentState.navigating = true;
                 }
 
-                lastLog += "   SDI 1: " + sdiType + "/" + currentState.heading + " (" + remainDist + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.type + "   aver: " + currentState.nextTurn;
+                lastLog += "   SDI 1: " + sdiType + "/" + currentState.headingDeg + " (" + remainDist + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.type + "   aver: " + currentState.nextTurn;
 
-                Log.d("EDCMGR", String.format("SDI 1 : %d Hex: %x", sdiType, currentState.heading) + " (" + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.type + "   aver: " + currentState.nextTurn);
+                Log.d("EDCMGR", String.format("SDI 1 : %d Hex: %x", sdiType, currentState.headingDeg) + " (" + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.type + "   aver: " + currentState.nextTurn);
 
                 if (data.containsKey("secondSdiInfo")) {
 
@@ -912,6 +912,14 @@ public final class EdcManager {
     }
 
     /**
+     * Sends the chunks queued by enqueueChunks and returns once the queue is empty. The crossroad
+     * image thread (j_2's default case) calls it between the two image-info frames.
+     */
+    public void waitForTransfer() throws InterruptedException {
+        processNextChunk();
+    }
+
+    /**
      * Maps nTBTTurnType to the turn code sent to the HUD, and types not listed give 0 through
      * get(type, 0). secondTbtTurnMap holds the same pairs for the second turn.
      */
@@ -1148,7 +1156,7 @@ public final class EdcManager {
 
             // While heading is 6, this block packet goes out on every call with no change check,
             // and the other SDI packet is skipped.
-            if (currentState.heading == 6) {
+            if (currentState.headingDeg == 6) {
                 // 구간 단속: 제한속도, 남은 거리, 평균속도, 남은 시간(분/초) 전송
                 int min = currentState.state / 60;
                 // Block time is in seconds and is never negative, because updateFromBundle clamps
@@ -1194,13 +1202,13 @@ public final class EdcManager {
                 Log.e("HUD_BLETOOL", packetName + BleCommands.toHex(data));
                 BleCommands.sendPacket(data);
 
-            } else if (lastState.heading != currentState.heading
+            } else if (lastState.headingDeg != currentState.headingDeg
                     || lastState.index != currentState.index
                     || lastState.progress != currentState.progress
                     || lastState.lanes != currentState.lanes
                     || bleState.resendFlags[3]) {
 
-                int sdiType = (int) currentState.heading;
+                int sdiType = (int) currentState.headingDeg;
                 int firstSdiDist = (int) currentState.index;
                 int secondSdiType = (int) currentState.progress;
                 int secondSdiDist = (int) currentState.lanes;
@@ -1317,8 +1325,8 @@ public final class EdcManager {
             // Only modes 1 and 2 send TBT info, rotating road names and remaining distance and
             // time.
             if (currentMode == 1 || currentMode == 2) {
-                if (lastState.interval != currentState.interval || lastState.accuracy != currentState.accuracy || lastState.totalTime != currentState.totalTime || lastState.pageIndex != currentState.pageIndex || bleState.resendFlags[6]) {
-                    BleCommands.sendTbtInfo(currentState.interval, currentState.totalTime, currentState.accuracy, currentState.pageIndex);
+                if (lastState.interval != currentState.interval || lastState.gpsAccuracySecs != currentState.gpsAccuracySecs || lastState.totalTime != currentState.totalTime || lastState.pageIndex != currentState.pageIndex || bleState.resendFlags[6]) {
+                    BleCommands.sendTbtInfo(currentState.interval, currentState.totalTime, currentState.gpsAccuracySecs, currentState.pageIndex);
                 }
 
                 int idx = 0;
@@ -1425,8 +1433,8 @@ public final class EdcManager {
                 if (lastState.distance != 0 || lastState.count != 0 || bleState.resendFlags[4]) {
                     BleCommands.sendDistanceTime(0, 0, 0);
                 }
-                if (lastState.interval != currentState.interval || lastState.accuracy != currentState.accuracy || lastState.totalTime != currentState.totalTime || lastState.pageIndex != currentState.pageIndex || bleState.resendFlags[6]) {
-                    BleCommands.sendTbtInfo(currentState.interval, currentState.totalTime, currentState.accuracy, currentState.pageIndex);
+                if (lastState.interval != currentState.interval || lastState.gpsAccuracySecs != currentState.gpsAccuracySecs || lastState.totalTime != currentState.totalTime || lastState.pageIndex != currentState.pageIndex || bleState.resendFlags[6]) {
+                    BleCommands.sendTbtInfo(currentState.interval, currentState.totalTime, currentState.gpsAccuracySecs, currentState.pageIndex);
                     lastState.currentRoad = "";
                 }
             }
@@ -1494,7 +1502,7 @@ public final class EdcManager {
             // (kind 1), 10–14 the sign (kind 2), 15 the place name (kind 3, after which the
             // counter restarts). 0–4 send nothing new. A text goes out only when it differs from
             // the last message, and an empty text is sent with kind 0.
-            if (settings.current.tbtEnabled && (currentMode == 1 || currentMode == 2)) {
+            if (settings.current.useBottomInfo && (currentMode == 1 || currentMode == 2)) {
                 if (stepCounter > 15) stepCounter = 0;
 
                 if (stepCounter / 5 == 1 && null != currentState.subtitle && !currentState.subtitle.equals(lastState.message)) {
@@ -1604,10 +1612,10 @@ public final class EdcManager {
         lastState.lanes = currentState.lanes;
         lastState.interval = currentState.interval;
         lastState.totalTime = currentState.totalTime;
-        lastState.accuracy = currentState.accuracy;
+        lastState.gpsAccuracySecs = currentState.gpsAccuracySecs;
         lastState.pageIndex = currentState.pageIndex;
         lastState.gpsFresh = currentState.gpsFresh;
-        lastState.heading = currentState.heading;
+        lastState.headingDeg = currentState.headingDeg;
         lastState.progress = currentState.progress;
         lastState.gpsStatus = currentState.gpsStatus;
         System.arraycopy(currentState.laneTypes, 0, lastState.laneTypes, 0, 9);
@@ -1623,6 +1631,14 @@ public final class EdcManager {
         lastState.lastUpdateTime = currentState.lastUpdateTime;
     }
 
+
+    /**
+     * Called by AutoConnectService when the HUD link comes up: every group is marked for resend,
+     * so the next pushStateToBle sends the whole state to the HUD again.
+     */
+    public void onBleConnected() {
+        Arrays.fill(bleState.resendFlags, true);
+    }
 
     public void turnOffAll() {
         // Runs once, until the next updateFromBundle clears allOff. The off commands go out

@@ -41,11 +41,11 @@ public final class SettingsManager
     public final SharedPreferences.Editor editor;
 
     /**
-     * HUDApplication.context must already be set before the first getInstance call.
+     * HUDApplication.instance must already be set before the first getInstance call.
      */
     public SettingsManager()
     {
-        final Context context = HUDApplication.context;
+        final Context context = HUDApplication.instance;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // The static maxVolume is replaced by the device's music-stream maximum. For example, with
         // a maximum of 25, a first run stores volume 25. The initializer value 15 applies only
@@ -175,7 +175,7 @@ public final class SettingsManager
         }
         else
         {
-            HudBleManager.getInstance().stopLocationUpdates2();
+            HudBleManager.getInstance().stopLocationUpdates();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import app.util.LogBuilder;
+import util.LogBuilder;
 
 import com.google.android.gms.internal.measurement.N1_2;
 

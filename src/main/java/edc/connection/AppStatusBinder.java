@@ -2,13 +2,13 @@ package edc.connection;
 
 import android.os.Bundle;
 
-import interlock.AppStatusStub;
+import edc.interlock.EdcAppStatusCallbackStub;
 
 /**
  * Receives host-app status events through the binder and hands them to the connection's listener.
  * That listener must be an EdcAppStatusListener or the cast fails.
  */
-public final class AppStatusBinder extends AppStatusStub {
+public final class AppStatusBinder extends EdcAppStatusCallbackStub {
 
     final EdcServiceConnection connection;
 

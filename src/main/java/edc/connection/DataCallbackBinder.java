@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK;
 
-import interlock.DataCallbackStub;
+import edc.interlock.EdcDataCallbackStub;
 
 /**
  * Forwards data bundles to the connection's data callback.
  */
-public final class DataCallbackBinder extends DataCallbackStub {
+public final class DataCallbackBinder extends EdcDataCallbackStub {
 
     final EdcServiceConnection connection;
 

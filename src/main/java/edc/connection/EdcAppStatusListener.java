@@ -25,7 +25,7 @@ public final class EdcAppStatusListener implements AppStatusListener {
         }
         // Runs after the listener is notified, so onFinishedEDC still sees isInitialized true. The
         // listener is then cleared and will not get later events.
-        TmapEDCSDK.isInitialized = false;
+        TmapEDCSDK.Companion.setInitialized(false);
         TmapEDCSDK.edcWorkListener = null;
     }
 

@@ -1,6 +1,6 @@
 package edc.connection;
 
-import J1.z_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -62,9 +62,9 @@ public final class EdcServiceConnection implements ServiceConnection
     //region FUNCTION
 
     public EdcServiceConnection(WeakReference<Context> contextRef, TmapEDCSDK.Companion.EDCAuthData edcAuthData, boolean isTargetTest, AppStatusListener appStatusListener, boolean runHost) {
-        z_2.i(contextRef, "contextRef");
-        z_2.i(edcAuthData, "edcAuthData");
-        z_2.i(appStatusListener, "appStatusListener");
+        Intrinsics.checkNotNullParameter(contextRef, "contextRef");
+        Intrinsics.checkNotNullParameter(edcAuthData, "edcAuthData");
+        Intrinsics.checkNotNullParameter(appStatusListener, "appStatusListener");
         this.contextRef = contextRef;
         this.edcAuthData = edcAuthData;
         this.isTargetTest = isTargetTest;
@@ -387,7 +387,7 @@ public final class EdcServiceConnection implements ServiceConnection
      */
     public final HashMap<String, Object> requestCommand(TmapControlCommand state) {
         try {
-            z_2.i(state, "state");
+            Intrinsics.checkNotNullParameter(state, "state");
             HashMap result = null;
             if (edcService != null) {
                 int commandValue = state.getValue();
@@ -419,7 +419,7 @@ public final class EdcServiceConnection implements ServiceConnection
      */
     public final HashMap<String, Object> getStatus(TmapStatusQuery state) {
         try {
-            z_2.i(state, "state");
+            Intrinsics.checkNotNullParameter(state, "state");
             HashMap result = null;
             if (edcService != null) {
                 int type = state.getValue();
@@ -450,7 +450,7 @@ public final class EdcServiceConnection implements ServiceConnection
      * TMAP 버전 정보 조회
      */
     public final HashMap<String, Object> getVersion(TmapVersionQuery state) throws RemoteException {
-        z_2.i(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         HashMap result = null;
         if (edcService != null) {
             int type = state.getValue();

@@ -5,13 +5,11 @@ import android.util.Log;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.callback.ActionListener;
-import app.edc.DeviceInfoListener;
+import app.edc.EdcHandler;
 import app.edc.EdcResponse;
 import app.result.ResultPayload;
 
-public final class BleResultHandler implements DeviceInfoListener, ActionListener, ActivityResultCallback {
-    @Override
+public final class BleResultHandler implements EdcHandler, ActivityResultCallback {
     public final void onResultPayload(Object payload) {
         ResultPayload result = (ResultPayload)payload;
     }
@@ -28,7 +26,7 @@ public final class BleResultHandler implements DeviceInfoListener, ActionListene
     }
 
     @Override
-    public final void onDeviceInfo(EdcResponse response) {
+    public final void onResponse(EdcResponse response) {
         // Only logs the result. The response drives nothing else.
         Log.e("HUD_BLEMGR", "update device info response is : " + response.success);
     }

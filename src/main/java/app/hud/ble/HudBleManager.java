@@ -10,7 +10,7 @@ import api.RegistrationTask;
 import api.RequestHolder;
 import api.RequestQueue;
 
-import action.ConfirmAction;
+import app.listener.ConfirmAction;
 
 import bus.BusSubscription;
 import bus.FinderState;
@@ -18,7 +18,6 @@ import bus.HandlerMethod;
 import bus.HandlerMethodFinder;
 import bus.MessageBus;
 import bus.ObjectPair;
-import bus.OnEvent;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
@@ -81,6 +80,7 @@ import support.Texts;
 
 import tasks.CompletionSource;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
@@ -140,6 +140,13 @@ public final class HudBleManager {
     public boolean ready = false;
     public String statusText = "";
     public String version = "1.0.16";
+    /** Outbound frames go out in writes of at most this many bytes. */
+    public final double chunkSize = 20.0d;
+    public int chunkCount;
+    /** Whether the last serial from the HUD matched the serial pattern. */
+    public boolean serialValid;
+    /** Set by connectAudio: the audio device that discovery finds next is paired. */
+    public boolean audioPairRequested;
 
     /**
      * Looks up a method declared on profileClass itself, not inherited, taking one
@@ -288,7 +295,7 @@ public final class HudBleManager {
                         if ((modifiers & 1) != 0 && (modifiers & 0x1448) == 0) {
                             Class[] parameterTypes = method.getParameterTypes();
                             if (parameterTypes.length == 1) {
-                                OnEvent annotation = method.getAnnotation(OnEvent.class);
+                                Subscribe annotation = method.getAnnotation(Subscribe.class);
                                 if (annotation != null) {
                                     Class eventType = parameterTypes[0];
                                     HashMap methodsByEventType = state.methodsByEventType;
@@ -471,7 +478,7 @@ public final class HudBleManager {
      */
     public final void connectDevice(BleDeviceTarget bleDeviceTarget) {
         this.connectPending = false;
-        BluetoothDevice bluetoothDevice = bleDeviceTarget.device;
+        BluetoothDevice bluetoothDevice = bleDeviceTarget.bluetoothDevice;
         Log.e("HUD_BLEMGR", "connect device info: " + bleDeviceTarget.name + " / " + bleDeviceTarget.address + " / " + bluetoothDevice.getBondState() + " / " + bluetoothDevice.getType() + " / " + this.gatt);
         BluetoothGatt bluetoothGatt = this.gatt;
         if (bluetoothGatt != null) {
@@ -527,7 +534,7 @@ public final class HudBleManager {
         while (it.hasNext()) {
             BleDeviceTarget bleDeviceTarget = (BleDeviceTarget) it.next();
             Log.e("HUD_BLEMGR", "otherDevice: " + bleDeviceTarget.name + "  addr: " + bleDeviceTarget.address);
-            if (bleDeviceTarget.device.equals(bluetoothDevice)) {
+            if (bleDeviceTarget.bluetoothDevice.equals(bluetoothDevice)) {
                 return bleDeviceTarget;
             }
         }
@@ -616,7 +623,7 @@ public final class HudBleManager {
      * asynchronously at the same profileListener.
      */
     public final void pairDevice(BleDeviceTarget bleDeviceTarget) {
-        Log.e("HUD_BLEMGR", "createBond: " + bleDeviceTarget.device.createBond());
+        Log.e("HUD_BLEMGR", "createBond: " + bleDeviceTarget.bluetoothDevice.createBond());
         this.bluetoothAdapter.getProfileProxy(this.application, this.profileListener, 2);
         this.bluetoothAdapter.getProfileProxy(this.application, this.profileListener, 1);
         MessageBus.getDefault().postSticky(new BusMessage(10, null));
@@ -662,7 +669,7 @@ public final class HudBleManager {
         } else {
             BleCommands.sendBrightness(0, configData.brightness, 0);
         }
-        int i2 = configData.bootSound ? 1 : 0;
+        int i2 = configData.useBootSound ? 1 : 0;
         // The payload is two bytes, the command byte and 1 or 0 for boot sound on or off, framed
         // by wrapPacket.
         byte[] bArrWrapPacket = BleCommands.wrapPacket(new byte[]{22, (byte) (i2 & 255)});
@@ -742,7 +749,7 @@ public final class HudBleManager {
      * the request is sent, so a second call while one is pending is also skipped.
      */
     public final void startLocationUpdates() {
-        if (this.locationUpdating || !this.appSettings.current.useGps) {
+        if (this.locationUpdating || !this.appSettings.current.useBgl) {
             return;
         }
         Log.e("HHBGL", "call requestLocationUpdates()");
@@ -813,6 +820,22 @@ public final class HudBleManager {
         }
         this.scanning = false;
         this.leScanner.stopScan(this.scanCallback);
+    }
+
+    /** Sends the brightness setting the way sendBootSound does, so a mode change applies at once. */
+    public final void applyBrightnessMode() {
+        ConfigData configData = SettingsManager.getInstance().current;
+        if (!configData.autoBrightness) {
+            BleCommands.sendBrightness(1, 0, configData.brightness);
+        } else {
+            BleCommands.sendBrightness(0, configData.brightness, 0);
+        }
+    }
+
+    /** A classic discovery whose found audio device is paired (BluetoothStateReceiver). */
+    public final void connectAudio() {
+        this.audioPairRequested = true;
+        startClassicDiscovery();
     }
 
     public final void cancelClassicDiscovery() {

@@ -22,7 +22,9 @@ import com.nortabex.hud2.AutoConnectReceiver;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import app.edc.HudServiceManager;
+import bus.MessageBus;
+
+import app.edc.HudManager;
 import app.edc.SettingsManager;
 
 public final class HudGattCallback extends BluetoothGattCallback {
@@ -35,7 +37,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         super.onCharacteristicChanged(bluetoothGatt, bluetoothGattCharacteristic);
         byte[] value = bluetoothGattCharacteristic.getValue();
-        Log.e("HUD_BLEMGR", "수신 ---> 포트 데이터： " + HudBleManager.toHex(value));
+        Log.e("HUD_BLEMGR", "수신 ---> 포트 데이터： " + HudBleManager.toHexString(value));
         for (int i = 0; i < value.length; i++) {
             HudBleManager hudBleManager = this.manager;
             byte[] bArr = hudBleManager.buffer;
@@ -87,13 +89,13 @@ public final class HudGattCallback extends BluetoothGattCallback {
                     obtainMessage3.arg1 = b;
                     obtainMessage3.sendToTarget();
                 } else if (i4 == 251) {
-                    String hex2 = HudBleManager.toHex(bArr2);
+                    String hex2 = HudBleManager.toHexString(bArr2);
                     Log.e("HUD_BLEMGR", "processReceiveData: SN:" + hex2);
                     Message obtainMessage2 = handler.obtainMessage(3001);
                     obtainMessage2.obj = hex2;
                     obtainMessage2.sendToTarget();
                 } else if (i4 == 252) {
-                    String hex = HudBleManager.toHex(bArr2);
+                    String hex = HudBleManager.toHexString(bArr2);
                     Log.e("HUD_BLEMGR", "processReceiveData: FWVersion: " + hex);
                     Message obtainMessage = handler.obtainMessage(3005);
                     obtainMessage.obj = hex;
@@ -107,7 +109,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
 
     public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
         super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, i);
-        Log.i("HUD_BLEMGR", "onCharacteristicRead status： " + i + ", " + HudBleManager.toHex(bluetoothGattCharacteristic.getValue()));
+        Log.i("HUD_BLEMGR", "onCharacteristicRead status： " + i + ", " + HudBleManager.toHexString(bluetoothGattCharacteristic.getValue()));
     }
 
     public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
@@ -117,7 +119,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
             return;
         }
         byte[] value = bluetoothGattCharacteristic.getValue();
-        Log.i("HUD_BLEMGR", "onCharacteristicWrite status： " + i + ", " + HudBleManager.toHex(value));
+        Log.i("HUD_BLEMGR", "onCharacteristicWrite status： " + i + ", " + HudBleManager.toHexString(value));
     }
 
     public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
@@ -153,17 +155,17 @@ public final class HudGattCallback extends BluetoothGattCallback {
             if (!AutoConnectReceiver.startRequested && this.manager.application != null) {
                 Context context = this.manager.application;
                 Log.e("HUD_NOTIMGR", "setNotificaiton");
-                if (HudServiceManager.notificationManager == null) {
-                    HudServiceManager.notificationManager = (NotificationManager) context.getSystemService("notification");
+                if (HudManager.notificationManager == null) {
+                    HudManager.notificationManager = (NotificationManager) context.getSystemService("notification");
                 }
-                Notification notification = HudServiceManager.buildNotification(context);
-                Notification shownNotification = notification == null ? HudServiceManager.buildDefaultNotification(context) : notification;
+                Notification notification = HudManager.buildHudNotification(context);
+                Notification shownNotification = notification == null ? HudManager.buildHudNotification(context) : notification;
                 NotificationChannel channel = new NotificationChannel("HUD_NOTI_CHANNEL", "PlusHUD", 2);
                 channel.setShowBadge(false);
                 channel.enableVibration(false);
                 channel.setLockscreenVisibility(-1);
-                HudServiceManager.notificationManager.createNotificationChannel(channel);
-                HudServiceManager.notificationManager.notify(60901, shownNotification);
+                HudManager.notificationManager.createNotificationChannel(channel);
+                HudManager.notificationManager.notify(60901, shownNotification);
             }
         } else if (i2 == 0) {
             HudBleManager hudBleManager = this.manager;
@@ -189,7 +191,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
             }
             if (i != 133) {
                 this.manager.connectionState = 0;
-                R2.e_2.b().e(new BusMessage(5, bluetoothGatt.getDevice()));
+                MessageBus.getDefault().post(new BusMessage(5, bluetoothGatt.getDevice()));
             }
             HudBleManager current = this.manager;
             current.connectDevice(current.hudDevice);
@@ -217,7 +219,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
             SharedPreferences.Editor editor = settingsManager.editor;
             editor.putString("INFRATEKHUDDATA", str);
             editor.apply();
-            R2.e_2.b().e(new BusMessage(3, hudBleManager.hudDevice.device));
+            MessageBus.getDefault().post(new BusMessage(3, hudBleManager.hudDevice.bluetoothDevice));
             hudBleManager.connectionState = 2;
         }
     }

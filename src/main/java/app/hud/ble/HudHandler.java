@@ -11,12 +11,14 @@ import android.widget.Toast;
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 
-import app.edc.HudServiceManager;
-import app.edc.ServiceController;
+import bus.MessageBus;
+
+import app.edc.HudManager;
+import app.edc.EdcManager;
 import app.edc.SettingsManager;
 import common.GattCompat;
-import common.HttpRequest;
-import net.RequestParams;
+import app.net.HttpRequest;
+import app.net.request.HttpRequestData;
 
 public final class HudHandler extends Handler {
     public final int mode;
@@ -79,21 +81,21 @@ public final class HudHandler extends Handler {
                             }
                             Log.e("HUD_BLEMGR", "데이터 전송 Size: " + chunk.length);
                             if (!manager.bondRequested) {
-                                manager.onSendFailed(chunk[4]);
+                                manager.markResend(chunk[4]);
                             } else if (Build.VERSION.SDK_INT >= 33) {
                                 if (GattCompat.writeCharacteristic(manager.gatt, manager.characteristic, chunk) == 0) {
-                                    Log.d("HUD_BLEMGR", "데이터 전송 성공13: " + HudBleManager.toHex(chunk));
+                                    Log.d("HUD_BLEMGR", "데이터 전송 성공13: " + HudBleManager.toHexString(chunk));
                                 } else {
-                                    Log.e("HUD_BLEMGR", "데이터 전송 실패13 " + HudBleManager.toHex(chunk));
-                                    manager.onSendFailed(chunk[4]);
+                                    Log.e("HUD_BLEMGR", "데이터 전송 실패13 " + HudBleManager.toHexString(chunk));
+                                    manager.markResend(chunk[4]);
                                 }
                             } else {
                                 manager.characteristic.setValue(chunk);
                                 if (manager.gatt.writeCharacteristic(manager.characteristic)) {
-                                    Log.d("HUD_BLEMGR", "데이터 전송 성공: " + HudBleManager.toHex(chunk));
+                                    Log.d("HUD_BLEMGR", "데이터 전송 성공: " + HudBleManager.toHexString(chunk));
                                 } else {
-                                    Log.e("HUD_BLEMGR", "데이터 전송 실패 " + HudBleManager.toHex(chunk));
-                                    manager.onSendFailed(chunk[4]);
+                                    Log.e("HUD_BLEMGR", "데이터 전송 실패 " + HudBleManager.toHexString(chunk));
+                                    manager.markResend(chunk[4]);
                                 }
                             }
                         }
@@ -111,68 +113,68 @@ public final class HudHandler extends Handler {
                                 if (!message.obj.toString().equals("0D0A0A0D0A0000000000")
                                         && !message.obj.toString().contains("A000000000")) {
                                     byte[] bytes = new BigInteger(message.obj.toString(), 16).toByteArray();
-                                    manager.serialNumber = new String(bytes, "utf-8");
-                                    manager.serialNumber = manager.serialNumber.replaceAll("\0", "");
+                                    manager.statusText = new String(bytes, "utf-8");
+                                    manager.statusText = manager.statusText.replaceAll("\0", "");
                                 } else {
-                                    manager.serialNumber = "";
+                                    manager.statusText = "";
                                 }
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
                             try {
-                                String serial = manager.serialNumber;
+                                String serial = manager.statusText;
                                 if (serial.length() >= 10 && serial.matches("A\\d{2}(0[1-9]|1[0-2])\\d{5}")) {
                                     manager.serialValid = true;
                                 } else {
-                                    Log.e("HUD_BLEMGR", "일련 번호 패턴 오류：" + manager.serialNumber);
+                                    Log.e("HUD_BLEMGR", "일련 번호 패턴 오류：" + manager.statusText);
                                     manager.serialValid = false;
                                 }
                             } catch (Exception e) {
-                                Log.e("HUD_BLEMGR", "Exception 일련 번호 패턴 체크 오류：" + manager.serialNumber);
+                                Log.e("HUD_BLEMGR", "Exception 일련 번호 패턴 체크 오류：" + manager.statusText);
                                 manager.serialValid = false;
                             }
-                            Log.e("HUD_BLEMGR", "일련 번호：" + manager.serialNumber);
+                            Log.e("HUD_BLEMGR", "일련 번호：" + manager.statusText);
                             if (manager.appSettings.getUserId() == -6090L) {
-                                Toast.makeText(manager.application, "일련 번호：" + manager.serialNumber, 0).show();
-                                manager.serialNumber = "A241000000";
+                                Toast.makeText(manager.application, "일련 번호：" + manager.statusText, 0).show();
+                                manager.statusText = "A241000000";
                             }
                             if (manager.appSettings.getUserId() == -6090L) {
-                                manager.serialNumber = "A241000000";
+                                manager.statusText = "A241000000";
                             } else {
-                                HudServiceManager.getInstance();
+                                HudManager.getInstance();
                                 Long userId = manager.appSettings.getUserId();
-                                HudServiceManager.registerDevice(userId, manager.serialNumber, manager.serialCallback);
+                                HudManager.registerSerial(userId, manager.statusText, manager.deviceStore);
 
-                                HudServiceManager.getInstance();
+                                HudManager.getInstance();
                                 Long updateUserId = manager.appSettings.getUserId();
                                 String release = Build.VERSION.RELEASE;
                                 HttpRequest userRequest = new HttpRequest();
-                                RequestParams userParams = (RequestParams) userRequest.params;
-                                userParams.callback = manager.userInfoCallback;
-                                userParams.url = "http://" + HudServiceManager.serverHost + "/api/user/update-info";
+                                HttpRequestData userParams = (HttpRequestData) userRequest.data;
+                                userParams.callback = manager.deviceStore;
+                                userParams.url = "http://" + HudManager.serverHost + "/api/user/update-info";
                                 userParams.body = "{\"userId\":" + updateUserId + ", \"platform\":\"Android\", \"platformVersion\":\""
                                         + release + "\", \"appVersion\":\"2.0.20\"}";
-                                userRequest.execute();
+                                userRequest.send();
 
-                                HudServiceManager.getInstance();
-                                String serial = manager.serialNumber;
-                                String firmware = manager.firmwareVersion;
+                                HudManager.getInstance();
+                                String serial = manager.statusText;
+                                String firmware = manager.version;
                                 HttpRequest deviceRequest = new HttpRequest();
-                                RequestParams deviceParams = (RequestParams) deviceRequest.params;
-                                deviceParams.callback = manager.deviceInfoCallback;
-                                deviceParams.url = "http://" + HudServiceManager.serverHost + "/api/device/update-info";
+                                HttpRequestData deviceParams = (HttpRequestData) deviceRequest.data;
+                                deviceParams.callback = manager.deviceStore;
+                                deviceParams.url = "http://" + HudManager.serverHost + "/api/device/update-info";
                                 deviceParams.body = "{\"serialNumber\":\"" + serial + "\", \"firmwareVersion\":\"" + firmware + "\"}";
-                                deviceRequest.execute();
+                                deviceRequest.send();
                             }
-                            R2.e_2.b().e(new BusMessage(7, null));
-                            byte[] toolBytes = HudBleTool.bytes;
+                            MessageBus.getDefault().post(new BusMessage(7, null));
+                            byte[] toolBytes = BleCommands.HEX_DIGITS;
                             Log.e("HUD_BLETOOL", "call getFWVersion()");
-                            HudBleTool.sendPacket(HudBleTool.buildPacket(new byte[]{-4}));
-                            byte[] volumePacket = HudBleTool.buildPacket(new byte[]{-95, 10});
+                            BleCommands.sendPacket(BleCommands.wrapPacket(new byte[]{-4}));
+                            byte[] volumePacket = BleCommands.wrapPacket(new byte[]{-95, 10});
                             Log.e("HUD_BLETOOL", "setVoiceValue setVoiceValue:10");
-                            HudBleTool.sendPacket(volumePacket);
-                            if (SettingsManager.getInstance().settings.active) {
-                                ServiceController.getInstance().setActive(true);
+                            BleCommands.sendPacket(volumePacket);
+                            if (SettingsManager.getInstance().current.tmapAutoRun) {
+                                EdcManager.getInstance().startSdk(true);
                             }
                             break;
                         }
@@ -209,22 +211,22 @@ public final class HudHandler extends Handler {
                         case 3005: {
                             try {
                                 byte[] bytes = new BigInteger(message.obj.toString(), 16).toByteArray();
-                                manager.firmwareVersion = new String(bytes, "utf-8");
-                                manager.firmwareVersion = manager.firmwareVersion.replaceAll("\0", "");
+                                manager.version = new String(bytes, "utf-8");
+                                manager.version = manager.version.replaceAll("\0", "");
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
-                            String[] parts = manager.firmwareVersion.split("\\.");
+                            String[] parts = manager.version.split("\\.");
                             Integer.parseInt(parts[0]);
                             Integer.parseInt(parts[1]);
                             Integer.parseInt(parts[2]);
-                            byte[] toolBytes = HudBleTool.bytes;
-                            R2.e_2.b().e(new BusMessage(8, null));
-                            Log.e("HUD_BLEMGR", "FW Ver：" + manager.firmwareVersion);
+                            byte[] toolBytes = BleCommands.HEX_DIGITS;
+                            MessageBus.getDefault().post(new BusMessage(8, null));
+                            Log.e("HUD_BLEMGR", "FW Ver：" + manager.version);
                             if (manager.appSettings.getUserId() != -6090L) {
                                 break;
                             }
-                            Toast.makeText(manager.application, "FW Ver：" + manager.firmwareVersion, 0).show();
+                            Toast.makeText(manager.application, "FW Ver：" + manager.version, 0).show();
                             break;
                         }
                         default:

@@ -27,13 +27,13 @@ public final class HudScanCallback extends ScanCallback {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!hudBleManager.scanPending && bleDeviceTarget.name.contains("HUD-T800-data") && bleDeviceTarget.device.getType() == 2) {
+            if (!hudBleManager.bleBusy && bleDeviceTarget.name.contains("HUD-T800-data") && bleDeviceTarget.bluetoothDevice.getType() == 2) {
                 hudBleManager.hudDevice = bleDeviceTarget;
                 hudBleManager.connectDevice(bleDeviceTarget);
-                hudBleManager.scanPending = true;
+                hudBleManager.bleBusy = true;
             }
-            if (!hudBleManager.scanPending && bleDeviceTarget.name.equals("HUD-T800-audio")) {
-                bleDeviceTarget.device.getType();
+            if (!hudBleManager.bleBusy && bleDeviceTarget.name.equals("HUD-T800-audio")) {
+                bleDeviceTarget.bluetoothDevice.getType();
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import ui.BaseActivity;
+import d.l_2;
 
 import app.ble.AgreeTermsClickListener;
 
@@ -23,7 +23,7 @@ import input.TouchListener;
 /**
  * Shows four terms from the "resultTerms" extra. Each term has two tab buttons and one text view.
  */
-public class AgreeTermsActivity extends BaseActivity {
+public class AgreeTermsActivity extends l_2 {
   public static final int DEFAULT_STATE = 0;
   
   public SettingsManager termsManager;
@@ -60,7 +60,7 @@ public class AgreeTermsActivity extends BaseActivity {
       title.setText((CharSequence) "약관 동의");
       title.setTextSize(32.0F);
       
-    } else if (ActivityUtils.canGoBack(this)) {
+    } else if (ActivityUtils.confirmExit(this)) {
       super.onBackPressed();
     }
   }

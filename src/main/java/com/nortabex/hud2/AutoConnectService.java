@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import bus.MessageBus;
+
 import app.hud.ble.BleCommands;
 import app.hud.ble.BusMessage;
 import app.hud.ble.HudBleManager;
@@ -24,9 +26,8 @@ import app.edc.EdcManager;
 import app.edc.HudManager;
 import app.edc.SettingsManager;
 
-import m.h_2;
+import app.util.MessageParser;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -80,7 +81,7 @@ public class AutoConnectService extends Service {
         HudBleManager.unregister(this);
         try {
             HudBleManager hudBleManager = this.bluetoothManager;
-            hudBleManager.application.unregisterReceiver(hudBleManager.bluetoothReceiver);
+            hudBleManager.application.unregisterReceiver(hudBleManager.stateReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -116,11 +117,11 @@ public class AutoConnectService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(BusMessage message) {
         Log.e("HUD_ACSVC", "Receive BluetoothMessage message :: " + this.bluetoothManager.bluetoothAdapter.isEnabled());
-        int ordinal = h_2.b(message.type);
+        int ordinal = MessageParser.ordinal(message.type);
         if (ordinal != 2) {
             if (ordinal == 4) {
                 Log.e("HUD_ACSVC", "Receive BLE_DISCONNECTED :: " + AppUtils.getStatus());
-                this.bluetoothManager.stopLocationUpdates2();
+                this.bluetoothManager.stopLocationUpdates();
                 return;
             }
             return;
@@ -148,8 +149,8 @@ public class AutoConnectService extends Service {
             } else {
                 this.bluetoothManager.statusText = "A241000000";
             }
-            EventBus.getDefault().post(new BusMessage(7, null));
-            if (SettingsManager.getInstance().current.enabled) {
+            MessageBus.getDefault().post(new BusMessage(7, null));
+            if (SettingsManager.getInstance().current.tmapAutoRun) {
                 EdcManager.getInstance().startSdk(true);
             }
         } else {

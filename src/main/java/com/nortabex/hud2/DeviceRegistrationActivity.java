@@ -1,6 +1,6 @@
 package com.nortabex.hud2;
 
-import action.ConfirmAction;
+import app.listener.ConfirmAction;
 
 import util.ActivityUtils;
 

@@ -1,6 +1,6 @@
 package com.nortabex.hud2;
 
-import net.HttpRequest;
+import app.net.HttpRequest;
 
 import android.os.Build;
 import android.os.Bundle;

@@ -47,7 +47,7 @@ public class HUDApplication extends Application {
         // may already be gone.
         try {
             HudBleManager ble = bluetoothManager;
-            ble.application.unregisterReceiver(ble.bluetoothReceiver);
+            ble.application.unregisterReceiver(ble.stateReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

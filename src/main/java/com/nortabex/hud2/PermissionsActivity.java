@@ -15,9 +15,9 @@ import d.l_2;
 
 import java.util.ArrayList;
 
-import v.e_2;
+import app.permission.PermissionRequester;
 
-import w.g_2;
+import app.content.ContextPermissions;
 
 public class PermissionsActivity extends l_2 {
 
@@ -65,9 +65,9 @@ public class PermissionsActivity extends l_2 {
                 // From Android 10, background location is requested separately from the other
                 // permissions, under code 125.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    if ((g_2.a(PermissionsActivity.this, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
+                    if ((ContextPermissions.check(PermissionsActivity.this, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
                         Log.i("PermissionCheckUtil", "onRequestPermissionsResult  : requestPermissions[ACCESS_BACKGROUND_LOCATION]");
-                        e_2.c(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 125);
+                        PermissionRequester.request(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 125);
                     }
                 }
                 checkPermissionsAndContinue();

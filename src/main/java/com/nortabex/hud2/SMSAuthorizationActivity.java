@@ -1,10 +1,10 @@
 package com.nortabex.hud2;
 
-import app.action.ConfirmAction;
+import app.listener.ConfirmAction;
 
 import app.net.HttpRequest;
 
-import app.util.ActivityUtils;
+import util.ActivityUtils;
 
 import app.handler.ActionHandler;
 
@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.BaseActivity;
+import d.l_2;
 
 import app.ble.CountdownTask;
 import app.ble.ViewClickListener;
@@ -43,7 +43,7 @@ import app.version.VersionUtils;
 
 import app.net.request.HttpRequestData;
 
-public class SMSAuthorizationActivity extends BaseActivity {
+public class SMSAuthorizationActivity extends l_2 {
    public SettingsManager settingsManager;
    public HudManager serverConfig;
    public static EditText codeInput;
@@ -56,6 +56,7 @@ public class SMSAuthorizationActivity extends BaseActivity {
    public Timer timer = new Timer();
    public CountdownTask countdownTask = null;
    public long lastRequestTime;
+   public int remainingSeconds;
 
    public static class SmsReceiver extends BroadcastReceiver {
       @Override
@@ -108,7 +109,7 @@ public class SMSAuthorizationActivity extends BaseActivity {
          String prevActivityName = getIntent().getStringExtra("prevActivityName");
          if ((prevActivityName != null) && (prevActivityName.equals("AgreeTermsActivity"))) {
             super.onBackPressed();
-         } else if (ActivityUtils.isAllowed(this)) {
+         } else if (ActivityUtils.confirmExit(this)) {
             super.onBackPressed();
          }
       } else {

@@ -1,6 +1,6 @@
 package com.nortabex.hud2;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import app.base.BaseActivity;
+import d.l_2;
 
 import app.ble.SettingsCheckListener;
 import app.ble.SettingsSeekListener;
@@ -20,7 +20,7 @@ import app.edc.EdcManager;
 import app.edc.SettingsManager;
 import app.edc.ConfigData;
 
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends l_2 {
       public static final int defaultMode = 0;
 
       public HudBleManager hudController;
@@ -61,13 +61,13 @@ public class SettingsActivity extends BaseActivity {
          SettingsCheckListener settingsCheckListener = new SettingsCheckListener(this, autoBrightnessCheckBox,
                     brightnessSeekBar, option1CheckBox, option2CheckBox, option3CheckBox, option4CheckBox);
 
-         autoBrightnessCheckBox.setChecked(settingsManager.current.autoBright);
+         autoBrightnessCheckBox.setChecked(settingsManager.current.autoBrightness);
          brightnessSeekBar.setProgress(settingsManager.current.brightness);
-         brightnessSeekBar.setEnabled(!settingsManager.current.autoBright);
-         option1CheckBox.setChecked(settingsManager.current.optionOne);
-         option2CheckBox.setChecked(settingsManager.current.optionTwo);
-         option3CheckBox.setChecked(settingsManager.current.optionThree);
-         option4CheckBox.setChecked(settingsManager.current.optionFour);
+         brightnessSeekBar.setEnabled(!settingsManager.current.autoBrightness);
+         option1CheckBox.setChecked(settingsManager.current.tmapAutoRun);
+         option2CheckBox.setChecked(settingsManager.current.useBootSound);
+         option3CheckBox.setChecked(settingsManager.current.useBottomInfo);
+         option4CheckBox.setChecked(settingsManager.current.useBgl);
          autoBrightnessCheckBox.setOnCheckedChangeListener(settingsCheckListener);
          brightnessSeekBar.setOnSeekBarChangeListener(settingsSeekListener);
          option1CheckBox.setOnCheckedChangeListener(settingsCheckListener);
@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
             hudController.sendBootSound();
             settingsManager.saveSettings();
          }
-         AppUtils.release();
+         AppUtils.releaseResources();
          super.onDestroy();
       }
 

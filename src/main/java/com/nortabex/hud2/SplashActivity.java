@@ -2,7 +2,7 @@ package com.nortabex.hud2;
 
 import app.net.HttpRequest;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import android.annotation.SuppressLint;
 import android.app.NotificationChannel;
@@ -21,7 +21,7 @@ import androidx.activity.j_2;
 
 import com.google.android.material.datepicker.m_2;
 
-import app.base.BaseActivity;
+import d.l_2;
 
 import app.ble.SplashResponseHandler;
 import app.ble.SplashRunnable;
@@ -32,7 +32,7 @@ import app.edc.SettingsManager;
 import app.net.request.HttpRequestData;
 
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends l_2 {
    public static final int defaultFlag = 0;
 
    public HudManager hudManager;

@@ -36,13 +36,11 @@ class TmapEDCSDK {
          * EDC SDK 초기화 유무
          * 1. 초기화 : true
          * 2. 미 초기화 : false
+         * Set by initializeWithRunHostOption and finish, and cleared by EdcAppStatusListener when
+         * the host app finishes.
          */
         @Keep
         var isInitialized = false
-            /**
-             * Only initializeWithRunHostOption and finish change this flag.
-             */
-            private set
 
         /**
          * Replaced by initialize and cleared by finish. All responses are delivered to whatever

@@ -1,0 +1,7 @@
+package app.assetdb;
+
+/**
+ * One section of a loaded asset database (AssetDatabaseLoader.sections).
+ */
+public final class AssetSection {
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Installations' stored installation: id a, status b, auth token c, token
+// lifetime e and token creation time f (both in seconds).
+package a2;
+
+public final class a_2 {
+    public final String a;
+    public final c_2 b;
+    public final String c;
+    public final long e;
+    public final long f;
+
+    public a_2(String fid, c_2 status, String authToken, long expiresInSecs, long tokenCreationEpochInSecs) {
+        this.a = fid;
+        this.b = status;
+        this.c = authToken;
+        this.e = expiresInSecs;
+        this.f = tokenCreationEpochInSecs;
+    }
+}

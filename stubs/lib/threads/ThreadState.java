@@ -1,0 +1,6 @@
+// Stand-in for a library thread marker: marker is true on the threads that ran a j_2 case 12.
+package threads;
+
+public class ThreadState {
+    public final ThreadLocal<Boolean> marker = new ThreadLocal<>();
+}
