@@ -6,6 +6,8 @@ package host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.ble.VersionCheckTask;
 import app.edc.HudManager;
@@ -36,8 +40,14 @@ public class AppStart {
             HudManager.serverHost = server.hostAndPort();
             VersionCheckTask.versionUrl = "http://" + server.hostAndPort() + "/T800/version.txt";
 
+            // The phone is online: its active network has internet access.
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            print(activity);
+            String shown = print(activity, "");
             for (int step = 0; step < 5; step++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 Thread.sleep(500);
@@ -47,8 +57,8 @@ public class AppStart {
                     activity = Robolectric.buildActivity(
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                             .setup().get();
-                    print(activity);
                 }
+                shown = print(activity, shown);
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
@@ -57,9 +67,13 @@ public class AppStart {
         }
     }
 
-    private static void print(Activity activity) {
-        System.out.println("[" + activity.getClass().getSimpleName() + "] "
-                + texts(activity.getWindow().getDecorView()));
+    /** Prints the screen when it shows something new; returns what it shows. */
+    private static String print(Activity activity, String before) {
+        String screen = "[" + activity.getClass().getSimpleName() + "]" + texts(activity.getWindow().getDecorView());
+        if (!screen.equals(before)) {
+            System.out.println(screen);
+        }
+        return screen;
     }
 
     /** The texts of the visible text views and buttons, in layout order. */
