@@ -1,6 +1,7 @@
 // Stand-in for the vendor's server (sign-in, terms, serial and user/device info, app and firmware
-// versions): a small local HTTP and HTTPS server on one loopback port, answering from what it is
-// sent and what it stored. A host stand-in for Robolectric runs only, not the real service.
+// versions): a small local HTTP and HTTPS server on one loopback port (https is relayed to its TLS
+// end on a second one), answering from what it is sent and what it stored. A host stand-in for
+// Robolectric runs only, not the real service.
 package host;
 
 import java.io.BufferedInputStream;
@@ -15,13 +16,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ public final class VendorServer implements AutoCloseable {
     private static final char[] PASSWORD = "hudstub".toCharArray();
 
     private final ServerSocket serverSocket;
+    /** The TLS end that https connections on the one port are relayed to, on another loopback port. */
+    private final ServerSocket tlsSocket;
     private final SSLContext sslContext;
     private final SecureRandom random = new SecureRandom();
     /** phone number -> the code issued for it */
@@ -42,13 +46,19 @@ public final class VendorServer implements AutoCloseable {
     public final Map<String, JSONObject> updates = new ConcurrentHashMap<>();
     public volatile String firmwareVersion = "1.2.0";
     public volatile String lastIssuedCode;
+    /** check-app refuses an app version below this one, when set */
+    public volatile String forcedAppVersion;
+    /** how long an issued code is valid, as send-code answers */
+    public volatile int codeTimeoutSeconds = 180;
+    /** each request served, as "http|https METHOD path" */
+    public final List<String> served = new CopyOnWriteArrayList<>();
 
     public VendorServer() throws Exception {
         sslContext = makeSslContext();
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(this::acceptLoop, "VendorServer");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        tlsSocket = sslContext.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        start(() -> acceptLoop(serverSocket, false));
+        start(() -> acceptLoop(tlsSocket, true));
     }
 
     /** Runs the server alone until the process is stopped. */
@@ -77,6 +87,7 @@ public final class VendorServer implements AutoCloseable {
     @Override
     public void close() throws Exception {
         serverSocket.close();
+        tlsSocket.close();
     }
 
     private static SSLContext makeSslContext() throws Exception {
@@ -106,49 +117,56 @@ public final class VendorServer implements AutoCloseable {
         return context;
     }
 
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
+    private static void start(Runnable job) {
+        Thread thread = new Thread(job, "VendorServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void acceptLoop(ServerSocket server, boolean tls) {
+        while (!server.isClosed()) {
             try {
-                Socket socket = serverSocket.accept();
-                Thread worker = new Thread(() -> serve(socket), "VendorServer-conn");
-                worker.setDaemon(true);
-                worker.start();
+                Socket socket = server.accept();
+                start(() -> serve(socket, tls));
             } catch (Exception closed) {
                 return;
             }
         }
     }
 
-    /** One request a connection; a first byte of 0x16 (a TLS handshake) means https. */
-    private void serve(Socket plain) {
+    /**
+     * One request a connection. On the public port a first byte of 0x16 (a TLS handshake) means
+     * https: the connection is relayed to the TLS end, which answers it as https.
+     */
+    private void serve(Socket plain, boolean tls) {
         try (Socket socket = plain) {
-            BufferedInputStream peek = new BufferedInputStream(socket.getInputStream());
-            peek.mark(1);
-            int first = peek.read();
-            peek.reset();
-            InputStream in = peek;
-            OutputStream out = socket.getOutputStream();
-            Socket tls = null;
-            if (first == 0x16) {
-                byte[] consumed = new byte[peek.available()];
-                int n = peek.read(consumed);
-                SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket,
-                        new java.io.ByteArrayInputStream(consumed, 0, Math.max(n, 0)), true);
-                ssl.setUseClientMode(false);
-                tls = ssl;
-                in = new BufferedInputStream(ssl.getInputStream());
-                out = ssl.getOutputStream();
-            }
-            handle(in, out);
-            if (tls != null) {
-                tls.close();
+            BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+            in.mark(1);
+            int first = in.read();
+            in.reset();
+            if (!tls && first == 0x16) {
+                try (Socket inner = new Socket(InetAddress.getLoopbackAddress(), tlsSocket.getLocalPort())) {
+                    start(() -> pipe(in, inner));
+                    pipe(inner.getInputStream(), socket);
+                }
+            } else {
+                handle(in, socket.getOutputStream(), tls ? "https" : "http");
             }
         } catch (Exception e) {
             System.err.println("VendorServer: " + e);
         }
     }
 
-    private void handle(InputStream in, OutputStream out) throws Exception {
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (Exception closed) {
+            // the other side ended the connection
+        }
+    }
+
+    private void handle(InputStream in, OutputStream out, String scheme) throws Exception {
         String requestLine = readLine(in);
         if (requestLine == null || requestLine.isEmpty()) {
             return;
@@ -156,6 +174,7 @@ public final class VendorServer implements AutoCloseable {
         String[] parts = requestLine.split(" ");
         String method = parts[0];
         String path = parts.length > 1 ? parts[1] : "/";
+        served.add(scheme + " " + method + " " + path);
         int length = 0;
         for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in)) {
             int colon = header.indexOf(':');
@@ -190,6 +209,9 @@ public final class VendorServer implements AutoCloseable {
     private JSONObject answer(String method, String path, JSONObject request) throws Exception {
         switch (method + " " + path) {
             case "POST /api/status/check-app":
+                if (forcedAppVersion != null && compareVersions(request.optString("version"), forcedAppVersion) < 0) {
+                    return error("4100", "please update the app to " + forcedAppVersion);
+                }
                 return success(new JSONObject().put("latestVersion", request.optString("version")));
             case "POST /api/status/check-user": {
                 long userId = request.optLong("userId", -1);
@@ -206,7 +228,7 @@ public final class VendorServer implements AutoCloseable {
                 issuedCodes.put(phone, code);
                 lastIssuedCode = code;
                 System.out.println("VendorServer: verification code for " + phone + " is " + code);
-                return success(new JSONObject().put("timeoutSeconds", 180));
+                return success(new JSONObject().put("timeoutSeconds", codeTimeoutSeconds));
             }
             case "POST /api/auth/verify-code": {
                 String phone = request.optString("phoneNumber");
@@ -232,6 +254,18 @@ public final class VendorServer implements AutoCloseable {
             default:
                 return null;
         }
+    }
+
+    /** Compares dotted versions part by part as numbers. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private static JSONObject terms() throws Exception {
