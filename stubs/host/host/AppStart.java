@@ -35,7 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try (VendorServer server = new VendorServer()) {
+        try (VendorServer server = new VendorServer(); HudDevice hud = new HudDevice()) {
             server.trustInThisJvm();
             HudManager.serverHost = server.hostAndPort();
             VersionCheckTask.versionUrl = "http://" + server.hostAndPort() + "/T800/version.txt";
@@ -45,6 +45,9 @@ public class AppStart {
             NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
             Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+
+            // The navigation app is installed and its interlock service answers the SDK's bind.
+            InterlockService.start();
 
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             String shown = print(activity, "");

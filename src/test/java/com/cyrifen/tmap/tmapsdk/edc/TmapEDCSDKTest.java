@@ -1,0 +1,105 @@
+package com.cyrifen.tmap.tmapsdk.edc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK.Companion.EDCAuthData;
+import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK.Companion.EDCWorkListener;
+
+import edc.connection.InterlockCommand;
+import edc.connection.TmapControlCommand;
+import edc.connection.TmapStatusQuery;
+import edc.connection.TmapVersionQuery;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import host.InterlockService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class TmapEDCSDKTest {
+    private final List<String> heard = new ArrayList<>();
+
+    @After
+    public void finishSdk() {
+        TmapEDCSDK.Companion.finish();
+    }
+
+    /** How the service's answer maps: Result true is success, an error name picks its code, an unknown one DATA_IS_EMPTY. */
+    @Test
+    public void responsesMapToResultOrError() throws Exception {
+        InterlockService service = InterlockService.start();
+        TmapEDCSDK.Companion.initialize(RuntimeEnvironment.getApplication(),
+                new EDCAuthData("", "key", "com.nortabex.hud2", "A241012345", "A241012345"), new Recorder(), false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        service.answers.put(6, answer(true, "9.2.0"));
+        TmapEDCSDK.Companion.getVersion(TmapVersionQuery.TMAP_VERSION_NAME);
+        service.answers.put(7, answer(false, "tmap_is_not_running"));
+        TmapEDCSDK.Companion.getStatus(TmapStatusQuery.IS_TMAP_ROUTE);
+        service.answers.put(7, answer(false, "NO_SUCH_ERROR"));
+        TmapEDCSDK.Companion.getStatus(TmapStatusQuery.IS_TMAP_DRIVE_MODE);
+        service.answers.put(7, answer("true", "1"));
+        TmapEDCSDK.Companion.getStatus(TmapStatusQuery.IS_TMAP_RUNNING);
+        TmapEDCSDK.Companion.requestCommand(TmapControlCommand.TMAP_DISPLAY_FOREGROUND);
+
+        assertEquals(Arrays.asList(
+                "init",
+                "result COMMAND_TMAP_VERSION 9.2.0",
+                "fail COMMAND_IS_ROUTE 2 TMAP_IS_NOT_RUNNING",
+                "fail COMMAND_DRIVEMODE 3 DATA_IS_EMPTY",
+                "fail COMMAND_IS_RUNNING 3 DATA_IS_EMPTY",
+                "fail COMMAND_SET_STATUS 1 AUTHENTICATION_FAIL"), heard);
+    }
+
+    private static HashMap<String, Object> answer(Object result, Object response) {
+        HashMap<String, Object> answer = new HashMap<>();
+        answer.put("Result", result);
+        answer.put("Response", response);
+        return answer;
+    }
+
+    private final class Recorder implements EDCWorkListener {
+        @Override
+        public void onInitSuccessEDC() {
+            heard.add("init");
+        }
+
+        @Override
+        public void onFail(InterlockCommand command, int errorCode, String errorMsg) {
+            heard.add("fail " + command + " " + errorCode + " " + errorMsg);
+        }
+
+        @Override
+        public void onResult(InterlockCommand command, Object result) {
+            heard.add("result " + command + " " + result);
+        }
+
+        @Override
+        public void onRouteStarted(Bundle bundle) {
+        }
+
+        @Override
+        public void onRouteFinished(Bundle bundle) {
+        }
+
+        @Override
+        public void onFinishedEDC() {
+        }
+
+        @Override
+        public void onHostAppStarted() {
+        }
+    }
+}
