@@ -5,8 +5,9 @@
 // found by discovery. A GATT connection is answered through the app's own callback, each answer
 // posted to the main looper as the system would deliver it later: connect, service discovery,
 // descriptor write, MTU. Every frame the app writes (A5 5A, two-byte length, command, ...) is
-// recorded; a 0xFB request is answered with a serial frame and a 0xFC request with a firmware
-// frame (A5 5A, length, command, ASCII text, no CR LF). A host stand-in for Robolectric runs only.
+// recorded, and the bytes written outside any frame (the raw image data) are kept in order; a
+// 0xFB request is answered with a serial frame and a 0xFC request with a firmware frame (A5 5A,
+// length, command, ASCII text, no CR LF). A host stand-in for Robolectric runs only.
 package host;
 
 import android.app.Application;
@@ -55,6 +56,8 @@ public final class HudDevice implements AutoCloseable {
     public volatile String firmware = "1.0.17";
     /** Every whole frame the app wrote, in order. */
     public final List<byte[]> frames = new CopyOnWriteArrayList<>();
+    /** Every byte the app wrote outside a frame, in order (the crossroad image's JPEG data). */
+    public final ByteArrayOutputStream raw = new ByteArrayOutputStream();
     /** Every GATT connection the app opened to the data device. */
     public final List<BluetoothGatt> connections = new CopyOnWriteArrayList<>();
 
@@ -214,7 +217,7 @@ public final class HudDevice implements AutoCloseable {
             int start = 0;
             while (buffered.length - start >= 4) {
                 if (buffered[start] != (byte) 0xA5 || buffered[start + 1] != 0x5A) {
-                    start++;
+                    raw.write(buffered[start++]);
                     continue;
                 }
                 int length = ((buffered[start + 2] & 255) << 8) | (buffered[start + 3] & 255);

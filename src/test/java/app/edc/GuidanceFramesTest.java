@@ -4,8 +4,12 @@ import static app.edc.EdcTestSupport.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +61,56 @@ public class GuidanceFramesTest {
         for (int i = 0; i < expected.size(); i++) {
             assertArrayEquals("frame " + i, expected.get(i), frames.get(i));
         }
+    }
+
+    /**
+     * Job 13: a crossroad bitmap goes out on its own thread as image info (start), the JPEG bytes
+     * outside any frame, image info (end) and show; the next bundle without one hides the image.
+     */
+    @Test
+    public void crossroadBitmapIsSentThenHidden() throws Exception {
+        InterlockService interlock = InterlockService.start();
+        hud = EdcTestSupport.connectedHud(true, false);
+        HudRig.waitFor("licence refused", () -> interlock.calls.contains(2));
+        EdcTestSupport.drainFrames();
+        int before = hud.frames.size();
+        hud.raw.reset();
+        EdcManager.getInstance().currentMode = 1;
+        IBinder callback = EdcTestSupport.dataCallbackBinder();
+        Bitmap crossroad = Bitmap.createBitmap(312, 464, Bitmap.Config.ARGB_8888);
+        crossroad.eraseColor(Color.BLUE);
+        Bundle withImage = EdcTestSupport.guidance(60);
+        withImage.putParcelable("crossroadBitmap", crossroad);
+
+        EdcTestSupport.deliver(callback, withImage);
+        HudRig.waitFor("image shown", () -> imageFrames(EdcTestSupport.framesAfter(hud, before)).size() == 3);
+        EdcTestSupport.deliver(callback, EdcTestSupport.guidance(60));
+
+        byte[] jpeg = hud.raw.toByteArray();
+        int n = jpeg.length;
+        List<byte[]> expected = Arrays.asList(
+                frame(0x10, 0, 156, 0, 232, n >> 24, n >> 16, n >> 8, n, 1),    // 156 x 232, n bytes follow
+                frame(0x10, 0, 156, 0, 232, n >> 24, n >> 16, n >> 8, n, 0),    // the n bytes were sent
+                frame(0x11, 1),                                                  // show
+                frame(0x11, 0));                                                 // hide
+        List<byte[]> frames = imageFrames(EdcTestSupport.framesAfter(hud, before));
+        assertEquals(expected.size(), frames.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertArrayEquals("frame " + i, expected.get(i), frames.get(i));
+        }
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOfRange(jpeg, 0, 2));
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD9}, Arrays.copyOfRange(jpeg, n - 2, n));
+    }
+
+    /** The image info (0x10) and show/hide (0x11) frames. */
+    private static List<byte[]> imageFrames(List<byte[]> frames) {
+        List<byte[]> found = new ArrayList<>();
+        for (byte[] frame : frames) {
+            if (frame[4] == 0x10 || frame[4] == 0x11) {
+                found.add(frame);
+            }
+        }
+        return found;
     }
 
     private static Bundle guidance() {
