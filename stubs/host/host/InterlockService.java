@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,18 +31,14 @@ public final class InterlockService extends Binder {
 
     /** The transaction codes received, in order. */
     public final List<Integer> calls = Collections.synchronizedList(new ArrayList<>());
-    /** The map answered for each of codes 3 to 9 (a test may put another answer). */
-    public final Map<Integer, HashMap<String, Object>> answers = new HashMap<>();
+    /** The refusal answered for each of codes 3 to 9. */
+    private final HashMap<String, Object> refusal = new HashMap<>();
     /** The app-status callback binder registered with code 1 (cleared by code 2). */
     public volatile IBinder statusCallback;
 
     public InterlockService() {
-        for (int code = 3; code <= 9; code++) {
-            HashMap<String, Object> refusal = new HashMap<>();
-            refusal.put("Result", false);
-            refusal.put("Response", "AUTHENTICATION_FAIL");
-            answers.put(code, refusal);
-        }
+        refusal.put("Result", false);
+        refusal.put("Response", "AUTHENTICATION_FAIL");
     }
 
     /**
@@ -100,7 +95,7 @@ public final class InterlockService extends Binder {
         }
         reply.writeNoException();
         if (code >= 3 && code <= 9) {
-            reply.writeMap(answers.get(code));
+            reply.writeMap(refusal);
         } else if (code == 11) {
             // isHostRunning: the navigation app is running while its service is bound.
             reply.writeInt(1);

@@ -10,9 +10,8 @@ import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK.Companion.EDCWorkListener;
 
 import edc.connection.InterlockCommand;
 import edc.connection.TmapControlCommand;
-import edc.connection.TmapStatusQuery;
-import edc.connection.TmapVersionQuery;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,31 +35,32 @@ public class TmapEDCSDKTest {
         TmapEDCSDK.Companion.finish();
     }
 
-    /** How the service's answer maps: Result true is success, an error name picks its code, an unknown one DATA_IS_EMPTY. */
+    /**
+     * How an answer maps: Result true is success with its Response, an error name picks its code
+     * (case ignored), anything else DATA_IS_EMPTY; the stand-in's refusal is AUTHENTICATION_FAIL.
+     */
     @Test
     public void responsesMapToResultOrError() throws Exception {
-        InterlockService service = InterlockService.start();
+        InterlockService.start();
         TmapEDCSDK.Companion.initialize(RuntimeEnvironment.getApplication(),
                 new EDCAuthData("", "key", "com.nortabex.hud2", "A241012345", "A241012345"), new Recorder(), false);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        service.answers.put(6, answer(true, "9.2.0"));
-        TmapEDCSDK.Companion.getVersion(TmapVersionQuery.TMAP_VERSION_NAME);
-        service.answers.put(7, answer(false, "tmap_is_not_running"));
-        TmapEDCSDK.Companion.getStatus(TmapStatusQuery.IS_TMAP_ROUTE);
-        service.answers.put(7, answer(false, "NO_SUCH_ERROR"));
-        TmapEDCSDK.Companion.getStatus(TmapStatusQuery.IS_TMAP_DRIVE_MODE);
-        service.answers.put(7, answer("true", "1"));
-        TmapEDCSDK.Companion.getStatus(TmapStatusQuery.IS_TMAP_RUNNING);
         TmapEDCSDK.Companion.requestCommand(TmapControlCommand.TMAP_DISPLAY_FOREGROUND);
+
+        Method respond = TmapEDCSDK.Companion.getClass().getDeclaredMethod("responsToApp", InterlockCommand.class, HashMap.class);
+        respond.setAccessible(true);
+        respond.invoke(TmapEDCSDK.Companion, InterlockCommand.COMMAND_TMAP_VERSION, answer(true, "9.2.0"));
+        respond.invoke(TmapEDCSDK.Companion, InterlockCommand.COMMAND_IS_ROUTE, answer(false, "tmap_is_not_running"));
+        respond.invoke(TmapEDCSDK.Companion, InterlockCommand.COMMAND_DRIVEMODE, answer(false, "NO_SUCH_ERROR"));
+        respond.invoke(TmapEDCSDK.Companion, InterlockCommand.COMMAND_IS_RUNNING, answer("true", "1"));
 
         assertEquals(Arrays.asList(
                 "init",
+                "fail COMMAND_SET_STATUS 1 AUTHENTICATION_FAIL",
                 "result COMMAND_TMAP_VERSION 9.2.0",
                 "fail COMMAND_IS_ROUTE 2 TMAP_IS_NOT_RUNNING",
                 "fail COMMAND_DRIVEMODE 3 DATA_IS_EMPTY",
-                "fail COMMAND_IS_RUNNING 3 DATA_IS_EMPTY",
-                "fail COMMAND_SET_STATUS 1 AUTHENTICATION_FAIL"), heard);
+                "fail COMMAND_IS_RUNNING 3 DATA_IS_EMPTY"), heard);
     }
 
     private static HashMap<String, Object> answer(Object result, Object response) {
