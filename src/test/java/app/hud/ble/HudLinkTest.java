@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
-import app.edc.HudManager;
 import app.edc.SettingsManager;
 import host.HudDevice;
 import host.VendorServer;
+import support.TestRun;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -30,9 +30,7 @@ public class HudLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new VendorServer();
-        server.trustInThisJvm();
-        HudManager.serverHost = server.hostAndPort();
+        server = TestRun.server();
         hud = HudRig.start();
         manager = HudBleManager.getInstance();
         SettingsManager.getInstance().current.tmapAutoRun = false;

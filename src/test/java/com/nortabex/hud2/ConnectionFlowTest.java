@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.edc.HudManager;
 import app.hud.ble.HudBleManager;
 import app.hud.ble.HudRig;
 import host.HudDevice;
 import host.VendorServer;
+import support.TestRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +41,7 @@ public class ConnectionFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new VendorServer();
-        server.trustInThisJvm();
-        HudManager.serverHost = server.hostAndPort();
+        server = TestRun.server();
         hud = HudRig.start();
         app = RuntimeEnvironment.getApplication();
     }
