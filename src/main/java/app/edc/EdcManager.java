@@ -358,12 +358,12 @@ public final class EdcManager {
                 for (int i = 0; i < iLaneAvailableInfo.length; i++) {
                 }
             }
-            // Lane codes work as follows. Etc 64 with nothing available gives 2. Etc 8 gives 76 or
-            // 77, and etc 4 gives 4 or 5, depending on availability. Otherwise, a turn value from
+            // Lane codes work as follows. Etc 64 gives 1 or 2, etc 8 gives 76 or 77, and etc 4
+            // gives 4 or 5, depending on availability. Otherwise, a turn value from
             // 1 to 63 is looked up in laneTypeMap together with its availability, and a turn of 0
             // or 64 and above leaves the lane at 0.
             for (int laneIndex = 0; laneIndex < laneCount; laneIndex++) {
-                if (iLaneEtcInfo[laneIndex] == 64 && iLaneAvailableInfo[laneIndex] == 0) {
+                if (iLaneEtcInfo[laneIndex] == 64) {
                     if (iLaneAvailableInfo[laneIndex] != 0) {
                         currentState.packetBuffer[laneIndex] = (byte) 1;
                     } else {
@@ -683,11 +683,11 @@ public final class EdcManager {
         unModifiableMap.put("2424", 67);
         unModifiableMap.put("2500", 91);
         unModifiableMap.put("2501", 92);
-        unModifiableMap.put("2518", 93);
+        unModifiableMap.put("2508", 93);
         unModifiableMap.put("2516", 94);
         unModifiableMap.put("2525", 95);
         unModifiableMap.put("2600", 116);
-        unModifiableMap.put("2601", 117);
+        unModifiableMap.put("2602", 117);
         unModifiableMap.put("2608", 118);
         unModifiableMap.put("2616", 119);
         unModifiableMap.put("2626", 120);
@@ -1618,10 +1618,10 @@ public final class EdcManager {
         lastState.headingDeg = currentState.headingDeg;
         lastState.progress = currentState.progress;
         lastState.gpsStatus = currentState.gpsStatus;
-        System.arraycopy(currentState.laneTypes, 0, lastState.laneTypes, 0, 9);
+        System.arraycopy(currentState.laneTypes, 0, lastState.laneTypes, 0, 10);
         lastState.active = currentState.active;
 
-        System.arraycopy(currentState.packetBuffer, 0, lastState.packetBuffer, 0, 9);
+        System.arraycopy(currentState.packetBuffer, 0, lastState.packetBuffer, 0, 10);
         lastState.currentRoad = currentState.currentRoad;
         lastState.navigating = currentState.navigating;
         lastState.lightLevel = currentState.lightLevel;

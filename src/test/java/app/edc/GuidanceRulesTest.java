@@ -73,14 +73,34 @@ public class GuidanceRulesTest {
         lanes(bundle,
                 new int[] {0, 0, 0, 0, 0, 2, 3, 0, 64, 16, 1, 1},
                 new int[] {64, 8, 8, 4, 4, 64, 0, 0, 0, 0, 0, 0},
-                new int[] {0, 0, 1, 1, 0, 2, 1, 0, 0, 16, 1, 1});
+                new int[] {0, 0, 1, 1, 0, 1, 1, 0, 0, 16, 1, 1});
 
         assertFrames(push(bundle),
                 frame(0x03, 80, 0x00, 0x09, 0xF6, 75, 2, 15),
                 frame(0x02, 50, 80, 0),
                 frame(0x07, 0x04, 0x00, 0x01, 0xF4, 0x00, 0x00, 0x01, 0x2C),
-                // at most ten lanes: etc 64 unavailable, etc 8, etc 4, then the turn/availability table
-                frame(0x06, 1, 10, 2, 77, 76, 4, 5, 7, 17, 0, 0, 13));
+                // at most ten lanes: etc 64, etc 8 and etc 4 by availability, then the turn/availability table
+                frame(0x06, 1, 10, 2, 77, 76, 4, 5, 1, 17, 0, 0, 13));
+    }
+
+    @Test
+    public void tenLanesAreRemembered() {
+        connect();
+        // turn 25 / availability 8, turn 26 / availability 2, then eight more
+        int[] turn = {25, 26, 1, 1, 1, 1, 1, 1, 1, 1};
+        int[] etc = new int[10];
+        int[] available = {8, 2, 0, 0, 0, 0, 0, 0, 0, 1};
+        assertFrames(push(lanes(guidance(0), turn, etc, available)), frame(0x06, 1, 10, 93, 117, 78, 78, 78, 78, 78, 78, 78, 79));
+        assertFrames(push(lanes(guidance(0), turn, etc, available)));
+        // only the tenth lane goes away
+        turn[9] = 0;
+        assertFrames(push(lanes(guidance(0), turn, etc, available)), frame(0x06, 1, 10, 93, 117, 78, 78, 78, 78, 78, 78, 78, 0));
+
+        Bundle hipass = guidance(0);
+        hipass.putInt("hipassLaneCount", 10);
+        hipass.putIntArray("hipassLaneInfo", new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+        assertFrames(push(hipass), frame(0x06, 2, 10, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
+        assertFrames(push(hipass));
     }
 
     @Test

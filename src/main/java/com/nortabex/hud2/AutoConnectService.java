@@ -104,8 +104,8 @@ public class AutoConnectService extends Service {
             intent.addFlags(268435456);
             startActivity(intent);
         }
-        // Type 1 is RTC_WAKEUP, and the trigger is wall-clock time plus 1000 ms.
-        alarmManager2.setExactAndAllowWhileIdle(1, System.currentTimeMillis() + 1000, wakeupIntent2);
+        // The alarm wakes the phone (RTC_WAKEUP), and the trigger is wall-clock time plus 1000 ms.
+        alarmManager2.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, wakeupIntent2);
         AppUtils.releaseResources();
         super.onDestroy();
     }

@@ -128,12 +128,6 @@ public class SplashActivity extends l_2 {
          Runnable r = new j_2(15, this);
 
          handler.postDelayed(r, 1000);
-      } else {
-         Handler handler = new Handler();
-
-         Runnable runnable = new SplashRunnable(this, 0);
-
-         handler.postDelayed(runnable, 1000);
       }
 
       HudManager manager = HUDApplication.notificationHelper;

@@ -106,7 +106,7 @@ public class ConnectionFlowTest {
         assertEquals(1, hud.connections.size());
 
         service.destroy();
-        assertNotNull(shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertEquals(AlarmManager.RTC_WAKEUP, shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getType());
     }
 
     /** The receiver's actions start the auto-connect service once; other broadcasts do nothing. */

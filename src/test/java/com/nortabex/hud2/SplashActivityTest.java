@@ -1,6 +1,7 @@
 package com.nortabex.hud2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,13 @@ public class SplashActivityTest {
 
     @Test
     public void versionCheckThenTermsOpenTheTermsScreen() throws Exception {
-        Intent next = TestRun.nextStarted(splash());
+        SplashActivity splash = splash();
+        Intent next = TestRun.nextStarted(splash);
+        // one launch makes one check and starts one screen
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        assertEquals(1, java.util.Collections.frequency(server.served, "http POST /api/status/check-app"));
 
         assertEquals(AgreeTermsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isNewTerms", false));
