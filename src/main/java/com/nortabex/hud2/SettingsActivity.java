@@ -56,7 +56,7 @@ public class SettingsActivity extends l_2 {
          brightnessSeekBar.setMax(10);
          brightnessSeekBar.setMin(1);
 
-         ViewClickListener viewClickListener = new ViewClickListener(this, ConnectTestButton, backButton, 1);
+         ViewClickListener viewClickListener = new ViewClickListener(this, backButton, ConnectTestButton, 1);
          SettingsSeekListener settingsSeekListener = new SettingsSeekListener(this, brightnessSeekBar);
          SettingsCheckListener settingsCheckListener = new SettingsCheckListener(this, autoBrightnessCheckBox,
                     brightnessSeekBar, option1CheckBox, option2CheckBox, option3CheckBox, option4CheckBox);

@@ -40,10 +40,17 @@ public class AgreeTermsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgreeTermsActivity.class).putExtra("resultTerms", termsReply());
         AgreeTermsActivity terms = Robolectric.buildActivity(AgreeTermsActivity.class, intent).setup().get();
         TextView title = terms.findViewById(R.id.titleTextView);
+        assertEquals("약관 동의", title.getText().toString());
+        for (View panel : new View[] {terms.firstPanel, terms.secondPanel, terms.thirdPanel, terms.fourthPanel}) {
+            assertEquals(View.INVISIBLE, panel.getVisibility());
+        }
 
+        // the second tab shows the location terms under the location title
         terms.findViewById(R.id.privacyTabButton).performClick();
         assertEquals(View.VISIBLE, terms.secondPanel.getVisibility());
-        assertEquals("How personal data is collected and used.", ((TextView) terms.findViewById(R.id.secondTermsTextView)).getText().toString());
+        assertEquals(View.INVISIBLE, terms.firstPanel.getVisibility());
+        assertEquals("위치 정보 및 기반 서비스 이용약관", title.getText().toString());
+        assertEquals("Use of location information for guidance.", ((TextView) terms.findViewById(R.id.secondTermsTextView)).getText().toString());
         terms.findViewById(R.id.pageTitleButton).performClick();
         assertEquals(View.INVISIBLE, terms.secondPanel.getVisibility());
         assertEquals("약관 동의", title.getText().toString());

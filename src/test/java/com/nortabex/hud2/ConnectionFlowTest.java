@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -128,14 +129,22 @@ public class ConnectionFlowTest {
         assertEquals(Intent.ACTION_LOCKED_BOOT_COMPLETED, shadowOf(app).getNextStartedService().getAction());
     }
 
-    /** Turning auto brightness off and ending a drag each reach the HUD as a brightness frame; closing saves. */
+    /**
+     * Settings open from their own launcher entry; turning auto brightness off and ending a drag each reach the
+     * HUD as a brightness frame; the audio button pairs the audio device; closing saves.
+     */
     @Test
     public void settingsChangeReachesHudAsBrightnessFrame() {
         HUDApplication.settings.editor.putString("INFRATEKHUDDATA", HudDevice.DATA_ADDRESS).apply();
         HudBleManager.getInstance().connectSavedDevice();
         HudRig.waitFor("link", ConnectionFlowTest::linkReady);
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo entry = app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .filter(info -> info.activityInfo.name.equals(SettingsActivity.class.getName())).findFirst().get();
+        assertEquals("PlusHUD settings", entry.loadLabel(app.getPackageManager()).toString());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                launcher.setClassName(app, entry.activityInfo.name)).setup().get();
         ((CheckBox) settings.findViewById(R.id.optionAutoBrightness)).performClick();
         HudRig.waitFor("manual brightness 10", () -> hud.framesOf(0x0A).size() == 1);
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0, 10, 10, 1, 0, 10, 13, 10}, hud.framesOf(0x0A).get(0));
@@ -148,7 +157,15 @@ public class ConnectionFlowTest {
         HudRig.waitFor("manual brightness 4", () -> hud.framesOf(0x0A).size() == 2);
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0, 10, 10, 1, 0, 4, 13, 10}, hud.framesOf(0x0A).get(1));
 
-        settings.onBackPressed();
+        HudBleManager manager = HudBleManager.getInstance();
+        settings.findViewById(R.id.startScannerButton).performClick();
+        assertTrue(manager.bluetoothAdapter.isDiscovering());
+        HudRig.waitFor("audio device paired", () -> manager.audioDevice != null && !manager.audioPairRequested);
+        assertEquals(HudDevice.AUDIO_NAME, manager.audioDevice.bluetoothDevice.getName());
+        assertFalse(settings.isFinishing());
+
+        settings.findViewById(R.id.goBackButton).performClick();
+        assertTrue(settings.isFinishing());
         assertEquals(4, HUDApplication.settings.preferences.getInt("BRIGHTNESS", 0));
         assertFalse(HUDApplication.settings.preferences.getBoolean("ISAUTOBRIGHTNESS", true));
     }
