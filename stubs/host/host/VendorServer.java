@@ -44,6 +44,7 @@ public final class VendorServer implements AutoCloseable {
     public final Map<Long, String> serials = new ConcurrentHashMap<>();
     /** what update-info calls stored, by path */
     public final Map<String, JSONObject> updates = new ConcurrentHashMap<>();
+    /** the line version.txt holds; when empty, version.txt is an empty file */
     public volatile String firmwareVersion = "1.2.0";
     public volatile String lastIssuedCode;
     /** check-app refuses an app version below this one, when set */
@@ -189,7 +190,7 @@ public final class VendorServer implements AutoCloseable {
         String reply;
         if ("GET".equals(method) && path.equals("/T800/version.txt")) {
             contentType = "text/plain; charset=utf-8";
-            reply = firmwareVersion + "\n";
+            reply = firmwareVersion.isEmpty() ? "" : firmwareVersion + "\n";
         } else {
             JSONObject answer = answer(method, path, request);
             if (answer == null) {

@@ -36,13 +36,14 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
             conn.setReadTimeout(5000);
 
             int responseCode = conn.getResponseCode();
-            // Only the first line of the body is read. Any other response code, and any exception,
-            // becomes a string starting with "Error:", which onPostExecute checks.
+            // Only the first line of the body is read, null for an empty body. Any other response
+            // code, and any exception, becomes a string starting with "Error:", which onPostExecute
+            // checks.
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(conn.getInputStream()));
-                result = reader.readLine();
-                reader.close();
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(conn.getInputStream()))) {
+                    result = reader.readLine();
+                }
             } else {
                 result = "Error: " + responseCode;
             }
@@ -50,6 +51,10 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             Log.e("FirmwareVerCheck", "Error checking version", e);
             result = "Error: " + e.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -58,7 +63,7 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
     @Override
     public final void onPostExecute(String result) {
         HttpRequest callback = this.callback;
-        if (result.startsWith("Error:")) {
+        if (result == null || result.startsWith("Error:")) {
             callback.getClass();
             Log.e("VersionCheck", "Error checking version: " + result);
         } else {
@@ -68,27 +73,31 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
             String currentVersion = HUDApplication.bluetoothManager.version;
 
             // Both strings must have at least three dot-separated integer parts. Fewer parts or
-            // non-numeric text throws here.
-            String[] newParts = result.split("\\.");
-            String[] oldParts = currentVersion.split("\\.");
+            // non-numeric text is logged as an error.
+            try {
+                String[] newParts = result.split("\\.");
+                String[] oldParts = currentVersion.split("\\.");
 
-            int newMajor = Integer.parseInt(newParts[0]);
-            int newMinor = Integer.parseInt(newParts[1]);
-            int newPatch = Integer.parseInt(newParts[2]);
+                int newMajor = Integer.parseInt(newParts[0]);
+                int newMinor = Integer.parseInt(newParts[1]);
+                int newPatch = Integer.parseInt(newParts[2]);
 
-            int oldMajor = Integer.parseInt(oldParts[0]);
-            int oldMinor = Integer.parseInt(oldParts[1]);
-            int oldPatch = Integer.parseInt(oldParts[2]);
+                int oldMajor = Integer.parseInt(oldParts[0]);
+                int oldMinor = Integer.parseInt(oldParts[1]);
+                int oldPatch = Integer.parseInt(oldParts[2]);
 
-            // Compares major, then minor, then patch. 1.3.0 against 1.2.9 is newer, 1.2.9 against
-            // 1.3.0 is not, and equal versions count as latest.
-            if (newMajor > oldMajor || (newMajor >= oldMajor && (newMinor > oldMinor ||
-                    (newMinor >= oldMinor && newPatch > oldPatch)))) {
-                callback.getClass();
-                Log.d("VersionCheck", "New version available: " + result);
-            } else {
-                callback.getClass();
-                Log.d("VersionCheck", "You have the latest version");
+                // Compares major, then minor, then patch. 1.3.0 against 1.2.9 is newer, 1.2.9
+                // against 1.3.0 is not, and equal versions count as latest.
+                if (newMajor > oldMajor || (newMajor >= oldMajor && (newMinor > oldMinor ||
+                        (newMinor >= oldMinor && newPatch > oldPatch)))) {
+                    callback.getClass();
+                    Log.d("VersionCheck", "New version available: " + result);
+                } else {
+                    callback.getClass();
+                    Log.d("VersionCheck", "You have the latest version");
+                }
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                Log.e("VersionCheck", "Error checking version: " + result);
             }
         }
     }

@@ -65,8 +65,8 @@ public final class BleProfileListener implements BluetoothProfile.ServiceListene
                 Class<?> clazz = BluetoothA2dp.class;
                 BluetoothDevice btDevice = device.bluetoothDevice;
                 HudBleManager.invokeProfileMethod(clazz, proxy, btDevice, "disconnect");
-                // Only the device is cleared on this path, and a2dpProxy stays set. The headset
-                // path below clears both its proxy and its device.
+                // Like the headset path below, this clears both its proxy and its device.
+                manager.a2dpProxy = null;
                 manager.audioDevice = null;
                 return;
             }

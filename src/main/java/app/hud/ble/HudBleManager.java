@@ -493,7 +493,7 @@ public final class HudBleManager {
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 // connectGatt can return null; that case is logged here without the device name.
-                Log.e("HUD_BLEMGR", "waiting ble device...[" + ++this.connectAttempts + "] ");
+                Log.e("HUD_BLEMGR", "waiting ble device...[" + this.connectAttempts + "] ");
             }
         }
     }
@@ -705,7 +705,7 @@ public final class HudBleManager {
                         // The audio device is a bonded device with this exact name whose address
                         // shares its first 9 characters with the HUD address. For example,
                         // "AA:BB:CC:11:22:33" matches "AA:BB:CC:44:55:66".
-                        if (bluetoothDevice.getName().equals("HUD-T800-audio") && bluetoothDevice.getAddress().substring(0, 9).equals(this.hudDevice.address.substring(0, 9))) {
+                        if ("HUD-T800-audio".equals(bluetoothDevice.getName()) && bluetoothDevice.getAddress().substring(0, 9).equals(this.hudDevice.address.substring(0, 9))) {
                             Log.e("HUD_BLEMGR", "bonded device info: " + bluetoothDevice.getName() + ", " + bluetoothDevice.getAddress() + ", " + bluetoothDevice.getBondState() + ", " + bluetoothDevice.getType());
                             this.audioDevice = new BleDeviceTarget(bluetoothDevice.getName(), bluetoothDevice.getAddress(), bluetoothDevice, 1);
                             this.pendingAudioDevice = new BleDeviceTarget(bluetoothDevice.getName(), bluetoothDevice.getAddress(), bluetoothDevice, 1);
@@ -815,6 +815,7 @@ public final class HudBleManager {
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 Log.e("TAG", "Failed to Scan", e);
+                this.scanning = false;
                 return;
             }
         }

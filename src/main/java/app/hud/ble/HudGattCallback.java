@@ -51,7 +51,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
             hudBleManager.bufferOffset = i3;
             if (i3 == 4) {
                 // bytes 2 and 3 carry the packet length
-                hudBleManager.sendIntervalMs = (bArr[2] << 8) + bArr[3];
+                hudBleManager.sendIntervalMs = ((bArr[2] & 255) << 8) + (bArr[3] & 255);
                 if (hudBleManager.sendIntervalMs < 5 || hudBleManager.sendIntervalMs > bArr.length) {
                     hudBleManager.bufferOffset = 0;
                     hudBleManager.sendIntervalMs = 1024L;

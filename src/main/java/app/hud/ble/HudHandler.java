@@ -81,13 +81,13 @@ public final class HudHandler extends Handler {
                             }
                             Log.e("HUD_BLEMGR", "데이터 전송 Size: " + chunk.length);
                             if (!manager.bondRequested) {
-                                manager.markResend(chunk[4]);
+                                manager.markResend(data.length > 4 ? data[4] : 0);
                             } else if (Build.VERSION.SDK_INT >= 33) {
                                 if (GattCompat.writeCharacteristic(manager.gatt, manager.characteristic, chunk) == 0) {
                                     Log.d("HUD_BLEMGR", "데이터 전송 성공13: " + HudBleManager.toHexString(chunk));
                                 } else {
                                     Log.e("HUD_BLEMGR", "데이터 전송 실패13 " + HudBleManager.toHexString(chunk));
-                                    manager.markResend(chunk[4]);
+                                    manager.markResend(data.length > 4 ? data[4] : 0);
                                 }
                             } else {
                                 manager.characteristic.setValue(chunk);
@@ -95,7 +95,7 @@ public final class HudHandler extends Handler {
                                     Log.d("HUD_BLEMGR", "데이터 전송 성공: " + HudBleManager.toHexString(chunk));
                                 } else {
                                     Log.e("HUD_BLEMGR", "데이터 전송 실패 " + HudBleManager.toHexString(chunk));
-                                    manager.markResend(chunk[4]);
+                                    manager.markResend(data.length > 4 ? data[4] : 0);
                                 }
                             }
                         }
@@ -151,7 +151,7 @@ public final class HudHandler extends Handler {
                                 HttpRequest userRequest = new HttpRequest();
                                 HttpRequestData userParams = (HttpRequestData) userRequest.data;
                                 userParams.callback = manager.deviceStore;
-                                userParams.url = "http://" + HudManager.serverHost + "/api/user/update-info";
+                                userParams.url = "https://" + HudManager.serverHost + "/api/user/update-info";
                                 userParams.body = "{\"userId\":" + updateUserId + ", \"platform\":\"Android\", \"platformVersion\":\""
                                         + release + "\", \"appVersion\":\"2.0.20\"}";
                                 userRequest.send();
@@ -162,7 +162,7 @@ public final class HudHandler extends Handler {
                                 HttpRequest deviceRequest = new HttpRequest();
                                 HttpRequestData deviceParams = (HttpRequestData) deviceRequest.data;
                                 deviceParams.callback = manager.deviceStore;
-                                deviceParams.url = "http://" + HudManager.serverHost + "/api/device/update-info";
+                                deviceParams.url = "https://" + HudManager.serverHost + "/api/device/update-info";
                                 deviceParams.body = "{\"serialNumber\":\"" + serial + "\", \"firmwareVersion\":\"" + firmware + "\"}";
                                 deviceRequest.send();
                             }

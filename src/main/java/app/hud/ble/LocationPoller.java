@@ -66,7 +66,9 @@ public final class LocationPoller implements Runnable {
                 HudScanCallback callback = manager.scanCallback;
                 // Scanning is stopped before the check, so the follow-up runs one second later
                 // only when no HUD device was found.
-                manager.leScanner.stopScan(callback);
+                if (manager.leScanner != null) {
+                    manager.leScanner.stopScan(callback);
+                }
                 if (manager.hudDevice == null) {
                     manager.scanHandler.postDelayed(new androidx.activity.j_2(16, this), 1000L);
                 }

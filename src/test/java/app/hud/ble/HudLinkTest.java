@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import host.VendorServer;
 import support.TestRun;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -76,6 +78,10 @@ public class HudLinkTest {
         byte[] tooLong = {(byte) 0xA5, 0x5A, 0x7F, 0};
         notifyBytes(tooShort, tooLong, frame(0xFC, "2.1.0"));
         assertEquals("2.1.0", manager.version);
+
+        // a length byte of 128 or more is unsigned: this frame is 135 bytes long
+        notifyBytes(frame(0xFC, "2.1.1" + "\0".repeat(125)));
+        assertEquals("2.1.1", manager.version);
     }
 
     /** The serial from the HUD must be A, two digits, a month 01-12 and five digits. */
@@ -93,6 +99,19 @@ public class HudLinkTest {
         assertFalse(manager.serialValid);
     }
 
+    /** With Bluetooth off when the manager is built there is no LE scanner: scans fail and stop without it. */
+    @Test
+    public void scanWithoutLeScanner() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        HudBleManager.instance = null;
+        HudBleManager off = HudBleManager.getInstance();
+        off.toggleScan();
+        assertFalse(off.scanning);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        off.toggleScan();
+    }
+
     /** A write the HUD refuses, or one before the MTU is agreed, marks its frame's resend flag. */
     @Test
     public void failedWriteMarksResendFlag() {
@@ -107,6 +126,9 @@ public class HudLinkTest {
         shadowOf(manager.gatt).setWriteCharacteristicResult(257);
         BleCommands.sendDistanceTime(1500, 0, 9);
         HudRig.waitFor("dest dist time resend", () -> manager.resendFlags[4]);
+        // 21 bytes: its second write is one byte long
+        BleCommands.sendTbtName("Gangnam-daero");
+        HudRig.waitFor("tbt name resend", () -> manager.resendFlags[7]);
 
         shadowOf(manager.gatt).setWriteCharacteristicResult(0);
         manager.bondRequested = false;

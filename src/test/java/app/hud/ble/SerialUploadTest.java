@@ -1,10 +1,13 @@
 package app.hud.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
 import com.nortabex.hud2.HUDApplication;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +50,6 @@ public class SerialUploadTest {
         assertEquals("A240312345", server.serials.get(userId));
         assertEquals(userId, server.updates.get("/api/user/update-info").getLong("userId"));
         assertEquals("1.0.16", server.updates.get("/api/device/update-info").getString("firmwareVersion"));
+        assertTrue(server.served.containsAll(List.of("https POST /api/user/update-info", "https POST /api/device/update-info")));
     }
 }

@@ -55,6 +55,14 @@ public class FirmwareActivityTest {
         TestRun.waitUntil(() -> logged("You have the latest version"));
         assertTrue(server.served.contains("http GET /T800/version.txt"));
 
+        // a line without three numbers, and an empty file, are errors
+        server.firmwareVersion = "1.2";
+        firmware.checkButton.performClick();
+        TestRun.waitUntil(() -> logged("Error checking version: 1.2"));
+        server.firmwareVersion = "";
+        firmware.checkButton.performClick();
+        TestRun.waitUntil(() -> logged("Error checking version: null"));
+
         firmware.upgradeButton.performClick();
         assertEquals("펌웨어 업데이트는 준비 중입니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
