@@ -90,8 +90,8 @@ public class AutoConnectReceiver extends BroadcastReceiver {
       return;
     }
 
-    // The flags are set before the attempt, so they stay true even when startForegroundService
-    // throws.
+    // The flags are set before the attempt and cleared again when startForegroundService throws,
+    // so a later call tries again.
     startInProgress = true;
     startRequested = true;
 
@@ -100,10 +100,12 @@ public class AutoConnectReceiver extends BroadcastReceiver {
       final var intent = new Intent(context, AutoConnectService.class);
       intent.setAction(action);
       // The started service must call startForeground promptly, or the system stops the app. Start
-      // refusals are swallowed by the catch below.
+      // refusals are caught below.
       context.startForegroundService(intent);
     } catch (final Exception e) {
       e.printStackTrace();
+      startInProgress = false;
+      startRequested = false;
     }
   }
 }

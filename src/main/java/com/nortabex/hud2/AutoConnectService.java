@@ -13,7 +13,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import bus.MessageBus;
@@ -68,7 +70,8 @@ public class AutoConnectService extends Service {
 
     /**
      * When the service dies, it cancels any earlier wakeup and sets a new one about one second
-     * later, so the broadcast can bring the service back.
+     * later, so the broadcast can bring the service back. Without the exact-alarm permission it
+     * opens that permission's settings screen instead.
      */
     @Override
     public final void onDestroy() {
@@ -98,14 +101,17 @@ public class AutoConnectService extends Service {
         PendingIntent wakeupIntent2 = getWakeupIntent(context);
         Log.d("HUD_ACSVC", " >> registerAlarm pendingIntent : " + wakeupIntent2);
         // From Android 12, exact alarms need the user's permission. Without it, the settings
-        // screen is opened. NEW_TASK is set because a Service has no activity task to start into.
+        // screen is opened and no alarm is set. NEW_TASK is set because a Service has no activity
+        // task to start into.
         if (Build.VERSION.SDK_INT >= 31 && !alarmManager2.canScheduleExactAlarms()) {
             Intent intent = new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM");
             intent.addFlags(268435456);
             startActivity(intent);
+        } else {
+            // The alarm wakes the phone (RTC_WAKEUP), and the trigger is wall-clock time plus
+            // 1000 ms.
+            alarmManager2.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, wakeupIntent2);
         }
-        // The alarm wakes the phone (RTC_WAKEUP), and the trigger is wall-clock time plus 1000 ms.
-        alarmManager2.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, wakeupIntent2);
         AppUtils.releaseResources();
         super.onDestroy();
     }
@@ -114,7 +120,7 @@ public class AutoConnectService extends Service {
      * Only the value 2 (logged as connected) and the value 4 (logged as disconnected) from h_2.b
      * are acted on. Every other message type is ignored.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onGetMessage(BusMessage message) {
         Log.e("HUD_ACSVC", "Receive BluetoothMessage message :: " + this.bluetoothManager.bluetoothAdapter.isEnabled());
         int ordinal = MessageParser.ordinal(message.type);
@@ -127,8 +133,8 @@ public class AutoConnectService extends Service {
             return;
         }
         Log.e("HUD_ACSVC", "Receive BLE_CONNECTED, so call GetSN() :: " + AppUtils.getStatus());
-        // Waits 2 s after connecting before the first command is sent to the HUD. This runs on the
-        // main thread.
+        // Waits 2 s after connecting before the first command is sent to the HUD. This runs off
+        // the main thread.
         try {
             Thread.sleep(2000L);
         } catch (InterruptedException e) {
@@ -151,7 +157,8 @@ public class AutoConnectService extends Service {
             }
             MessageBus.getDefault().post(new BusMessage(7, null));
             if (SettingsManager.getInstance().current.tmapAutoRun) {
-                EdcManager.getInstance().startSdk(true);
+                // The SDK starts on the main thread, where its listener makes its Handler.
+                new Handler(Looper.getMainLooper()).post(() -> EdcManager.getInstance().startSdk(true));
             }
         } else {
             // With no saved serial, a single-byte command (-5, that is 0xFB) is wrapped and sent,

@@ -63,11 +63,12 @@ public class PermissionsActivity extends l_2 {
         switch (requestCode) {
             case 124:
                 // From Android 10, background location is requested separately from the other
-                // permissions, under code 125.
+                // permissions, under code 125, whose result runs the check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if ((ContextPermissions.check(PermissionsActivity.this, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
                         Log.i("PermissionCheckUtil", "onRequestPermissionsResult  : requestPermissions[ACCESS_BACKGROUND_LOCATION]");
                         PermissionRequester.request(this, new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 125);
+                        return;
                     }
                 }
                 checkPermissionsAndContinue();
@@ -112,11 +113,12 @@ public class PermissionsActivity extends l_2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20) {
             finish();
+        } else if (requestCode != 111) {
+            Intent intent = new Intent();
+            intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+            intent.setData(Uri.fromParts("package", getPackageName(), (String) null));
+            startActivityForResult(intent, 111);
         }
-        Intent intent = new Intent();
-        intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
-        intent.setData(Uri.fromParts("package", getPackageName(), (String) null));
-        startActivityForResult(intent, 111);
     }
 
 }

@@ -94,7 +94,9 @@ public class SMSAuthorizationActivity extends l_2 {
                Log.e("HUD_SMSAUTH", "Failed to extract verification code from SMS: " + e.getMessage());
             }
 
-            SMSAuthorizationActivity.codeInput.setText(verificationCode);
+            if (verificationCode != null) {
+               SMSAuthorizationActivity.codeInput.setText(verificationCode);
+            }
          }
       }
    }
@@ -164,6 +166,7 @@ public class SMSAuthorizationActivity extends l_2 {
    public final void onDestroy() {
       super.onDestroy();
       unregisterReceiver(smsReceiver);
+      timer.cancel();
    }
 
    @Override
@@ -218,7 +221,7 @@ public class SMSAuthorizationActivity extends l_2 {
          HttpRequestData data = (HttpRequestData) httpRequest.data;
 
          data.callback = actionHandler;
-         data.url = "http://" + HudManager.serverHost + "/api/auth/send-code";
+         data.url = "https://" + HudManager.serverHost + "/api/auth/send-code";
          data.body = "{\"phoneNumber\":\"" + phoneNumberInput + "\"}";
          httpRequest.send();
       } else {

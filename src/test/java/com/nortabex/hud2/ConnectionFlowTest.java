@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -19,8 +21,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.hud.ble.BusMessage;
 import app.hud.ble.HudBleManager;
 import app.hud.ble.HudRig;
+import bus.MessageBus;
 import host.HudDevice;
 import host.VendorServer;
 import support.TestRun;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionFlowTest {
@@ -106,8 +111,22 @@ public class ConnectionFlowTest {
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0, 8, 22, 1, 13, 10}, hud.framesOf(22).get(0));
         assertEquals(1, hud.connections.size());
 
+        // the connected event's two-second wait keeps off the main thread
+        long posted = System.nanoTime();
+        MessageBus.getDefault().post(new BusMessage(3, hud.data));
+        assertTrue(System.nanoTime() - posted < 1_000_000_000L);
+        HudRig.waitFor("settings sent again", () -> hud.framesOf(22).size() == 2);
+
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         service.destroy();
-        assertEquals(AlarmManager.RTC_WAKEUP, shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().getType());
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertEquals(AlarmManager.RTC_WAKEUP, shadowOf(alarms).getNextScheduledAlarm().getType());
+
+        // without the exact-alarm right, destroy opens its settings screen and sets no alarm
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        Robolectric.buildService(AutoConnectService.class, start).create().destroy();
+        assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     /** The receiver's actions start the auto-connect service once; other broadcasts do nothing. */
@@ -127,6 +146,18 @@ public class ConnectionFlowTest {
         AutoConnectReceiver.startInProgress = false;
         receiver.onReceive(app, new Intent(Intent.ACTION_LOCKED_BOOT_COMPLETED));
         assertEquals(Intent.ACTION_LOCKED_BOOT_COMPLETED, shadowOf(app).getNextStartedService().getAction());
+
+        // a start the system refuses leaves the next one free to try
+        AutoConnectReceiver.startInProgress = false;
+        ContextWrapper refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("not allowed to start a foreground service now");
+            }
+        };
+        receiver.onReceive(refusing, new Intent("com.nortabex.hud2.action.START_AUTOCONNECT"));
+        receiver.onReceive(app, new Intent("com.nortabex.hud2.action.START_AUTOCONNECT"));
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 
     /**

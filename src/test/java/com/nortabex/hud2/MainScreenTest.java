@@ -1,10 +1,12 @@
 package com.nortabex.hud2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -98,6 +100,8 @@ public class MainScreenTest {
 
         screen.onRequestPermissionsResult(124, needed, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(125, shadowOf(screen).getLastRequestedPermission().requestCode);
+        screen.onRequestPermissionsResult(125, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
@@ -108,5 +112,11 @@ public class MainScreenTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(500, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+
+        // coming back from a settings screen opens no other one
+        shadowOf(screen).clearNextStartedActivities();
+        screen.onActivityResult(20, Activity.RESULT_CANCELED, null);
+        screen.onActivityResult(111, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +89,7 @@ public class SMSAuthorizationActivityTest {
         SettingsManager settings = SettingsManager.getInstance();
         assertEquals(server.addUser(PHONE), settings.getUserId());
         assertTrue(settings.preferences.getBoolean("isCheckedSMSAuthorization", false));
-        assertTrue(server.served.contains("https POST /api/auth/verify-code"));
+        assertTrue(server.served.containsAll(List.of("https POST /api/auth/send-code", "https POST /api/auth/verify-code")));
     }
 
     @Test
