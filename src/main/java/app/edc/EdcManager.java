@@ -1347,7 +1347,7 @@ public final class EdcManager {
                     }
                 // If the TBT info gave no name, the turn code picks a fallback. 0x29 and 0x2a use
                 // the first and second via point names, 0x03 uses the destination name, and any
-                // other code gives none.
+                // other code gives none, which leaves the road name below.
                 if (idx < 1) {
                     String viaName;
                     switch (currentState.interval) {
@@ -1365,7 +1365,9 @@ public final class EdcManager {
                             break;
                     }
                     roadNames[idx] = viaName;
-                    idx++;
+                    if (viaName != null) {
+                        idx++;
+                    }
                 }
 
 

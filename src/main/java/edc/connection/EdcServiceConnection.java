@@ -298,10 +298,9 @@ public final class EdcServiceConnection implements ServiceConnection
             // return null and keep the old listener.
             if (this.dataCallback == null) {
                 Object object;
-                // The listener is stored even when no service is bound. In that case the result is
-                // null and no transaction is sent.
-                this.dataCallback = dataCallback;
-                TmapEDCSDK.Companion.printLog(TAG, "call registerDataCallback " + this.dataCallback);
+                // The listener is held only once the service has taken it. With no service bound
+                // the result is null, no transaction is sent and a later call tries again.
+                TmapEDCSDK.Companion.printLog(TAG, "call registerDataCallback " + dataCallback);
                 EdcInterlockService service = EdcServiceConnection.this.edcService;
                 if (service != null) {
                     // The service receives the shared edcTMAPDataListener binder, not the listener
@@ -322,6 +321,7 @@ public final class EdcServiceConnection implements ServiceConnection
                             int ignored = EdcInterlockConstants.CLASS_INIT;
                         }
                         parcel_reply.readException();
+                        this.dataCallback = dataCallback;
                         result = parcel_reply.readHashMap(EdcInterlockProxy.class.getClassLoader());
                     } finally {
                         parcel_reply.recycle();

@@ -25,6 +25,7 @@ import edc.connection.EdcAppStatusListener;
 import edc.connection.EdcServiceConnection;
 import edc.interlock.EdcDataCallbackStub;
 import host.HudDevice;
+import host.InterlockService;
 
 import org.robolectric.Robolectric;
 
@@ -87,6 +88,8 @@ public final class EdcTestSupport {
         EdcServiceConnection connection = new EdcServiceConnection(new WeakReference<>(HUDApplication.instance),
                 new TmapEDCSDK.Companion.EDCAuthData("", "", HUDApplication.instance.getPackageName(), "", ""), false,
                 new EdcAppStatusListener(), true);
+        // The connection holds the listener once a service has taken its registration.
+        connection.onServiceConnected(null, new InterlockService());
         connection.registerDataCallback(new ConfirmAction(17, EdcManager.getInstance()));
         return new DataCallbackBinder(connection);
     }

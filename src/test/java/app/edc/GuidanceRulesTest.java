@@ -79,6 +79,8 @@ public class GuidanceRulesTest {
                 frame(0x03, 80, 0x00, 0x09, 0xF6, 75, 2, 15),
                 frame(0x02, 50, 80, 0),
                 frame(0x07, 0x04, 0x00, 0x01, 0xF4, 0x00, 0x00, 0x01, 0x2C),
+                // no direction names and no via-point code: the main road's name
+                frame(0x08, 9, 'M', 'a', 'i', 'n', ' ', 'r', 'o', 'a', 'd'),
                 // at most ten lanes: etc 64, etc 8 and etc 4 by availability, then the turn/availability table
                 frame(0x06, 1, 10, 2, 77, 76, 4, 5, 1, 17, 0, 0, 13));
     }

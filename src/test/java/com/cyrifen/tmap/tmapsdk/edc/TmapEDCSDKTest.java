@@ -63,6 +63,19 @@ public class TmapEDCSDKTest {
                 "fail COMMAND_IS_RUNNING 3 DATA_IS_EMPTY"), heard);
     }
 
+    /** A data listener registered before the service has connected is registered once it has. */
+    @Test
+    public void dataListenerBeforeTheServiceConnectsIsRegisteredLater() {
+        InterlockService service = InterlockService.start();
+        TmapEDCSDK.Companion.initialize(RuntimeEnvironment.getApplication(),
+                new EDCAuthData("", "key", "com.nortabex.hud2", "A241012345", "A241012345"), new Recorder(), false);
+        TmapEDCSDK.Companion.TMAPDataListener listener = bundle -> heard.add("data");
+        TmapEDCSDK.Companion.registerDataCallback(listener);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TmapEDCSDK.Companion.registerDataCallback(listener);
+        assertEquals(Arrays.asList(1, 3), service.calls);
+    }
+
     private static HashMap<String, Object> answer(Object result, Object response) {
         HashMap<String, Object> answer = new HashMap<>();
         answer.put("Result", result);
