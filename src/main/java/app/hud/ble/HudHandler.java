@@ -55,6 +55,8 @@ public final class HudHandler extends Handler {
                     if (data.length >= 1) {
                         // split the payload into chunks and write them one by one
                         manager.chunkCount = (int) Math.ceil(data.length / manager.chunkSize);
+                        // a failed write flags the frame's item: its command byte, 0 (none) for a shorter payload
+                        byte item = data.length > 4 ? data[4] : 0;
                         int next;
                         for (int index = 0; index < manager.chunkCount; index = next) {
                             double total = data.length;
@@ -81,13 +83,13 @@ public final class HudHandler extends Handler {
                             }
                             Log.e("HUD_BLEMGR", "데이터 전송 Size: " + chunk.length);
                             if (!manager.bondRequested) {
-                                manager.markResend(data.length > 4 ? data[4] : 0);
+                                manager.markResend(item);
                             } else if (Build.VERSION.SDK_INT >= 33) {
                                 if (GattCompat.writeCharacteristic(manager.gatt, manager.characteristic, chunk) == 0) {
                                     Log.d("HUD_BLEMGR", "데이터 전송 성공13: " + HudBleManager.toHexString(chunk));
                                 } else {
                                     Log.e("HUD_BLEMGR", "데이터 전송 실패13 " + HudBleManager.toHexString(chunk));
-                                    manager.markResend(data.length > 4 ? data[4] : 0);
+                                    manager.markResend(item);
                                 }
                             } else {
                                 manager.characteristic.setValue(chunk);
@@ -95,7 +97,7 @@ public final class HudHandler extends Handler {
                                     Log.d("HUD_BLEMGR", "데이터 전송 성공: " + HudBleManager.toHexString(chunk));
                                 } else {
                                     Log.e("HUD_BLEMGR", "데이터 전송 실패 " + HudBleManager.toHexString(chunk));
-                                    manager.markResend(data.length > 4 ? data[4] : 0);
+                                    manager.markResend(item);
                                 }
                             }
                         }
