@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
+import app.edc.EdcTestSupport;
 import app.edc.SettingsManager;
 import host.HudDevice;
 import host.VendorServer;
@@ -129,6 +130,8 @@ public class HudLinkTest {
         // 21 bytes: its second write is one byte long
         BleCommands.sendTbtName("Gangnam-daero");
         HudRig.waitFor("tbt name resend", () -> manager.resendFlags[7]);
+        // the flag is set at the first failed write: let the sender finish the frame before the writes change
+        EdcTestSupport.drainFrames();
 
         shadowOf(manager.gatt).setWriteCharacteristicResult(0);
         manager.bondRequested = false;

@@ -36,16 +36,15 @@ public class LocationSpeedTest {
     @Test
     public void simulatedLocationReachesHudAsSpeedFrame() {
         hud = EdcTestSupport.connectedHud(false, true);
-        HudBleManager manager = HudBleManager.getInstance();
-        HudRig.waitFor("location updates", () -> manager.locationUpdating);
-        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        // the registration is posted after locationUpdating is set: wait for the listener itself
+        HudRig.waitFor("location listener", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setSpeed(25f);
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locationManager).simulateLocation(fix);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
