@@ -1,11 +1,11 @@
-// Stand-in for material's bottom-sheet settle runnable owner: settleTo posts one j_2 case 11 step
+// Stand-in for material's bottom-sheet settle runnable owner: settleTo posts one TaskRunnable case 11 step
 // on the main looper unless one is already posted.
 package sheet;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.j_2;
+import androidx.activity.TaskRunnable;
 
 public class SettlingTracker {
     public final Object behavior;
@@ -20,7 +20,7 @@ public class SettlingTracker {
         this.targetState = state;
         if (!posted) {
             posted = true;
-            new Handler(Looper.getMainLooper()).post(new j_2(11, this));
+            new Handler(Looper.getMainLooper()).post(new TaskRunnable(11, this));
         }
     }
 }

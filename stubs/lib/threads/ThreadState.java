@@ -1,4 +1,4 @@
-// Stand-in for a library thread marker: marker is true on the threads that ran a j_2 case 12.
+// Stand-in for a library thread marker: marker is true on the threads that ran a TaskRunnable case 12.
 package threads;
 
 public class ThreadState {

@@ -1,6 +1,6 @@
 package executors;
 
-import androidx.activity.j_2;
+import androidx.activity.TaskRunnable;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs tasks one after another on a single background thread. A task that throws an Exception is
- * logged and dropped (j_2 case 7), so the thread keeps serving the next tasks.
+ * logged and dropped (TaskRunnable case 7), so the thread keeps serving the next tasks.
  */
 public final class BackgroundExecutor implements Executor {
     private final ExecutorService thread = Executors.newSingleThreadExecutor(runnable -> {
@@ -19,6 +19,6 @@ public final class BackgroundExecutor implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        thread.execute(new j_2(7, task));
+        thread.execute(new TaskRunnable(7, task));
     }
 }

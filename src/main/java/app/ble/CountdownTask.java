@@ -1,6 +1,6 @@
 package app.ble;
 
-import androidx.activity.d_2;
+import androidx.activity.PostedTask;
 
 import com.nortabex.hud2.SMSAuthorizationActivity;
 
@@ -35,7 +35,7 @@ public final class CountdownTask extends TimerTask {
     long current = activity.lastRequestTime;
     // 00:00 is shown once before the timeout task is posted and the countdown stops.
     if(current == 0L) {
-      activity.runOnUiThread(new d_2(13, activity));
+      activity.runOnUiThread(new PostedTask(13, activity));
       activity.countdownTask.cancel();
     } else {
       activity.lastRequestTime = current - 1L;

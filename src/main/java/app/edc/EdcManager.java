@@ -15,7 +15,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.WindowManager;
 
-import androidx.activity.j_2;
+import androidx.activity.TaskRunnable;
 
 import app.hud.ble.BleCommands;
 import app.hud.ble.HudBleManager;
@@ -913,7 +913,7 @@ public final class EdcManager {
 
     /**
      * Sends the chunks queued by enqueueChunks and returns once the queue is empty. The crossroad
-     * image thread (j_2's default case) calls it between the two image-info frames.
+     * image thread (TaskRunnable's default case) calls it between the two image-info frames.
      */
     public void waitForTransfer() throws InterruptedException {
         processNextChunk();
@@ -1140,7 +1140,7 @@ public final class EdcManager {
 
         // lastUpdateTime carries the CRC32 of the crossroad bitmap, with 0 meaning none. Going to
         // 0 hides the image. A new non-zero checksum first hides any image already shown, then
-        // runs j_2 on a new thread so this method does not wait for it.
+        // runs TaskRunnable on a new thread so this method does not wait for it.
         if (lastState.lastUpdateTime != currentState.lastUpdateTime) {
             if (0 == currentState.lastUpdateTime) {
                 BleCommands.showImage(false);
@@ -1149,7 +1149,7 @@ public final class EdcManager {
                     BleCommands.showImage(false);
                 }
 
-                new Thread(new j_2(18, this)).start();
+                new Thread(new TaskRunnable(18, this)).start();
             }
         }
 

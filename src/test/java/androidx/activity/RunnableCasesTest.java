@@ -59,7 +59,7 @@ public class RunnableCasesTest {
     @Test
     public void viewCasesActOnTheirPayloads() {
         n_2 activity = Robolectric.buildActivity(n_2.class).setup().get();
-        new j_2(0, activity).run();
+        new TaskRunnable(0, activity).run();
         assertTrue(activity.isFinishing());
 
         AnimatedContainerDrawable drawable = new AnimatedContainerDrawable();
@@ -70,7 +70,7 @@ public class RunnableCasesTest {
             @Override public void unscheduleDrawable(Drawable who, Runnable what) { }
         });
         drawable.animating = true;
-        new j_2(1, drawable).run();
+        new TaskRunnable(1, drawable).run();
         assertFalse(drawable.animating);
         assertEquals(List.of(drawable), invalidated);
 
@@ -83,20 +83,20 @@ public class RunnableCasesTest {
             }
         };
         stateView.pendingRunnable = () -> { };
-        new j_2(2, stateView).run();
+        new TaskRunnable(2, stateView).run();
         assertNull(stateView.pendingRunnable);
         assertEquals(1, stateChanges[0]);
 
         Toolbar toolbar = new Toolbar(activity);
-        new j_2(3, toolbar).run();
+        new TaskRunnable(3, toolbar).run();
         toolbar.b = new ActionMenuView(activity);
         toolbar.b.u = new ActionMenuView.Presenter();
-        new j_2(3, toolbar).run();
+        new TaskRunnable(3, toolbar).run();
         assertTrue(toolbar.b.u.overflowShown);
 
         DragHelper dragHelper = new DragHelper();
         dragHelper.dragState = 1;
-        new j_2(5, dragHelper).run();
+        new TaskRunnable(5, dragHelper).run();
         assertEquals(0, dragHelper.dragState);
 
         // Case 11: once the drag helper has settled, a settling sheet takes the target state.
@@ -126,12 +126,12 @@ public class RunnableCasesTest {
         autoScroller.animating = true;
         autoScroller.scroller.targetVelocityY = 1.0f;
         // A scroller that was never started has no time to measure a step from.
-        assertThrows(RuntimeException.class, () -> new j_2(4, autoScroller).run());
+        assertThrows(RuntimeException.class, () -> new TaskRunnable(4, autoScroller).run());
 
         // Started, it scrolls frame by frame (each frame advances the clock) until the list can
         // move no further.
         autoScroller.needsReset = true;
-        new j_2(4, autoScroller).run();
+        new TaskRunnable(4, autoScroller).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(autoScroller.animating);
         assertFalse(list.canScrollList(1));
@@ -141,7 +141,7 @@ public class RunnableCasesTest {
         shadowOf(Looper.getMainLooper()).idle();
         autoScroller.animating = true;
         autoScroller.needsReset = true;
-        new j_2(4, autoScroller).run();
+        new TaskRunnable(4, autoScroller).run();
         autoScroller.scroller.stopTime = SystemClock.uptimeMillis() + 200;
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(autoScroller.animating);
@@ -152,21 +152,21 @@ public class RunnableCasesTest {
     @Test
     public void workerCasesRunTasksListenersAndMarkTheThread() {
         int[] runs = new int[1];
-        new j_2(7, (Runnable) () -> {
+        new TaskRunnable(7, (Runnable) () -> {
             throw new IllegalStateException("dropped");
         }).run();
-        new j_2(7, (Runnable) () -> runs[0]++).run();
+        new TaskRunnable(7, (Runnable) () -> runs[0]++).run();
         assertEquals(1, runs[0]);
 
         ListenerRegistration registration = new ListenerRegistration((TaskListener) () -> runs[0]++);
-        new j_2(10, registration).run();
+        new TaskRunnable(10, registration).run();
         assertEquals(2, runs[0]);
         registration.listener = null;
-        new j_2(10, registration).run();
+        new TaskRunnable(10, registration).run();
         assertEquals(2, runs[0]);
 
         ThreadState state = new ThreadState();
-        new j_2(12, state).run();
+        new TaskRunnable(12, state).run();
         assertEquals(Boolean.TRUE, state.marker.get());
     }
 
@@ -175,7 +175,7 @@ public class RunnableCasesTest {
         MeasurementService service = new MeasurementService();
         N1_2 host = new N1_2(null, 0, null);
         host.d = service;
-        new j_2(8, new BackgroundEvent(host, 1234L, 5678L)).run();
+        new TaskRunnable(8, new BackgroundEvent(host, 1234L, 5678L)).run();
         assertTrue(service.inBackground);
         assertTrue(service.preferences().backgroundFlag.value);
         assertEquals(1234L, service.sessionTracker.endedAtElapsedRealtime);
@@ -185,7 +185,7 @@ public class RunnableCasesTest {
         quiet.config().sessionTrackingDisabled = true;
         quiet.config().enabledFlags.add(MeasurementFlags.BACKGROUND_LOGGING);
         host.d = quiet;
-        new j_2(8, new BackgroundEvent(host, 1234L, 5678L)).run();
+        new TaskRunnable(8, new BackgroundEvent(host, 1234L, 5678L)).run();
         assertTrue(quiet.inBackground);
         assertTrue(quiet.sessionTracker.sessionActive);
         assertTrue(quiet.events().names.isEmpty());
@@ -194,9 +194,9 @@ public class RunnableCasesTest {
         runtime.utils = new MeasurementUtils();
         runtime.triggerService = new TriggerService();
         runtime.logger = new MeasurementLogger();
-        new j_2(9, runtime).run();
+        new TaskRunnable(9, runtime).run();
         runtime.utils.eligibility = 1;
-        new j_2(9, runtime).run();
+        new TaskRunnable(9, runtime).run();
         long deadline = System.currentTimeMillis() + 5000;
         while (runtime.triggerService.registrations == 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
@@ -207,7 +207,7 @@ public class RunnableCasesTest {
     @Test
     public void nextDrawExecutorRunsTheLatestTaskOnceAndDetachesWhenFullyDrawn() {
         t_2 activity = Robolectric.buildActivity(t_2.class).setup().get();
-        m_2 executor = new m_2(activity);
+        NextDrawExecutor executor = new NextDrawExecutor(activity);
         int[] runs = new int[2];
         executor.execute(() -> runs[0]++);
         executor.execute(() -> runs[1]++);
@@ -217,16 +217,16 @@ public class RunnableCasesTest {
 
         ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
         observer.addOnDrawListener(executor);
-        executor.l = true;
+        executor.onDrawScheduled = true;
         synchronized (activity.j.a) {
             activity.j.b = true;
         }
         executor.execute(() -> runs[1]++);
         observer.dispatchOnDraw();
         assertEquals(2, runs[1]);
-        assertFalse(executor.l);
+        assertFalse(executor.onDrawScheduled);
         idleFor(100);
-        executor.k = () -> runs[1]++;
+        executor.currentRunnable = () -> runs[1]++;
         observer.dispatchOnDraw();
         assertEquals(2, runs[1]);
     }

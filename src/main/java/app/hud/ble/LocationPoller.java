@@ -70,7 +70,7 @@ public final class LocationPoller implements Runnable {
                     manager.leScanner.stopScan(callback);
                 }
                 if (manager.hudDevice == null) {
-                    manager.scanHandler.postDelayed(new androidx.activity.j_2(16, this), 1000L);
+                    manager.scanHandler.postDelayed(new androidx.activity.TaskRunnable(16, this), 1000L);
                 }
                 return;
         }

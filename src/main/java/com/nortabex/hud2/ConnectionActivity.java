@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.m_2;
+import app.ble.ScreenClickListener;
 
 import app.ble.BleActivity;
 
@@ -42,7 +42,7 @@ public class ConnectionActivity extends BleActivity implements DialogInterface.O
         this.bleManager.initDeviceAdapter();
         this.progressDialog.setOnCancelListener(this);
         this.connectButton = (Button) findViewById(R.id.connectButton);
-        this.connectButton.setOnClickListener(new m_2(4, this));
+        this.connectButton.setOnClickListener(new ScreenClickListener(4, this));
 
         RecyclerView recylerView = (RecyclerView) findViewById(R.id.deviceList);
         recylerView.setLayoutManager(new LinearLayoutManager(1));

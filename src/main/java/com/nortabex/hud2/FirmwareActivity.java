@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.m_2;
+import app.ble.ScreenClickListener;
 
 import d.l_2;
 
@@ -49,7 +49,7 @@ public class FirmwareActivity extends l_2 {
         this.osText.setText(Build.VERSION.RELEASE);
 
         // One listener instance serves both buttons.
-        m_2 clickListener = new m_2(5, this);
+        ScreenClickListener clickListener = new ScreenClickListener(5, this);
         this.upgradeButton.setOnClickListener(clickListener);
         this.checkButton.setOnClickListener(clickListener);
 

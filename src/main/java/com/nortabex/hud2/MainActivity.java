@@ -18,9 +18,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.TaskRunnable;
 
-import com.google.android.material.datepicker.m_2;
+import app.ble.ScreenClickListener;
 
 import app.ble.BleActivity;
 
@@ -29,7 +29,7 @@ import app.edc.EdcManager;
 @SuppressLint("MissingPermission")
 public class MainActivity extends BleActivity implements DialogInterface.OnCancelListener {
     public static final int DEFAULT_STATE = 0;
-    public j_2 statusUpdater;
+    public TaskRunnable statusUpdater;
     public Handler handler;
 
     @Override
@@ -71,7 +71,7 @@ public class MainActivity extends BleActivity implements DialogInterface.OnCance
         TextView appVersionText      = findViewById(R.id.appVersionText);
         TextView testModeText        = findViewById(R.id.testModeText);
 
-        m_2 clickListener = new m_2(6, this);
+        ScreenClickListener clickListener = new ScreenClickListener(6, this);
         manualConnectButton.setOnClickListener(clickListener);
         deviceRegisterButton.setOnClickListener(clickListener);
         authorizationButton.setOnClickListener(clickListener);
@@ -100,7 +100,7 @@ public class MainActivity extends BleActivity implements DialogInterface.OnCance
         }
 
         handler = new Handler();
-        statusUpdater = new j_2(13, this);
+        statusUpdater = new TaskRunnable(13, this);
         // The status updater first runs after 500 ms. onDestroy removes it so it does not run
         // after the activity is gone.
         handler.postDelayed(statusUpdater, 500);

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.activity.j_2;
+import androidx.activity.TaskRunnable;
 
 import d.l_2;
 
@@ -98,7 +98,7 @@ public class PermissionsActivity extends l_2 {
         // 필수 권한 모두 허용 시 앱실행, 아니면 필수 권한 허용 팝업 실행
         if (AppUtils.getMissingPermissions(this, null).size() > 0) {
             Log.i("PermissionsActivity", "onRequestPermissionsResult  : showPermissionRequirePopup");
-            runOnUiThread(new j_2(14, this));
+            runOnUiThread(new TaskRunnable(14, this));
         } else {
             Log.i("PermissionsActivity", "onRequestPermissionsResult  : startInit");
             Intent intent = new Intent();

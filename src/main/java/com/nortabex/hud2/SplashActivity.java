@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.TaskRunnable;
 
-import com.google.android.material.datepicker.m_2;
+import app.ble.ScreenClickListener;
 
 import d.l_2;
 
@@ -125,7 +125,7 @@ public class SplashActivity extends l_2 {
       if (!AppUtils.isConnected(this)) {
          Handler handler = new Handler();
 
-         Runnable r = new j_2(15, this);
+         Runnable r = new TaskRunnable(15, this);
 
          handler.postDelayed(r, 1000);
       }
@@ -149,7 +149,7 @@ public class SplashActivity extends l_2 {
 
       hudManager = HudManager.getInstance();
       settingsManager = SettingsManager.getInstance();
-      startButton.setOnClickListener(new m_2(7, this));
+      startButton.setOnClickListener(new ScreenClickListener(7, this));
    }
 
    @Override

@@ -74,30 +74,30 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 /**
- * Each instance does one job, picked by j; k is the object that job works on and is cast to the
- * type its case expects.
+ * Each instance does one job, picked by taskId; payload is the object that job works on and is
+ * cast to the type its case expects.
  */
-public final class j_2 implements Runnable {
-    public final int j;
-    public final Object k;
+public final class TaskRunnable implements Runnable {
+    public final int taskId;
+    public final Object payload;
 
     /**
      * taskId must match a case; any unlisted value, including 6, falls into the default branch,
      * which expects an EdcManager as payload.
      */
-    public j_2(int taskId, Object payload) {
-        this.j = taskId;
-        this.k = payload;
+    public TaskRunnable(int taskId, Object payload) {
+        this.taskId = taskId;
+        this.payload = payload;
     }
 
     @Override
     public final void run() {
-        switch (this.j) {
+        switch (this.taskId) {
             case 0:
                 try {
                     // Only these two exact exception messages are swallowed; any other
                     // IllegalStateException or NullPointerException is rethrown unchanged.
-                    n_2.d((n_2) this.k);
+                    n_2.d((n_2) this.payload);
                     return;
                 } catch (IllegalStateException e) {
                     if (!TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
@@ -111,20 +111,20 @@ public final class j_2 implements Runnable {
                     return;
                 }
             case 1:
-                AnimatedContainerDrawable containerDrawable = (AnimatedContainerDrawable) this.k;
+                AnimatedContainerDrawable containerDrawable = (AnimatedContainerDrawable) this.payload;
                 containerDrawable.animate(true);
                 // Invalidating after animate(true) makes the drawable redraw with its new state.
                 containerDrawable.invalidateSelf();
                 return;
             case 2:
-                StateView stateView = (StateView) this.k;
+                StateView stateView = (StateView) this.payload;
                 // pendingRunnable is cleared before the state refresh, so this post counts as
                 // consumed.
                 stateView.pendingRunnable = null;
                 stateView.drawableStateChanged();
                 return;
             case 3:
-                ActionMenuView actionMenuView = ((Toolbar) this.k).b;
+                ActionMenuView actionMenuView = ((Toolbar) this.payload).b;
                 // The overflow is shown only when both the menu view and its u exist; otherwise
                 // nothing happens.
                 if (actionMenuView == null || actionMenuView.u == null) {
@@ -133,7 +133,7 @@ public final class j_2 implements Runnable {
                 actionMenuView.u.showOverflow();
                 return;
             case 4:
-                AutoScroller autoScroller = (AutoScroller) this.k;
+                AutoScroller autoScroller = (AutoScroller) this.payload;
                 // Once animating is false, this runnable returns without reposting, which is what
                 // ends the scroll loop.
                 if (autoScroller.animating) {
@@ -189,20 +189,20 @@ public final class j_2 implements Runnable {
                 }
                 return;
             case 5:
-                ((DragHelper) this.k).setDragState(0);
+                ((DragHelper) this.payload).setDragState(0);
                 return;
             case 7:
                 // Any Exception from the wrapped task is logged and dropped so it never escapes to
                 // the executing thread; Errors still propagate.
                 try {
-                    ((Runnable) this.k).run();
+                    ((Runnable) this.payload).run();
                     return;
                 } catch (Exception e3) {
                     LogUtils.error("Executor", "Background execution failure.", e3);
                     return;
                 }
             case 8:
-                BackgroundEvent backgroundEvent = (BackgroundEvent) this.k;
+                BackgroundEvent backgroundEvent = (BackgroundEvent) this.payload;
                 N1_2 host = backgroundEvent.host;
                 ((MeasurementService) host.d).checkOnWorkerThread();
                 ((MeasurementService) host.d).logger().verbose.log("Application going to the background");
@@ -230,7 +230,7 @@ public final class j_2 implements Runnable {
                 logger.debug.logValue(Long.valueOf(timestampMillis), "Application backgrounded at: timestamp_millis");
                 return;
             case 9:
-                MeasurementRuntime runtime = (MeasurementRuntime) this.k;
+                MeasurementRuntime runtime = (MeasurementRuntime) this.payload;
                 MeasurementUtils utils = runtime.utils;
                 MeasurementRuntime.checkUtils(utils);
                 utils.ensureWorkerThread();
@@ -251,8 +251,8 @@ public final class j_2 implements Runnable {
             case 10:
                 // The listener is read and called while holding the registration's lock; a null
                 // listener means nothing runs.
-                synchronized (((ListenerRegistration) this.k).lock) {
-                    ListenerRegistration registration = (ListenerRegistration) this.k;
+                synchronized (((ListenerRegistration) this.payload).lock) {
+                    ListenerRegistration registration = (ListenerRegistration) this.payload;
                     TaskListener listener = (TaskListener) registration.listener;
                     if (listener != null) {
                         listener.onTaskEvent();
@@ -260,7 +260,7 @@ public final class j_2 implements Runnable {
                 }
                 return;
             case 11:
-                SettlingTracker settlingTracker = (SettlingTracker) this.k;
+                SettlingTracker settlingTracker = (SettlingTracker) this.payload;
                 // posted is reset on every run, whichever branch follows.
                 settlingTracker.posted = false;
                 DragHelper dragHelper = ((BottomSheetBehavior) settlingTracker.behavior).M;
@@ -277,10 +277,10 @@ public final class j_2 implements Runnable {
                 }
                 return;
             case 12:
-                ((ThreadLocal) ((ThreadState) this.k).marker).set(Boolean.TRUE);
+                ((ThreadLocal) ((ThreadState) this.payload).marker).set(Boolean.TRUE);
                 return;
             case 13:
-                MainActivity mainActivity = (MainActivity) this.k;
+                MainActivity mainActivity = (MainActivity) this.payload;
                 // Reading the static field makes sure the class is initialized.
                 int screenState = MainActivity.DEFAULT_STATE;
                 ImageView statusIcon = (ImageView) mainActivity.findViewById(2131296509);
@@ -305,7 +305,7 @@ public final class j_2 implements Runnable {
                 mainActivity.handler.postDelayed(this, 500L);
                 return;
             case 14:
-                PermissionsActivity permissionsActivity = (PermissionsActivity) this.k;
+                PermissionsActivity permissionsActivity = (PermissionsActivity) this.payload;
                 Log.i("PermissionsActivity", "showPermissionRequirePopup");
                 ArrayList permissions = new ArrayList<>();
                 ArrayList permissionNames = AppUtils.collectMissingPermissions(permissionsActivity.getApplicationContext(), permissions);
@@ -325,7 +325,7 @@ public final class j_2 implements Runnable {
                 }
                 return;
             case 15:
-                SplashActivity splashActivity = (SplashActivity) this.k;
+                SplashActivity splashActivity = (SplashActivity) this.payload;
                 splashActivity.logoView.setImageResource(2131165476);
                 // 0 is View.VISIBLE.
                 splashActivity.startButton.setVisibility(0);
@@ -341,22 +341,22 @@ public final class j_2 implements Runnable {
                 splashActivity.warningText.setVisibility(0);
                 return;
             case 16:
-                HudBleManager manager = ((LocationPoller) this.k).manager;
+                HudBleManager manager = ((LocationPoller) this.payload).manager;
                 // Reading the static field makes sure the class is initialized.
                 UUID serviceUuid = HudBleManager.SERVICE_UUID;
                 manager.connectSavedDevice();
                 return;
             case 17:
-                // This case is posted by the default branch with that j_2 as payload, so k is
+                // This case is posted by the default branch with that TaskRunnable as payload, so payload is
                 // unwrapped twice to reach the EdcManager.
-                EdcManager edcManager = (EdcManager) ((j_2) this.k).k;
+                EdcManager edcManager = (EdcManager) ((TaskRunnable) this.payload).payload;
                 edcManager.bleState.resendFlags[1] = true;
                 edcManager.bleState.resendFlags[3] = true;
                 edcManager.bleState.resendFlags[10] = true;
                 Log.d("EDCMGR", "crossroadBitmap Send End ============== ");
                 return;
             default:
-                EdcManager edcManager2 = (EdcManager) this.k;
+                EdcManager edcManager2 = (EdcManager) this.payload;
                 try {
                     Bitmap bitmap = edcManager2.currentState.icon;
                     // Reading the static field makes sure the class is initialized.
@@ -384,7 +384,7 @@ public final class j_2 implements Runnable {
                     e5.printStackTrace();
                 }
                 // Posted whether or not the send succeeded, because it sits after the catch.
-                edcManager2.handler.post(new j_2(17, this));
+                edcManager2.handler.post(new TaskRunnable(17, this));
                 return;
         }
     }

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.ble;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,35 +11,33 @@ import com.nortabex.hud2.R;
 import com.nortabex.hud2.SMSAuthorizationActivity;
 import com.nortabex.hud2.SplashActivity;
 
-import app.ble.DialogClickListener;
-import app.ble.VersionCheckTask;
 import app.net.HttpRequest;
 import ui.DialogBuilder;
 
 /**
- * The app's button handlers; j picks the screen and k is that screen:
+ * The app's button handlers; type picks the screen and owner is that screen:
  * 4 the connection screen's scan button, 5 the firmware screen's two buttons, 6 main's four
  * buttons, 7 the splash's start button.
  */
-public final class m_2 implements View.OnClickListener {
-    public final int j;
-    public final Object k;
+public final class ScreenClickListener implements View.OnClickListener {
+    public final int type;
+    public final Object owner;
 
-    public m_2(int taskId, Object owner) {
-        this.j = taskId;
-        this.k = owner;
+    public ScreenClickListener(int type, Object owner) {
+        this.type = type;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (this.j) {
+        switch (this.type) {
             case 4: {
-                ConnectionActivity activity = (ConnectionActivity) this.k;
+                ConnectionActivity activity = (ConnectionActivity) this.owner;
                 activity.bleManager.startClassicDiscovery();
                 return;
             }
             case 5: {
-                FirmwareActivity activity = (FirmwareActivity) this.k;
+                FirmwareActivity activity = (FirmwareActivity) this.owner;
                 if (view.equals(activity.checkButton)) {
                     VersionCheckTask checkTask = new VersionCheckTask();
                     checkTask.callback = new HttpRequest(activity);
@@ -53,7 +51,7 @@ public final class m_2 implements View.OnClickListener {
                 return;
             }
             case 6: {
-                MainActivity activity = (MainActivity) this.k;
+                MainActivity activity = (MainActivity) this.owner;
                 int id = view.getId();
                 Class<?> screen = null;
                 if (id == R.id.manualConnectionButton) {
@@ -71,7 +69,7 @@ public final class m_2 implements View.OnClickListener {
                 return;
             }
             case 7: {
-                SplashActivity activity = (SplashActivity) this.k;
+                SplashActivity activity = (SplashActivity) this.owner;
                 activity.checkAppVersion();
                 return;
             }

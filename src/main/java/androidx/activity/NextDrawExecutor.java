@@ -11,25 +11,25 @@ import java.util.concurrent.Executor;
  * Runs a task at the next draw of the activity's decor view, then detaches once the activity
  * reports fully drawn or ten seconds pass.
  */
-public final class m_2 implements Executor, ViewTreeObserver.OnDrawListener, Runnable {
-    public final n_2 m;
-    public boolean l;
-    public final long j;
-    public Runnable k;
+public final class NextDrawExecutor implements Executor, ViewTreeObserver.OnDrawListener, Runnable {
+    public final n_2 activity;
+    public boolean onDrawScheduled;
+    public final long endWatchTimeMillis;
+    public Runnable currentRunnable;
 
-    public m_2(androidx.fragment.app.t_2 activity) {
-        this.m = activity;
+    public NextDrawExecutor(androidx.fragment.app.t_2 activity) {
+        this.activity = activity;
         // Stop watching draws ten seconds after creation.
-        j = SystemClock.uptimeMillis() + 10000;
-        l = false;
+        endWatchTimeMillis = SystemClock.uptimeMillis() + 10000;
+        onDrawScheduled = false;
     }
 
     @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
         // Only the latest runnable is kept; a second call before the next draw replaces the first.
-        k = runnable;
-        View decorView = m.getWindow().getDecorView();
-        if (l) {
+        currentRunnable = runnable;
+        View decorView = activity.getWindow().getDecorView();
+        if (onDrawScheduled) {
             // invalidate must run on the main thread; other threads use postInvalidate.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 decorView.invalidate();
@@ -39,37 +39,37 @@ public final class m_2 implements Executor, ViewTreeObserver.OnDrawListener, Run
                 return;
             }
         }
-        decorView.postOnAnimation(new d_2(1, this));
+        decorView.postOnAnimation(new PostedTask(1, this));
     }
 
     @Override // android.view.ViewTreeObserver.OnDrawListener
     public final void onDraw() {
         boolean fullyDrawn;
-        Runnable runnable = k;
+        Runnable runnable = currentRunnable;
         if (runnable != null) {
             runnable.run();
-            k = null;
-            p_2 reporter = m.j;
+            currentRunnable = null;
+            p_2 reporter = activity.j;
             synchronized (reporter.a) {
                 fullyDrawn = reporter.b;
             }
             if (fullyDrawn) {
                 // Removal is posted because a draw listener cannot be removed from inside onDraw.
-                l = false;
-                m.getWindow().getDecorView().post(this);
+                onDrawScheduled = false;
+                activity.getWindow().getDecorView().post(this);
                 return;
             }
             return;
         }
-        // With no task pending, the listener still detaches once the deadline j passes.
-        if (SystemClock.uptimeMillis() > this.j) {
-            l = false;
-            m.getWindow().getDecorView().post(this);
+        // With no task pending, the listener still detaches once endWatchTimeMillis passes.
+        if (SystemClock.uptimeMillis() > this.endWatchTimeMillis) {
+            onDrawScheduled = false;
+            activity.getWindow().getDecorView().post(this);
         }
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        m.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(this);
     }
 }
