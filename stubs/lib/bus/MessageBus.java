@@ -59,7 +59,7 @@ public final class MessageBus {
             subscriptions = new CopyOnWriteArrayList<>();
             subscriptionsByEventType.put(eventType, subscriptions);
         } else if (subscriptions.contains(subscription)) {
-            throw new androidx.datastore.preferences.protobuf.s0_2("Subscriber " + subscriber.getClass()
+            throw new org.greenrobot.eventbus.EventBusException("Subscriber " + subscriber.getClass()
                     + " already registered to event " + eventType);
         }
         int size = subscriptions.size();

@@ -239,7 +239,7 @@ public class LibraryClassesTest {
 
     @Test
     public void dataBinderMapperMergesTheBaseAdaptersMapper() {
-        List<?> mappers = new DataBinderMapperImpl().a();
+        List<?> mappers = new DataBinderMapperImpl().collectDependencies();
         assertEquals(1, mappers.size());
         assertTrue(mappers.get(0) instanceof androidx.databinding.library.baseAdapters.DataBinderMapperImpl);
     }

@@ -12,12 +12,12 @@ import java.util.concurrent.Executor;
  * reports fully drawn or ten seconds pass.
  */
 public final class NextDrawExecutor implements Executor, ViewTreeObserver.OnDrawListener, Runnable {
-    public final n_2 activity;
+    public final ComponentActivity activity;
     public boolean onDrawScheduled;
     public final long endWatchTimeMillis;
     public Runnable currentRunnable;
 
-    public NextDrawExecutor(androidx.fragment.app.t_2 activity) {
+    public NextDrawExecutor(androidx.fragment.app.FragmentActivity activity) {
         this.activity = activity;
         // Stop watching draws ten seconds after creation.
         endWatchTimeMillis = SystemClock.uptimeMillis() + 10000;
@@ -49,9 +49,9 @@ public final class NextDrawExecutor implements Executor, ViewTreeObserver.OnDraw
         if (runnable != null) {
             runnable.run();
             currentRunnable = null;
-            p_2 reporter = activity.j;
-            synchronized (reporter.a) {
-                fullyDrawn = reporter.b;
+            FullyDrawnReporter reporter = activity.fullyDrawnReporter;
+            synchronized (reporter.lock) {
+                fullyDrawn = reporter.reportedFullyDrawn;
             }
             if (fullyDrawn) {
                 // Removal is posted because a draw listener cannot be removed from inside onDraw.

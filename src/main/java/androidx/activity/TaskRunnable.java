@@ -97,7 +97,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // Only these two exact exception messages are swallowed; any other
                     // IllegalStateException or NullPointerException is rethrown unchanged.
-                    n_2.d((n_2) this.payload);
+                    ComponentActivity.superOnBackPressed((ComponentActivity) this.payload);
                     return;
                 } catch (IllegalStateException e) {
                     if (!TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Base for screens that follow BLE events. It stays registered with HudBleManager from onCreate to
  * onDestroy and owns one progress dialog, which is reused for scanning and connecting.
  */
-public abstract class BleActivity extends d.l_2 {
+public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivity {
     public ProgressDialog progressDialog;
     public HudBleManager bleManager;
     public SettingsManager userInfo;

@@ -14,7 +14,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final int which;
     public final Activity activity;
 
-    public DismissListener(d.l_2 activity, int which) {
+    public DismissListener(androidx.appcompat.app.AppCompatActivity activity, int which) {
         this.which = which;
         this.activity = activity;
     }

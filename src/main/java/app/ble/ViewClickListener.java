@@ -16,7 +16,7 @@ import app.edc.HudManager;
 import app.edc.DeviceInfoListener;
 import app.net.HttpRequest;
 import app.net.request.HttpRequestData;
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 import util.LogBuilder;
 
 /**
@@ -26,11 +26,11 @@ import util.LogBuilder;
 public final class ViewClickListener implements View.OnClickListener {
 	  // 0: SMS authorization screen, otherwise settings screen
 	  public final int type;
-	  public final l_2 activity;
+	  public final AppCompatActivity activity;
 	  public final TextView textView;
 	  public final Object extra;
 
-	  public ViewClickListener(l_2 activity, TextView textView, Object extra, int type) {
+	  public ViewClickListener(AppCompatActivity activity, TextView textView, Object extra, int type) {
 	    this.type = type;
 	    this.activity = activity;
 	    this.textView = textView;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import autoscroll.AutoScroller;
 
@@ -58,7 +58,7 @@ public class RunnableCasesTest {
 
     @Test
     public void viewCasesActOnTheirPayloads() {
-        n_2 activity = Robolectric.buildActivity(n_2.class).setup().get();
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         new TaskRunnable(0, activity).run();
         assertTrue(activity.isFinishing());
 
@@ -112,7 +112,7 @@ public class RunnableCasesTest {
 
     @Test
     public void autoScrollCaseScrollsTheListEachFrameUntilStopped() {
-        n_2 activity = Robolectric.buildActivity(n_2.class).setup().get();
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         List<String> rows = new ArrayList<>();
         for (int row = 0; row < 100; row++) {
             rows.add("row " + row);
@@ -206,7 +206,7 @@ public class RunnableCasesTest {
 
     @Test
     public void nextDrawExecutorRunsTheLatestTaskOnceAndDetachesWhenFullyDrawn() {
-        t_2 activity = Robolectric.buildActivity(t_2.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NextDrawExecutor executor = new NextDrawExecutor(activity);
         int[] runs = new int[2];
         executor.execute(() -> runs[0]++);
@@ -218,8 +218,8 @@ public class RunnableCasesTest {
         ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
         observer.addOnDrawListener(executor);
         executor.onDrawScheduled = true;
-        synchronized (activity.j.a) {
-            activity.j.b = true;
+        synchronized (activity.fullyDrawnReporter.lock) {
+            activity.fullyDrawnReporter.reportedFullyDrawn = true;
         }
         executor.execute(() -> runs[1]++);
         observer.dispatchOnDraw();

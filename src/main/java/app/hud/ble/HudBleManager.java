@@ -34,7 +34,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.datastore.preferences.protobuf.s0_2;
+import org.greenrobot.eventbus.EventBusException;
 
 import check.Checks;
 
@@ -283,7 +283,7 @@ public final class HudBleManager {
                         } catch (LinkageError e) {
                             String message = Texts.join("Could not inspect methods of ".concat(state.currentClass.getName()),
                                     ". Please make this class visible to EventBus annotation processor to avoid reflection.");
-                            throw new s0_2(message, e);
+                            throw new EventBusException(message, e);
                         }
                         state.skipSuperclasses = true;
                     }
@@ -362,7 +362,7 @@ public final class HudBleManager {
                 // A class with no handlers throws after the state is already back in the pool, and
                 // nothing is cached for it, so every later attempt scans again.
                 if (foundMethods.isEmpty()) {
-                    throw new s0_2("Subscriber " + cls
+                    throw new EventBusException("Subscriber " + cls
                             + " and its super classes have no public methods with the @Subscribe annotation");
                 }
                 methodCache.put(cls, list);

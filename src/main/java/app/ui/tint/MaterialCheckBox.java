@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import h.C_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 /**
  * Tinted check box whose button tint follows theme colors while useMaterialThemeColors is on. Each
  * row of stateSets pairs with the color at the same index in the tint list.
  */
-public final class MaterialCheckBox extends C_2 {
+public final class MaterialCheckBox extends AppCompatCheckBox {
     public static final int[][] stateSets;
     public ColorStateList tintList;
     public boolean useMaterialThemeColors;

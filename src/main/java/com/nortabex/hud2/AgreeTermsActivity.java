@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.AgreeTermsClickListener;
 
@@ -23,7 +23,7 @@ import input.TouchListener;
 /**
  * Shows four terms from the "resultTerms" extra. Each term has two tab buttons and one text view.
  */
-public class AgreeTermsActivity extends l_2 {
+public class AgreeTermsActivity extends AppCompatActivity {
   public static final int DEFAULT_STATE = 0;
   
   public SettingsManager termsManager;

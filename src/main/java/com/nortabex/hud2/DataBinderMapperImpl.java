@@ -2,19 +2,19 @@ package com.nortabex.hud2;
 
 import android.util.SparseIntArray;
 
-import androidx.databinding.a_2;
+import androidx.databinding.DataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends a_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         new SparseIntArray(0);
     }
 
     @Override
-    public final List a() {
+    public final List collectDependencies() {
         // Returns the other binding mappers to merge with this one. There is only the base
         // adapters mapper.
         ArrayList arrayList = new ArrayList(1);

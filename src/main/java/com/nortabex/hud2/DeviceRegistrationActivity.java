@@ -9,12 +9,12 @@ import android.os.Process;
 import android.widget.Button;
 import android.widget.EditText;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.ClickListener;
 import app.ble.EnterKeyListener;
 
-public class DeviceRegistrationActivity extends l_2 {
+public class DeviceRegistrationActivity extends AppCompatActivity {
 
     public static final int INITIAL_STATE = 0;
     public EditText inputField;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import app.ble.ScreenClickListener;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.VersionCheckTask;
 
-public class FirmwareActivity extends l_2 {
+public class FirmwareActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
     public Button upgradeButton;

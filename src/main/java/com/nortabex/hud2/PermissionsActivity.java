@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.activity.TaskRunnable;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import app.permission.PermissionRequester;
 
 import app.content.ContextPermissions;
 
-public class PermissionsActivity extends l_2 {
+public class PermissionsActivity extends AppCompatActivity {
 
     /**
      * Starts true so the permission popup appears only on the first resume. onResume runs again

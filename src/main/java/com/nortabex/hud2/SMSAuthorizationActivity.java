@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.CountdownTask;
 import app.ble.ViewClickListener;
@@ -43,7 +43,7 @@ import app.version.VersionUtils;
 
 import app.net.request.HttpRequestData;
 
-public class SMSAuthorizationActivity extends l_2 {
+public class SMSAuthorizationActivity extends AppCompatActivity {
    public SettingsManager settingsManager;
    public HudManager serverConfig;
    public static EditText codeInput;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.SettingsCheckListener;
 import app.ble.SettingsSeekListener;
@@ -20,7 +20,7 @@ import app.edc.EdcManager;
 import app.edc.SettingsManager;
 import app.edc.ConfigData;
 
-public class SettingsActivity extends l_2 {
+public class SettingsActivity extends AppCompatActivity {
       public static final int defaultMode = 0;
 
       public HudBleManager hudController;

@@ -21,7 +21,7 @@ import androidx.activity.TaskRunnable;
 
 import app.ble.ScreenClickListener;
 
-import d.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ble.SplashResponseHandler;
 import app.ble.SplashRunnable;
@@ -32,7 +32,7 @@ import app.edc.SettingsManager;
 import app.net.request.HttpRequestData;
 
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends l_2 {
+public class SplashActivity extends AppCompatActivity {
    public static final int defaultFlag = 0;
 
    public HudManager hudManager;

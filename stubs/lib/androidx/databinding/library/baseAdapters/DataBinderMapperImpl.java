@@ -1,7 +1,7 @@
 // Stand-in for androidx.databinding's base adapters mapper: it maps no layouts and merges no other mappers.
 package androidx.databinding.library.baseAdapters;
 
-import androidx.databinding.a_2;
+import androidx.databinding.DataBinderMapper;
 
-public class DataBinderMapperImpl extends a_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 }

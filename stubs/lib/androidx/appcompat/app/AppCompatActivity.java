@@ -1,7 +1,7 @@
 // Stand-in for appcompat's AppCompatActivity: the app's screens extend it; it hands everything on to android.app.Activity.
-package d;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 
-public class l_2 extends Activity {
+public class AppCompatActivity extends Activity {
 }

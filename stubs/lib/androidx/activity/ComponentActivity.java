@@ -1,14 +1,14 @@
-// Stand-in for androidx.activity's ComponentActivity: an Activity with a fully-drawn reporter (j).
+// Stand-in for androidx.activity's ComponentActivity: an Activity with a fully-drawn reporter.
 package androidx.activity;
 
 import android.app.Activity;
 
-public class n_2 extends Activity {
+public class ComponentActivity extends Activity {
     /** Whether the activity has reported itself fully drawn. */
-    public final p_2 j = new p_2();
+    public final FullyDrawnReporter fullyDrawnReporter = new FullyDrawnReporter();
 
     /** The framework's own back handling for the given activity (Activity.onBackPressed). */
-    public static void d(n_2 activity) {
+    public static void superOnBackPressed(ComponentActivity activity) {
         activity.frameworkBackPressed();
     }
 
