@@ -1,8 +1,8 @@
 package app.tasks;
 
-import F.G0_2;
-import F.N_2;
-import F.T_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +19,6 @@ import com.google.android.gms.internal.measurement.N1_2;
 
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,14 +42,13 @@ public final class InstallationTask implements Runnable {
             case 0:
                 // showSoftInput task
                 View view = (View) this.target;
-                G0_2 imeController = null;
+                WindowInsetsControllerCompat imeController = null;
 
-                // On API 30 and up the controller comes from N_2.b. Below that, one is built only
-                // when an Activity with a non-null window is found.
+                // On API 30 and up the controller comes from ViewCompat.getWindowInsetsController.
+                // Below that, one is built only when an Activity with a non-null window is found.
                 if (this.skipCache) {
-                    WeakHashMap weakMap = T_2.a;
                     if (Build.VERSION.SDK_INT >= 30) {
-                        imeController = N_2.b(view);
+                        imeController = ViewCompat.getWindowInsetsController(view);
                     } else {
                         Context context = view.getContext();
                         // Walks the ContextWrapper chain to the hosting Activity. It stops at the
@@ -60,7 +58,7 @@ public final class InstallationTask implements Runnable {
                             if (context instanceof Activity) {
                                 Window window = ((Activity) context).getWindow();
                                 if (window != null) {
-                                    imeController = new G0_2(window, view);
+                                    imeController = new WindowInsetsControllerCompat(window, view);
                                 }
                                 break;
                             } else {
@@ -72,14 +70,13 @@ public final class InstallationTask implements Runnable {
                     // When a controller exists, it handles the request and the InputMethodManager
                     // path below is skipped.
                     if (imeController != null) {
-                        imeController.a.r();
+                        imeController.impl.showSoftInput();
                         return;
                     }
                 }
 
                 Context context = view.getContext();
-                Object o = w.g_2.a;
-                InputMethodManager imm = w.c_2.b(context, InputMethodManager.class);
+                InputMethodManager imm = ContextCompat.getSystemService(context, InputMethodManager.class);
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                 imm.showSoftInput(view, 1);
                 break;

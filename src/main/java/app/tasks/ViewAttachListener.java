@@ -1,22 +1,18 @@
 package app.tasks;
 
-import F.F_2;
-import F.T_2;
+import androidx.core.view.ViewCompat;
 
 import android.view.View;
 
-import java.util.WeakHashMap;
-
 /**
  * One-shot listener: on the first attach it removes itself, then passes the now-attached view to
- * F_2.c. Detach is ignored.
+ * ViewCompat.requestApplyInsets. Detach is ignored.
  */
 public final class ViewAttachListener implements View.OnAttachStateChangeListener {
     @Override
     public final void onViewAttachedToWindow(View view) {
         view.removeOnAttachStateChangeListener(this);
-        WeakHashMap weakMap = T_2.a;
-        F_2.c(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.ui.tint;
 
-import J.b_2;
+import androidx.core.widget.CompoundButtonCompat;
 
-import S0.q2_2;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -30,18 +30,18 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         // Built on first use, then reused. Later theme changes do not rebuild it.
         if (this.tintList == null) {
             int[] colors = new int[stateSets.length];
-            int accentColor = q2_2.r(this, 2130903288);
-            int foregroundColor = q2_2.r(this, 2130903307);
-            int backgroundColor = q2_2.r(this, 2130903330);
-            int color = q2_2.C(backgroundColor, accentColor, 1.0F);
+            int accentColor = MaterialColors.getColor(this, 2130903288);
+            int foregroundColor = MaterialColors.getColor(this, 2130903307);
+            int backgroundColor = MaterialColors.getColor(this, 2130903330);
+            int color = MaterialColors.layer(backgroundColor, accentColor, 1.0F);
             colors[0] = color;
-            color = q2_2.C(backgroundColor, foregroundColor, 0.54F);
+            color = MaterialColors.layer(backgroundColor, foregroundColor, 0.54F);
             colors[1] = color;
             // Rows 2 and 3 get the same value, so both rows with the negated first state look
             // alike.
-            color = q2_2.C(backgroundColor, foregroundColor, 0.38F);
+            color = MaterialColors.layer(backgroundColor, foregroundColor, 0.38F);
             colors[2] = color;
-            int disabledColor = q2_2.C(backgroundColor, foregroundColor, 0.38F);
+            int disabledColor = MaterialColors.layer(backgroundColor, foregroundColor, 0.38F);
             colors[3] = disabledColor;
             ColorStateList list = new ColorStateList(stateSets, colors);
             this.tintList = list;
@@ -53,11 +53,10 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Re-applies the tint on attach only while the flag is on and b_2.a returns null for this
-        // view.
-        if (this.useMaterialThemeColors && b_2.a(this) == null) {
-            boolean enabled = true;
-            this.setUseMaterialThemeColors(enabled);
+        // Re-applies the tint on attach only while the flag is on and
+        // CompoundButtonCompat.getButtonTintList returns null for this view.
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
+            this.setUseMaterialThemeColors(true);
         }
 
     }
@@ -65,14 +64,14 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         ColorStateList list;
-        // Turning the flag off passes null to b_2.c, but the cached list is kept for the next time
-        // it is turned on.
+        // Turning the flag off passes null to CompoundButtonCompat.setButtonTintList, but the cached
+        // list is kept for the next time it is turned on.
         if (useMaterialThemeColors) {
             list = this.getMaterialThemeColorsTintList();
-            b_2.c(this, list);
+            CompoundButtonCompat.setButtonTintList(this, list);
         } else {
             list = null;
-            b_2.c(this, list);
+            CompoundButtonCompat.setButtonTintList(this, list);
         }
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for androidx.core's WindowInsetsControllerCompat: a (its implementation) shows the soft
-// keyboard with r().
-package F;
+// Stand-in for androidx.core's WindowInsetsControllerCompat: impl (its implementation) shows the
+// soft keyboard with showSoftInput().
+package androidx.core.view;
 
 import android.content.Context;
 import android.view.View;
@@ -9,15 +9,15 @@ import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.inputmethod.InputMethodManager;
 
-public final class G0_2 {
-    public final Impl a;
+public final class WindowInsetsControllerCompat {
+    public final Impl impl;
 
-    public G0_2(Window window, View view) {
-        this.a = new Impl(window, view);
+    public WindowInsetsControllerCompat(Window window, View view) {
+        this.impl = new Impl(window, view);
     }
 
-    G0_2(WindowInsetsController controller) {
-        this.a = new Impl(controller);
+    WindowInsetsControllerCompat(WindowInsetsController controller) {
+        this.impl = new Impl(controller);
     }
 
     /** Shows the soft keyboard through the window's insets controller (API 30+), or else the input method manager. */
@@ -35,7 +35,7 @@ public final class G0_2 {
             this.controller = controller;
         }
 
-        public void r() {
+        public void showSoftInput() {
             if (controller != null) {
                 controller.show(WindowInsets.Type.ime());
                 return;

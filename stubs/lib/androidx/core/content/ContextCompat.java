@@ -1,13 +1,13 @@
 // Stand-in for androidx.core's ContextCompat.getSystemService: hands on to Context.getSystemService(Class).
-package w;
+package androidx.core.content;
 
 import android.content.Context;
 
-public final class c_2 {
-    private c_2() {
+public final class ContextCompat {
+    private ContextCompat() {
     }
 
-    public static <T> T b(Context context, Class<T> serviceClass) {
+    public static <T> T getSystemService(Context context, Class<T> serviceClass) {
         return context.getSystemService(serviceClass);
     }
 }

@@ -1,18 +1,18 @@
-// Stand-in for material's MaterialColors: r() reads a colour attribute from a view's theme, C()
-// lays a colour at a fraction of its alpha over another.
-package S0;
+// Stand-in for material's MaterialColors: getColor() reads a colour attribute from a view's
+// theme, layer() lays a colour at a fraction of its alpha over another.
+package com.google.android.material.color;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-public final class q2_2 {
-    private q2_2() {
+public final class MaterialColors {
+    private MaterialColors() {
     }
 
     /** The colour the view's theme gives the attribute; IllegalArgumentException when it has none. */
-    public static int r(View view, int attr) {
+    public static int getColor(View view, int attr) {
         Context context = view.getContext();
         TypedValue value = new TypedValue();
         if (!context.getTheme().resolveAttribute(attr, value, true)) {
@@ -26,7 +26,7 @@ public final class q2_2 {
     }
 
     /** overlay, with its alpha scaled by alphaFraction, composited over background. */
-    public static int C(int background, int overlay, float alphaFraction) {
+    public static int layer(int background, int overlay, float alphaFraction) {
         float overAlpha = Color.alpha(overlay) / 255.0f * alphaFraction;
         float backAlpha = Color.alpha(background) / 255.0f;
         float alpha = overAlpha + backAlpha * (1.0f - overAlpha);
