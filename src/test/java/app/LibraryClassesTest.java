@@ -31,6 +31,10 @@ import app.tasks.ViewAttachListener;
 import app.ui.tint.MaterialCheckBox;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
+import com.google.firebase.installations.local.RegistrationStatus;
 import com.nortabex.hud2.DataBinderMapperImpl;
 import com.nortabex.hud2.R;
 
@@ -163,15 +167,15 @@ public class LibraryClassesTest {
         new InstallationTask(0, field).run();
         assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
-        Z1.a_2 installations = new Z1.a_2(new w1.g_2(context));
+        FirebaseInstallations installations = new FirebaseInstallations(new FirebaseApp(context));
         new InstallationTask(1, installations).run();
-        a2.a_2 stored = installations.c.x();
-        assertEquals(a2.c_2.REGISTERED, stored.b);
-        assertEquals(stored.a, installations.j);
+        PersistedInstallationEntry stored = installations.persistedInstallation.readPersistedInstallationEntryValue();
+        assertEquals(RegistrationStatus.REGISTERED, stored.registrationStatus);
+        assertEquals(stored.firebaseInstallationId, installations.cachedFid);
         assertSame(stored, installations.delivered);
         // A token that is still valid is kept as it is.
         new InstallationTask(1, installations).run();
-        assertSame(stored, installations.c.x());
+        assertSame(stored, installations.persistedInstallation.readPersistedInstallationEntryValue());
         assertEquals(0, installations.failures);
     }
 

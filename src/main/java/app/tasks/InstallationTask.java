@@ -16,6 +16,12 @@ import android.view.inputmethod.InputMethodManager;
 import util.LogBuilder;
 
 import com.google.android.gms.internal.measurement.N1_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsException;
+import com.google.firebase.installations.Utils;
+import com.google.firebase.installations.local.PersistedInstallationEntry;
+import com.google.firebase.installations.local.RegistrationStatus;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -83,22 +89,21 @@ public final class InstallationTask implements Runnable {
 
             default:
                 // FID installation task
-                Z1.a_2 installations = (Z1.a_2) this.target;
+                FirebaseInstallations installations = (FirebaseInstallations) this.target;
                 boolean forceRefresh = this.skipCache;
-                Object object = Z1.a_2.m;
                 installations.getClass();
-                Object synced = Z1.a_2.m;
-                a2.a_2 entry;
+                Object synced = FirebaseInstallations.lockGenerateFid;
+                PersistedInstallationEntry entry;
                 // The stored entry is read while holding both the shared monitor and the object
-                // from N1_2.c. The finally calls q() on that object even when x() throws, and a
-                // null result is allowed.
+                // from N1_2.c. The finally calls q() on that object even when the read throws, and
+                // a null result is allowed.
                 synchronized (synced) {
-                    w1.g_2 appInstance = installations.a;
-                    appInstance.a();
-                    N1_2 processLock = N1_2.c(appInstance.a);
+                    FirebaseApp appInstance = installations.firebaseApp;
+                    appInstance.checkNotDeleted();
+                    N1_2 processLock = N1_2.c(appInstance.applicationContext);
 
                     try {
-                        entry = installations.c.x();
+                        entry = installations.persistedInstallation.readPersistedInstallationEntryValue();
                     } finally {
                         if (processLock != null) {
                             processLock.q();
@@ -106,49 +111,50 @@ public final class InstallationTask implements Runnable {
                     }
                 }
 
-                a2.c_2 errorStatus;
-                a2.a_2 updated;
+                RegistrationStatus errorStatus;
+                PersistedInstallationEntry updated;
                 try {
-                    errorStatus = a2.c_2.REGISTER_ERROR;
-                    a2.c_2 status = entry.b;
+                    errorStatus = RegistrationStatus.REGISTER_ERROR;
+                    RegistrationStatus status = entry.registrationStatus;
 
-                    // Entries in REGISTER_ERROR or UNREGISTERED go through e(). All others are
-                    // refreshed through a() only when forced or when the token check below fails.
-                    if (status == errorStatus || status == a2.c_2.UNREGISTERED) {
-                        updated = installations.e(entry);
+                    // Entries in REGISTER_ERROR or UNREGISTERED go through registerFidWithServer(). All
+                    // others are refreshed through fetchAuthTokenFromServer() only when forced or
+                    // when the token check below fails.
+                    if (status == errorStatus || status == RegistrationStatus.UNREGISTERED) {
+                        updated = installations.registerFidWithServer(entry);
                     } else {
                         if (!forceRefresh) {
-                            Z1.f_2 fidValidator = installations.d;
+                            Utils fidValidator = installations.utils;
                             fidValidator.getClass();
                             // An entry with an empty token always falls through to a refresh.
-                            if (!TextUtils.isEmpty(entry.c)) {
-                                // The check is done in seconds. With f = 1000 and e = 3600,
-                                // expiresAt is 4600, and the entry is kept while now plus Z1.f_2.b
-                                // is at most 4600.
-                                long expiresAt = entry.f + entry.e;
+                            if (!TextUtils.isEmpty(entry.authToken)) {
+                                // The check is done in seconds. With a creation time of 1000 and a
+                                // lifetime of 3600, expiresAt is 4600, and the entry is kept while
+                                // now plus AUTH_TOKEN_EXPIRATION_BUFFER_IN_SECS is at most 4600.
+                                long expiresAt = entry.tokenCreationEpochInSecs + entry.expiresInSecs;
                                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                                fidValidator.a.getClass();
-                                if (expiresAt >= unit.toSeconds(System.currentTimeMillis()) + Z1.f_2.b) {
+                                fidValidator.clock.getClass();
+                                if (expiresAt >= unit.toSeconds(System.currentTimeMillis()) + Utils.AUTH_TOKEN_EXPIRATION_BUFFER_IN_SECS) {
                                     return;
                                 }
                             }
                         }
-                        updated = installations.a(entry);
+                        updated = installations.fetchAuthTokenFromServer(entry);
                     }
-                } catch (Z1.c_2 e) {
-                    installations.f();
+                } catch (FirebaseInstallationsException e) {
+                    installations.recordFailure();
                     return;
                 }
 
                 // The result is written back under the same two locks as the read. The refresh
                 // call above runs outside them.
                 synchronized (synced) {
-                    w1.g_2 appInstance = installations.a;
-                    appInstance.a();
-                    N1_2 processLock = N1_2.c(appInstance.a);
+                    FirebaseApp appInstance = installations.firebaseApp;
+                    appInstance.checkNotDeleted();
+                    N1_2 processLock = N1_2.c(appInstance.applicationContext);
 
                     try {
-                        installations.c.t(updated);
+                        installations.persistedInstallation.insertOrUpdatePersistedInstallationEntry(updated);
                     } finally {
                         if (processLock != null) {
                             processLock.q();
@@ -157,10 +163,10 @@ public final class InstallationTask implements Runnable {
                 }
 
                 synchronized (installations) {
-                    // Listeners are consulted only when the identifier in field a differs between
-                    // the old and new entry.
-                    if (installations.k.size() != 0 && !TextUtils.equals(entry.a, updated.a)) {
-                        Iterator listeners = installations.k.iterator();
+                    // Listeners are consulted only when the installation id differs between the old
+                    // and new entry.
+                    if (installations.fidListeners.size() != 0 && !TextUtils.equals(entry.firebaseInstallationId, updated.firebaseInstallationId)) {
+                        Iterator listeners = installations.fidListeners.iterator();
 
                         if (listeners.hasNext()) {
                             LogBuilder.checkCast(listeners.next());
@@ -169,25 +175,25 @@ public final class InstallationTask implements Runnable {
                     }
                 }
 
-                // j is updated only for a REGISTERED result.
-                if (updated.b == a2.c_2.REGISTERED) {
-                    String fid = updated.a;
+                // cachedFid is updated only for a REGISTERED result.
+                if (updated.registrationStatus == RegistrationStatus.REGISTERED) {
+                    String fid = updated.firebaseInstallationId;
                     synchronized (installations) {
-                        installations.j = fid;
+                        installations.cachedFid = fid;
                     }
                 }
 
-                a2.c_2 newStatus = updated.b;
-                // REGISTER_ERROR, NOT_GENERATED and ATTEMPT_MIGRATION all end in f(). Every other
-                // status goes to g(updated).
+                RegistrationStatus newStatus = updated.registrationStatus;
+                // REGISTER_ERROR, NOT_GENERATED and ATTEMPT_MIGRATION all end in recordFailure(). Every
+                // other status goes to recordResult(updated).
                 if (newStatus == errorStatus) {
-                    new Z1.c_2();
-                    installations.f();
-                } else if (newStatus != a2.c_2.NOT_GENERATED && newStatus != a2.c_2.ATTEMPT_MIGRATION) {
-                    installations.g(updated);
+                    new FirebaseInstallationsException();
+                    installations.recordFailure();
+                } else if (newStatus != RegistrationStatus.NOT_GENERATED && newStatus != RegistrationStatus.ATTEMPT_MIGRATION) {
+                    installations.recordResult(updated);
                 } else {
                     new IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request.");
-                    installations.f();
+                    installations.recordFailure();
                 }
                 return;
         }

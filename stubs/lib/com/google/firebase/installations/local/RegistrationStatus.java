@@ -1,7 +1,7 @@
 // Stand-in for Firebase Installations' registration status of a stored installation.
-package a2;
+package com.google.firebase.installations.local;
 
-public enum c_2 {
+public enum RegistrationStatus {
     ATTEMPT_MIGRATION,
     NOT_GENERATED,
     UNREGISTERED,
