@@ -140,16 +140,16 @@ public class LibraryClassesTest {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 200, 100);
-        assertEquals(96, vertical.q.computeStartBound());
-        assertEquals(200, vertical.q.computeEndBound());
+        assertEquals(96, vertical.orientationHelper.computeStartBound());
+        assertEquals(200, vertical.orientationHelper.computeEndBound());
 
         CarouselLayoutManager horizontal = new CarouselLayoutManager(0);
         recyclerView.setLayoutManager(horizontal);
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 200, 100);
-        assertEquals(100, horizontal.q.computeStartBound());
-        assertEquals(197, horizontal.q.computeEndBound());
+        assertEquals(100, horizontal.orientationHelper.computeStartBound());
+        assertEquals(197, horizontal.orientationHelper.computeEndBound());
 
         DebugLineDecoration decoration = new DebugLineDecoration();
         recyclerView.addItemDecoration(decoration);

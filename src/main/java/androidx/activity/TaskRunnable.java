@@ -124,13 +124,13 @@ public final class TaskRunnable implements Runnable {
                 stateView.drawableStateChanged();
                 return;
             case 3:
-                ActionMenuView actionMenuView = ((Toolbar) this.payload).b;
-                // The overflow is shown only when both the menu view and its u exist; otherwise
-                // nothing happens.
-                if (actionMenuView == null || actionMenuView.u == null) {
+                ActionMenuView actionMenuView = ((Toolbar) this.payload).menuView;
+                // The overflow is shown only when both the menu view and its presenter exist;
+                // otherwise nothing happens.
+                if (actionMenuView == null || actionMenuView.presenter == null) {
                     return;
                 }
-                actionMenuView.u.showOverflow();
+                actionMenuView.presenter.showOverflow();
                 return;
             case 4:
                 AutoScroller autoScroller = (AutoScroller) this.payload;
@@ -263,7 +263,7 @@ public final class TaskRunnable implements Runnable {
                 SettlingTracker settlingTracker = (SettlingTracker) this.payload;
                 // posted is reset on every run, whichever branch follows.
                 settlingTracker.posted = false;
-                DragHelper dragHelper = ((BottomSheetBehavior) settlingTracker.behavior).M;
+                DragHelper dragHelper = ((BottomSheetBehavior) settlingTracker.behavior).viewDragHelper;
                 // While the drag helper is still settling, settling is re-armed for the same
                 // target; afterwards C is called only when L equals 2.
                 if (dragHelper != null && dragHelper.continueSettling()) {
@@ -271,8 +271,8 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) settlingTracker.behavior;
-                if (bottomSheetBehavior.L == 2) {
-                    bottomSheetBehavior.C(settlingTracker.targetState);
+                if (bottomSheetBehavior.state == 2) {
+                    bottomSheetBehavior.setStateInternal(settlingTracker.targetState);
                     return;
                 }
                 return;

@@ -73,14 +73,14 @@ public final class ClickListener implements View.OnClickListener {
                     return;
                 }
 
-                RecyclerView recyclerView = deviceViewHolder.r;
+                RecyclerView recyclerView = deviceViewHolder.ownerRecyclerView;
                 int position;
                 // A holder not attached to a RecyclerView gets position -1, and nothing is
                 // connected.
                 if (recyclerView == null) {
                     position = -1;
                 } else {
-                    position = recyclerView.F(deviceViewHolder);
+                    position = recyclerView.getChildAdapterPosition(deviceViewHolder);
                 }
 
                 HudBleManager manager = (HudBleManager) action.owner;

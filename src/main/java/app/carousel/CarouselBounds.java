@@ -14,32 +14,29 @@ public final class CarouselBounds extends CarouselItem {
   }
   
   /**
-   * Mode 0 returns o unchanged. Every other mode subtracts B() from it.
+   * Mode 0 returns the height unchanged. Every other mode subtracts the bottom padding from it.
    */
   public final int computeStartBound() {
     switch (this.mode) {
       case 0:
-        final var obj = this.layoutManager;
-        return obj.o;
+        return this.layoutManager.height;
       
       default:
-        final var obj0 = this.layoutManager;
-        return obj0.o - obj0.B();
+        return this.layoutManager.height - this.layoutManager.getPaddingBottom();
     }
   }
   
   /**
-   * This mirrors computeStartBound, except that here mode 0 subtracts, taking D() from n.
+   * This mirrors computeStartBound, except that here mode 0 subtracts, taking the right padding
+   * from the width.
    */
   public final int computeEndBound() {
     switch (this.mode) {
       case 0:
-        final var obj = this.layoutManager;
-        return obj.n - obj.D();
+        return this.layoutManager.width - this.layoutManager.getPaddingRight();
       
       default:
-        final var obj0 = this.layoutManager;
-        return obj0.n;
+        return this.layoutManager.width;
     }
   }
 }

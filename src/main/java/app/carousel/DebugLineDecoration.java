@@ -46,34 +46,34 @@ public final class DebugLineDecoration extends ItemDecorationBase {
       final var blue = Color.blue(colorTo) * fraction + Color.blue(colorFrom) * inverse;
       
       paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) blue));
-      // The layout manager must be a CarouselLayoutManager, or the cast throws. When z0() is true
-      // the line is vertical at x = 0; otherwise it is horizontal at y = 0.
-      if (((CarouselLayoutManager) recyclerView.getLayoutManager()).z0()) {
-        final var bounds = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+      // The layout manager must be a CarouselLayoutManager, or the cast throws. When isHorizontal()
+      // is true the line is vertical at x = 0; otherwise it is horizontal at y = 0.
+      if (((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal()) {
+        final var bounds = ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper;
         int start = 0;
-        // Mode 0 starts at 0 and other modes start at E(). The horizontal branch below inverts
-        // this: there mode 0 uses C().
+        // Mode 0 starts at 0 and other modes start at the top padding. The horizontal branch below
+        // inverts this: there mode 0 uses the left padding.
         switch (bounds.mode) {
           case 0:
             break;
           default:
-            start = bounds.layoutManager.E();
+            start = bounds.layoutManager.getPaddingTop();
             break;
         }
-        final float end = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.computeStartBound();
+        final float end = ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper.computeStartBound();
         canvas.drawLine(0.0F, start, 0.0F, end, paint);
         
       } else {
-        final var bounds = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+        final var bounds = ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper;
         int start = 0;
         switch (bounds.mode) {
           case 0:
-            start = bounds.layoutManager.C();
+            start = bounds.layoutManager.getPaddingLeft();
             break;
           default:
             break;
         }
-        final float end = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q.computeEndBound();
+        final float end = ((CarouselLayoutManager) recyclerView.getLayoutManager()).orientationHelper.computeEndBound();
         canvas.drawLine(start, 0.0F, end, 0.0F, paint);
       }
     }

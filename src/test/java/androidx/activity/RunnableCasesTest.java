@@ -89,10 +89,10 @@ public class RunnableCasesTest {
 
         Toolbar toolbar = new Toolbar(activity);
         new TaskRunnable(3, toolbar).run();
-        toolbar.b = new ActionMenuView(activity);
-        toolbar.b.u = new ActionMenuView.Presenter();
+        toolbar.menuView = new ActionMenuView(activity);
+        toolbar.menuView.presenter = new ActionMenuView.Presenter();
         new TaskRunnable(3, toolbar).run();
-        assertTrue(toolbar.b.u.overflowShown);
+        assertTrue(toolbar.menuView.presenter.overflowShown);
 
         DragHelper dragHelper = new DragHelper();
         dragHelper.dragState = 1;
@@ -101,13 +101,13 @@ public class RunnableCasesTest {
 
         // Case 11: once the drag helper has settled, a settling sheet takes the target state.
         BottomSheetBehavior behavior = new BottomSheetBehavior();
-        behavior.M = new DragHelper();
-        behavior.L = 2;
+        behavior.viewDragHelper = new DragHelper();
+        behavior.state = 2;
         SettlingTracker tracker = new SettlingTracker(behavior);
         tracker.settleTo(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(tracker.posted);
-        assertEquals(3, behavior.L);
+        assertEquals(3, behavior.state);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for appcompat's ActionMenuView: a menu bar whose presenter u (or null) shows the overflow menu.
+// Stand-in for appcompat's ActionMenuView: a menu bar whose presenter (or null) shows the overflow menu.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class ActionMenuView extends LinearLayout {
-    public Presenter u;
+    public Presenter presenter;
 
     public ActionMenuView(Context context) {
         this(context, null);

@@ -1,4 +1,4 @@
-// Stand-in for appcompat's Toolbar: a bar holding its menu view b (an ActionMenuView, or null).
+// Stand-in for appcompat's Toolbar: a bar holding its menu view (an ActionMenuView, or null).
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class Toolbar extends FrameLayout {
-    public ActionMenuView b;
+    public ActionMenuView menuView;
 
     public Toolbar(Context context) {
         this(context, null);

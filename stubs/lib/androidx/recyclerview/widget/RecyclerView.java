@@ -38,7 +38,7 @@ public class RecyclerView extends ViewGroup {
             this.adapter.observers.remove(this);
         }
         for (ViewHolder holder : holders) {
-            holder.r = null;
+            holder.ownerRecyclerView = null;
         }
         holders.clear();
         removeAllViews();
@@ -70,9 +70,9 @@ public class RecyclerView extends ViewGroup {
         invalidate();
     }
 
-    /** The adapter position of a holder shown here (getChildAdapterPosition), or -1. */
-    public int F(ViewHolder holder) {
-        return holder.r == this ? holder.position : -1;
+    /** The adapter position of a holder shown here, or -1. */
+    public int getChildAdapterPosition(ViewHolder holder) {
+        return holder.ownerRecyclerView == this ? holder.position : -1;
     }
 
     void onAdapterChanged() {
@@ -91,7 +91,7 @@ public class RecyclerView extends ViewGroup {
             ViewHolder holder = position < holders.size() ? holders.get(position) : null;
             if (holder == null || holder.viewType != viewType) {
                 if (holder != null) {
-                    holder.r = null;
+                    holder.ownerRecyclerView = null;
                     removeView(holder.itemView);
                 }
                 holder = adapter.onCreateViewHolder(this, viewType);
@@ -103,13 +103,13 @@ public class RecyclerView extends ViewGroup {
                 }
                 addView(holder.itemView, position);
             }
-            holder.r = this;
+            holder.ownerRecyclerView = this;
             holder.position = position;
             adapter.onBindViewHolder(holder, position);
         }
         while (holders.size() > count) {
             ViewHolder extra = holders.remove(holders.size() - 1);
-            extra.r = null;
+            extra.ownerRecyclerView = null;
             extra.position = -1;
             removeView(extra.itemView);
         }
@@ -153,8 +153,8 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (layoutManager != null) {
-            layoutManager.n = r - l;
-            layoutManager.o = b - t;
+            layoutManager.width = r - l;
+            layoutManager.height = b - t;
         }
         boolean horizontal = horizontal();
         int x = getPaddingLeft();
@@ -232,7 +232,7 @@ public class RecyclerView extends ViewGroup {
     public abstract static class ViewHolder {
         public final View itemView;
         /** The RecyclerView showing this holder, or null. */
-        public RecyclerView r;
+        public RecyclerView ownerRecyclerView;
         int position = -1;
         int viewType;
 
@@ -248,27 +248,27 @@ public class RecyclerView extends ViewGroup {
     public abstract static class LayoutManager {
         /** The RecyclerView this manager lays out, or null. */
         RecyclerView recyclerView;
-        /** That view's width (n) and height (o) at its last layout. */
-        public int n;
-        public int o;
+        /** That view's width and height at its last layout. */
+        public int width;
+        public int height;
 
         /** That view's bottom padding. */
-        public int B() {
+        public int getPaddingBottom() {
             return recyclerView == null ? 0 : recyclerView.getPaddingBottom();
         }
 
         /** That view's left padding. */
-        public int C() {
+        public int getPaddingLeft() {
             return recyclerView == null ? 0 : recyclerView.getPaddingLeft();
         }
 
         /** That view's right padding. */
-        public int D() {
+        public int getPaddingRight() {
             return recyclerView == null ? 0 : recyclerView.getPaddingRight();
         }
 
         /** That view's top padding. */
-        public int E() {
+        public int getPaddingTop() {
             return recyclerView == null ? 0 : recyclerView.getPaddingTop();
         }
     }

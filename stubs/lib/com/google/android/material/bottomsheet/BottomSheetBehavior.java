@@ -1,14 +1,14 @@
-// Stand-in for material's BottomSheetBehavior: L is the sheet's state (2 settling), M its drag
-// helper and C(state) sets the state.
+// Stand-in for material's BottomSheetBehavior: state is the sheet's state (2 settling),
+// viewDragHelper its drag helper and setStateInternal(state) sets the state.
 package com.google.android.material.bottomsheet;
 
 import dragging.DragHelper;
 
 public class BottomSheetBehavior {
-    public int L = 4;
-    public DragHelper M;
+    public int state = 4;
+    public DragHelper viewDragHelper;
 
-    public void C(int state) {
-        this.L = state;
+    public void setStateInternal(int state) {
+        this.state = state;
     }
 }
