@@ -155,7 +155,7 @@ public class LibraryClassesTest {
         recyclerView.addItemDecoration(decoration);
         Canvas canvas = new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
         recyclerView.draw(canvas);
-        assertEquals(context.getResources().getDimension(2131099885), decoration.paint.getStrokeWidth(), 0.0f);
+        assertEquals(context.getResources().getDimension(R.dimen.carousel_debug_line_width), decoration.paint.getStrokeWidth(), 0.0f);
         assertEquals(0, shadowOf(canvas).getLinePaintHistoryCount());
     }
 

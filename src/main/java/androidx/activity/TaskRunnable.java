@@ -29,6 +29,7 @@ import com.google.android.gms.internal.measurement.N1_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortabex.hud2.MainActivity;
 import com.nortabex.hud2.PermissionsActivity;
+import com.nortabex.hud2.R;
 import com.nortabex.hud2.SplashActivity;
 
 import dragging.DragHelper;
@@ -283,23 +284,23 @@ public final class TaskRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.payload;
                 // Reading the static field makes sure the class is initialized.
                 int screenState = MainActivity.DEFAULT_STATE;
-                ImageView statusIcon = (ImageView) mainActivity.findViewById(2131296509);
+                ImageView statusIcon = (ImageView) mainActivity.findViewById(R.id.deviceStatusImage);
                 // Connection state 2 selects one icon, any other state the other.
                 if (mainActivity.bleManager.connectionState == 2) {
-                    statusIcon.setImageResource(2131165369);
+                    statusIcon.setImageResource(R.drawable.ic_hud_connected);
                 } else {
-                    statusIcon.setImageResource(2131165370);
+                    statusIcon.setImageResource(R.drawable.ic_hud_disconnected);
                 }
-                ImageView appIcon = (ImageView) mainActivity.findViewById(2131296816);
-                String packageName = mainActivity.getResources().getString(2131820614);
+                ImageView appIcon = (ImageView) mainActivity.findViewById(R.id.naviAppStatusImage);
+                String packageName = mainActivity.getResources().getString(R.string.brand);
                 PackageManager packageManager = mainActivity.getPackageManager();
                 try {
                     // NameNotFoundException means the package is not installed, which selects the
                     // second icon.
                     packageManager.getPackageInfo(packageName, 1);
-                    appIcon.setImageResource(2131165517);
+                    appIcon.setImageResource(R.drawable.ic_navi_installed);
                 } catch (PackageManager.NameNotFoundException notInstalled) {
-                    appIcon.setImageResource(2131165518);
+                    appIcon.setImageResource(R.drawable.ic_navi_not_installed);
                 }
                 // Check again in 500 ms.
                 mainActivity.handler.postDelayed(this, 500L);
@@ -326,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 15:
                 SplashActivity splashActivity = (SplashActivity) this.payload;
-                splashActivity.logoView.setImageResource(2131165476);
+                splashActivity.logoView.setImageResource(R.drawable.offline_logo);
                 // 0 is View.VISIBLE.
                 splashActivity.startButton.setVisibility(0);
                 splashActivity.versionText.setVisibility(0);

@@ -14,6 +14,8 @@ import app.hud.ble.BusMessage;
 import app.hud.ble.HudBleManager;
 import app.util.MessageParser;
 
+import com.nortabex.hud2.R;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,7 +42,7 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
         // Feature 1 is Window.FEATURE_NO_TITLE. Dialog requires it to be requested before
         // setContentView.
         dialog.requestWindowFeature(1);
-        dialog.setContentView(2131492918);
+        dialog.setContentView(R.layout.dialog_progress);
         // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCanceledOnTouchOutside(false);
@@ -64,7 +66,7 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
         // returned by MessageParser, not the raw type value.
         switch(MessageParser.ordinal(message.type)) {
             case 0:
-                TextView label = (TextView)this.progressDialog.findViewById(2131296428);
+                TextView label = (TextView)this.progressDialog.findViewById(R.id.progressLabel);
                 label.setText("장치 검색 중...");
                 this.progressDialog.show();
                 return;
@@ -87,7 +89,7 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
                 return;
             case 3:
             case 9:
-                label = (TextView)this.progressDialog.findViewById(2131296428);
+                label = (TextView)this.progressDialog.findViewById(R.id.progressLabel);
                 label.setText("연결 중...");
                 this.progressDialog.show();
                 return;
@@ -95,8 +97,8 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
                 // Hides the serial and firmware labels, then falls through to case 10 to mark the
                 // device.
                 Log.e("HUD_BASEACT", "Receive BLE_DISCONNECTED 2 :: " + AppUtils.debugInfo());
-                ((TextView)this.findViewById(2131296712)).setVisibility(View.GONE);
-                ((TextView)this.findViewById(2131296480)).setVisibility(View.GONE);
+                ((TextView)this.findViewById(R.id.serialNumberText)).setVisibility(View.GONE);
+                ((TextView)this.findViewById(R.id.firmwareVersionText)).setVisibility(View.GONE);
                 // falls through so the disconnected device is also updated in the list
             case 10:
                 if (message.device != null) {
@@ -115,7 +117,7 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
                 // Only a subclass whose simple name is MainActivity updates these labels. An empty
                 // statusText shows "S/N Unknown".
                 if (this.getClass().getSimpleName().equals("MainActivity")) {
-                    label = (TextView)this.findViewById(2131296712);
+                    label = (TextView)this.findViewById(R.id.serialNumberText);
                     if (this.bleManager.statusText.length() == 0) {
                         label.setText("S/N Unknown");
                     } else {
@@ -126,7 +128,7 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
                 return;
             case 7:
                 if (this.getClass().getSimpleName().equals("MainActivity")) {
-                    TextView versionView = (TextView)this.findViewById(2131296480);
+                    TextView versionView = (TextView)this.findViewById(R.id.firmwareVersionText);
                     versionView.setVisibility(View.VISIBLE);
                     versionView.setText("F/W v" + this.bleManager.version);
                 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.nortabex.hud2.DeviceRegistrationActivity;
+import com.nortabex.hud2.R;
 import com.nortabex.hud2.SMSAuthorizationActivity;
 
 import app.edc.EdcEventListener;
@@ -38,7 +39,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
       manager.getClass();
       Intent marketIntent = new Intent("android.intent.action.VIEW");
       // The store page uses a package id read from a string resource, not getPackageName().
-      String packageId = manager.activity.getResources().getString(2131820614);
+      String packageId = manager.activity.getResources().getString(R.string.brand);
       marketIntent.setData(Uri.parse("market://details?id=" + packageId));
       manager.activity.startActivity(marketIntent);
       break;

@@ -2,6 +2,7 @@ package app.ble;
 
 import android.widget.SeekBar;
 
+import com.nortabex.hud2.R;
 import com.nortabex.hud2.SettingsActivity;
 
 import app.edc.ConfigData;
@@ -36,7 +37,7 @@ public final class SettingsSeekListener implements SeekBar.OnSeekBarChangeListen
    public final void onStopTrackingTouch(SeekBar bar) {
    // Brightness is sent once when the drag ends, not on every progress step.
    ConfigData config = SettingsManager.getInstance().current;
-   if(bar.getId() == 2131296369) {
+   if(bar.getId() == R.id.brightnessSeek) {
       // The argument order differs by mode: manual sends the value last, auto sends it second.
       if(!config.autoBrightness) {
          BleCommands.sendBrightness(1, 0, config.brightness);

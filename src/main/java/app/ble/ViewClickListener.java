@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortabex.hud2.R;
 import com.nortabex.hud2.SMSAuthorizationActivity;
 import com.nortabex.hud2.SettingsActivity;
 
@@ -47,15 +48,15 @@ public final class ViewClickListener implements View.OnClickListener {
 	      EditText codeField = SMSAuthorizationActivity.codeInput;
 	      smsActivity.getClass();
 	      // Clicks on any view other than these three ids do nothing.
-	      if(view.getId() == 2131296677) {
+	      if(view.getId() == R.id.resendButton) {
 	         Log.e("HUD_SMSAUTH", "R.id.retrySendCodeButton is clicked");
 	         // The old code is cleared before a new one is requested, so a stale code cannot be
 	         // submitted against the new request.
 	         SMSAuthorizationActivity.codeInput.setText("");
 	         smsActivity.sendVerificationCode(phoneInput.getText().toString());
-	      } else if(view.getId() == 2131296710) {
+	      } else if(view.getId() == R.id.requestCodeButton) {
 	         smsActivity.sendVerificationCode(phoneInput.getText().toString());
-	      } else if(view.getId() == 2131296838) {
+	      } else if(view.getId() == R.id.sendCodeButton) {
 	         HudManager serverConfig = smsActivity.serverConfig;
 	         String phoneNumber = phoneInput.getText().toString();
 	         String verificationCode = SMSAuthorizationActivity.codeInput.getText().toString();

@@ -10,6 +10,8 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 
 import recycler.ItemDecorationBase;
 
+import com.nortabex.hud2.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,7 +33,7 @@ public final class DebugLineDecoration extends ItemDecorationBase {
   public final void onDraw(final Canvas canvas, final RecyclerView recyclerView) {
     final var paint = this.paint;
     // This replaces the constructor's 5px width with a dimension resource on every draw.
-    paint.setStrokeWidth(recyclerView.getResources().getDimension(2131099885));
+    paint.setStrokeWidth(recyclerView.getResources().getDimension(R.dimen.carousel_debug_line_width));
     for (final Object line : this.lines) {
       // Blend between the two debug colours
       final var colorFrom = Color.MAGENTA;

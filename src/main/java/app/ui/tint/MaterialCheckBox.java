@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
+import com.nortabex.hud2.R;
+
 /**
  * Tinted check box whose button tint follows theme colors while useMaterialThemeColors is on. Each
  * row of stateSets pairs with the color at the same index in the tint list.
@@ -30,9 +32,9 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         // Built on first use, then reused. Later theme changes do not rebuild it.
         if (this.tintList == null) {
             int[] colors = new int[stateSets.length];
-            int accentColor = MaterialColors.getColor(this, 2130903288);
-            int foregroundColor = MaterialColors.getColor(this, 2130903307);
-            int backgroundColor = MaterialColors.getColor(this, 2130903330);
+            int accentColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int foregroundColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int backgroundColor = MaterialColors.getColor(this, R.attr.colorSurface);
             int color = MaterialColors.layer(backgroundColor, accentColor, 1.0F);
             colors[0] = color;
             color = MaterialColors.layer(backgroundColor, foregroundColor, 0.54F);

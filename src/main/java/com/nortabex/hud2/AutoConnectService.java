@@ -117,8 +117,8 @@ public class AutoConnectService extends Service {
     }
 
     /**
-     * Only the value 2 (logged as connected) and the value 4 (logged as disconnected) from h_2.b
-     * are acted on. Every other message type is ignored.
+     * Only the value 2 (logged as connected) and the value 4 (logged as disconnected) from
+     * MessageParser.ordinal are acted on. Every other message type is ignored.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onGetMessage(BusMessage message) {

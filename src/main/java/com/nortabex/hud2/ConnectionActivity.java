@@ -34,7 +34,7 @@ public class ConnectionActivity extends BleActivity implements DialogInterface.O
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.activity_connection);
 
         // The manager and its device adapter must be ready before the RecyclerView is given
         // deviceAdapter.

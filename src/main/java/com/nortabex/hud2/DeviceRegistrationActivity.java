@@ -23,7 +23,7 @@ public class DeviceRegistrationActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_device_registration);
 
         confirmButton = findViewById(R.id.snInputButton);
         inputField = findViewById(R.id.snField);

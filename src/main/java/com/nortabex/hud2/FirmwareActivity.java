@@ -26,7 +26,7 @@ public class FirmwareActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492895);
+        setContentView(R.layout.activity_firmware);
 
         this.upgradeButton = (Button) findViewById(R.id.updateButton);
         this.checkButton = (Button) findViewById(R.id.checkButton);

@@ -39,7 +39,7 @@ public class MainActivity extends BleActivity implements DialogInterface.OnCance
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_main);
 
         String packageName = getPackageName();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -168,9 +168,9 @@ public class MainActivity extends BleActivity implements DialogInterface.OnCance
             }
 
             fwText.setText("F/W v" + bleManager.version);
-            statusImg.setImageResource(2131165369);
+            statusImg.setImageResource(R.drawable.ic_hud_connected);
         } else {
-            statusImg.setImageResource(2131165370);
+            statusImg.setImageResource(R.drawable.ic_hud_disconnected);
             serialText.setVisibility(View.GONE);
             fwText.setVisibility(View.GONE);
         }
