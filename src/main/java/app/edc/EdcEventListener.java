@@ -59,7 +59,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                         TmapEDCSDK.Companion companion = edcManager.edcSdk;
                         companion.unregisterDataCallback();
                         companion.finish();
-                        Log.e("EDCMGR", "HUD 시리얼넘버 인증이 실패했습니다. 판매자에게 문의해주세요." + edcManager.bleState.statusText);
+                        Log.e("EDCMGR", "HUD 시리얼넘버 인증이 실패했습니다. 판매자에게 문의해주세요." + edcManager.bleState.serialNumber);
                         edcManager.active = true;
 
                         // 이 앱의 태스크를 앞으로 가져온다
@@ -99,7 +99,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                         // raised.
                         companion.requestCommand(TmapControlCommand.TMAP_DISPLAY_BACKGROUND);
                         if (EdcManager.getInstance().active) {
-                            String dialogMessage = "<제품인증실패>\n제품 안내서에 제공된 판매자의 고객센터로 문의하시기 바랍니다.\n제품 시리얼 번호 : " + edcManager.bleState.statusText;
+                            String dialogMessage = "<제품인증실패>\n제품 안내서에 제공된 판매자의 고객센터로 문의하시기 바랍니다.\n제품 시리얼 번호 : " + edcManager.bleState.serialNumber;
                             // The dialog needs an Activity window. If that window is already gone,
                             // BadTokenException is logged and no dialog appears.
                             if (edcManager.activity != null) {
@@ -224,7 +224,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                 // becomes GO_ANDO, so the next SET_STATUS result does not save again.
                 if (edcManager.tmapCommand == TmapControlCommand.TMAP_DISPLAY_FOREGROUND && edcManager.currentMode == 4) {
                     SharedPreferences.Editor editor = edcManager.settings.editor;
-                    editor.putString("INFRATEKHUDSN", edcManager.bleState.statusText);
+                    editor.putString("INFRATEKHUDSN", edcManager.bleState.serialNumber);
                     editor.apply();
                     edcManager.tmapCommand = TmapControlCommand.TMAP_GO_ANDO;
                     edcManager.edcSdk.requestCommand(edcManager.tmapCommand);

@@ -1099,8 +1099,8 @@ public final class EdcManager {
             Log.e("EDCMGR", "already initialized, so call finish edc.");
             edcSdk.finish();
         }
-        // The same value from bleState.statusText is used as both the user key and the device key.
-        userKey = bleState.statusText;
+        // The same value from bleState.serialNumber is used as both the user key and the device key.
+        userKey = bleState.serialNumber;
         deviceKey = userKey;
         Log.e("EDCMGR", "call -- initialize ::: DEVICE_KEY: " + deviceKey);
         edcSdk.initializeWithRunHostOption(hudApp, new TmapEDCSDK.Companion.EDCAuthData("", "YOUR_TMAP_APP_KEY", hudApp.getPackageName(), userKey, deviceKey), initListener, false, isDebug);
@@ -1124,10 +1124,10 @@ public final class EdcManager {
         }
 
 
-        // Until bondRequested is set, each update only asks the GATT link for a 517-byte MTU and
+        // Until mtuAgreed is set, each update only asks the GATT link for a 517-byte MTU and
         // sends nothing. lastState is left as it was, so the changes are still detected on a later
         // call.
-        if (!this.bleState.bondRequested) {
+        if (!this.bleState.mtuAgreed) {
 
             boolean res = this.bleState.gatt.requestMtu(517);
             Log.e("EDCMGR", "Mtu 설정 Retry: " + res);

@@ -58,7 +58,7 @@ public final class EdcTestSupport {
         Robolectric.buildService(AutoConnectService.class, new Intent("com.nortabex.hud2.action.START_AUTOCONNECT"))
                 .create().startCommand(0, 1);
         HudBleManager manager = HudBleManager.getInstance();
-        HudRig.waitFor("HUD link", () -> manager.connectPending && manager.bondRequested && manager.connectionState == 2
+        HudRig.waitFor("HUD link", () -> manager.connectPending && manager.mtuAgreed && manager.connectionState == 2
                 && manager.characteristic != null);
         return hud;
     }

@@ -92,7 +92,7 @@ public final class HudBleManager {
     public static volatile HudBleManager instance;
     public BluetoothA2dp a2dpProxy;
     public final BluetoothAdapter bluetoothAdapter;
-    public boolean bondRequested;
+    public boolean mtuAgreed;
     public final byte[] buffer;
     public int bufferOffset;
     public BluetoothGattCharacteristic characteristic;
@@ -118,8 +118,8 @@ public final class HudBleManager {
     public final Listener responseQueue;
     public final BleProfileListener profileListener;
     public final HudGattCallback gattCallback;
-    public final LocationPoller scanTimeoutTask;
-    public long sendIntervalMs;
+    public final LocationPoller locationPushTask;
+    public long frameLength;
     public final double maxDataSize;
     public int sequence;
     public final BluetoothStateReceiver stateReceiver;
@@ -138,7 +138,7 @@ public final class HudBleManager {
     public int connectionState = 0;
     public int audioState = 0;
     public boolean ready = false;
-    public String statusText = "";
+    public String serialNumber = "";
     public String version = "1.0.16";
     /** Outbound frames go out in writes of at most this many bytes. */
     public final double chunkSize = 20.0d;
@@ -409,15 +409,15 @@ public final class HudBleManager {
         this.bluetoothAdapter = defaultAdapter;
         this.registered = false;
         this.bleReady = false;
-        this.bondRequested = false;
+        this.mtuAgreed = false;
         // One flag per resendable item. Index order follows markResend, not the item id.
         this.resendFlags = new boolean[12];
-        this.scanTimeoutTask = new LocationPoller(this, 0);
+        this.locationPushTask = new LocationPoller(this, 0);
         this.connectAttempts = 0;
         this.profileListener = new BleProfileListener(this);
         this.buffer = new byte[1024];
         this.bufferOffset = 0;
-        this.sendIntervalMs = 1024L;
+        this.frameLength = 1024L;
         this.gattCallback = new HudGattCallback(this);
         this.maxDataSize = 512.0d;
         this.sequence = 0;
@@ -468,8 +468,8 @@ public final class HudBleManager {
         builder.minUpdateDistanceMeters = 0.5f;
         builder.minUpdateIntervalMillis = 1000L;
         this.locationRequest = builder.build();
-        // First run of scanTimeoutTask, 1 s after construction, on the constructing thread.
-        this.delayHandler.postDelayed(this.scanTimeoutTask, 1000L);
+        // First run of locationPushTask, 1 s after construction, on the constructing thread.
+        this.delayHandler.postDelayed(this.locationPushTask, 1000L);
     }
 
     /**

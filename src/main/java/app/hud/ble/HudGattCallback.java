@@ -40,96 +40,96 @@ public final class HudGattCallback extends BluetoothGattCallback {
         Log.e("HUD_BLEMGR", "수신 ---> 포트 데이터： " + HudBleManager.toHexString(value));
         for (int i = 0; i < value.length; i++) {
             HudBleManager hudBleManager = this.manager;
-            byte[] bArr = hudBleManager.buffer;
-            if (hudBleManager.bufferOffset < 0 || hudBleManager.bufferOffset >= bArr.length) {
+            byte[] buffer = hudBleManager.buffer;
+            if (hudBleManager.bufferOffset < 0 || hudBleManager.bufferOffset >= buffer.length) {
                 hudBleManager.bufferOffset = 0;
-                hudBleManager.sendIntervalMs = 1024L;
+                hudBleManager.frameLength = 1024L;
             }
-            int i2 = hudBleManager.bufferOffset;
-            bArr[i2] = value[i];
-            int i3 = i2 + 1;
-            hudBleManager.bufferOffset = i3;
-            if (i3 == 4) {
+            int offset = hudBleManager.bufferOffset;
+            buffer[offset] = value[i];
+            int received = offset + 1;
+            hudBleManager.bufferOffset = received;
+            if (received == 4) {
                 // bytes 2 and 3 carry the packet length
-                hudBleManager.sendIntervalMs = ((bArr[2] & 255) << 8) + (bArr[3] & 255);
-                if (hudBleManager.sendIntervalMs < 5 || hudBleManager.sendIntervalMs > bArr.length) {
+                hudBleManager.frameLength = ((buffer[2] & 255) << 8) + (buffer[3] & 255);
+                if (hudBleManager.frameLength < 5 || hudBleManager.frameLength > buffer.length) {
                     hudBleManager.bufferOffset = 0;
-                    hudBleManager.sendIntervalMs = 1024L;
+                    hudBleManager.frameLength = 1024L;
                     continue;
                 }
             }
-            if (i3 == hudBleManager.sendIntervalMs) {
-                int i4 = bArr[4] & 255;
-                int i5 = i2 - 4;
-                byte[] bArr2 = new byte[i5];
-                for (int i6 = 5; i6 < i3; i6++) {
-                    bArr2[i6 - 5] = bArr[i6];
+            if (received == hudBleManager.frameLength) {
+                int command = buffer[4] & 255;
+                int payloadLength = offset - 4;
+                byte[] payload = new byte[payloadLength];
+                for (int index = 5; index < received; index++) {
+                    payload[index - 5] = buffer[index];
                 }
                 Handler handler = hudBleManager.mainHandler;
-                if (i4 == 162 && bArr2.length >= 1) {
-                    byte b3 = bArr2[0];
+                if (command == 162 && payload.length >= 1) {
+                    byte b3 = payload[0];
                     Message obtainMessage4 = handler.obtainMessage(3002);
                     obtainMessage4.obj = Integer.valueOf(b3);
                     obtainMessage4.sendToTarget();
-                } else if (i4 == 250 && bArr2.length >= 3) {
-                    byte b4 = bArr2[0];
-                    byte b5 = bArr2[1];
-                    byte b6 = bArr2[2];
+                } else if (command == 250 && payload.length >= 3) {
+                    byte b4 = payload[0];
+                    byte b5 = payload[1];
+                    byte b6 = payload[2];
                     Message obtainMessage5 = handler.obtainMessage(3003);
                     obtainMessage5.obj = Integer.valueOf(b4);
                     obtainMessage5.arg1 = b5;
                     obtainMessage5.arg2 = b6;
                     obtainMessage5.sendToTarget();
-                } else if (i4 == 166 && bArr2.length >= 2) {
-                    byte b = bArr2[0];
-                    byte b2 = bArr2[1];
+                } else if (command == 166 && payload.length >= 2) {
+                    byte b = payload[0];
+                    byte b2 = payload[1];
                     Log.e("HUD_BLEMGR", "processReceiveData: type:" + ((int) b) + "state:" + ((int) b2));
                     Message obtainMessage3 = handler.obtainMessage(3004);
                     obtainMessage3.obj = Integer.valueOf(b2);
                     obtainMessage3.arg1 = b;
                     obtainMessage3.sendToTarget();
-                } else if (i4 == 251) {
-                    String hex2 = HudBleManager.toHexString(bArr2);
+                } else if (command == 251) {
+                    String hex2 = HudBleManager.toHexString(payload);
                     Log.e("HUD_BLEMGR", "processReceiveData: SN:" + hex2);
                     Message obtainMessage2 = handler.obtainMessage(3001);
                     obtainMessage2.obj = hex2;
                     obtainMessage2.sendToTarget();
-                } else if (i4 == 252) {
-                    String hex = HudBleManager.toHexString(bArr2);
+                } else if (command == 252) {
+                    String hex = HudBleManager.toHexString(payload);
                     Log.e("HUD_BLEMGR", "processReceiveData: FWVersion: " + hex);
                     Message obtainMessage = handler.obtainMessage(3005);
                     obtainMessage.obj = hex;
                     obtainMessage.sendToTarget();
                 }
                 hudBleManager.bufferOffset = 0;
-                hudBleManager.sendIntervalMs = 1024L;
+                hudBleManager.frameLength = 1024L;
             }
         }
     }
 
-    public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, i);
-        Log.i("HUD_BLEMGR", "onCharacteristicRead status： " + i + ", " + HudBleManager.toHexString(bluetoothGattCharacteristic.getValue()));
+    public final void onCharacteristicRead(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+        super.onCharacteristicRead(bluetoothGatt, bluetoothGattCharacteristic, status);
+        Log.i("HUD_BLEMGR", "onCharacteristicRead status： " + status + ", " + HudBleManager.toHexString(bluetoothGattCharacteristic.getValue()));
     }
 
-    public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
-        super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, i);
+    public final void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int status) {
+        super.onCharacteristicWrite(bluetoothGatt, bluetoothGattCharacteristic, status);
         if (Build.VERSION.SDK_INT >= 33) {
-            Log.i("HUD_BLEMGR", "onCharacteristicWrite status： " + i);
+            Log.i("HUD_BLEMGR", "onCharacteristicWrite status： " + status);
             return;
         }
         byte[] value = bluetoothGattCharacteristic.getValue();
-        Log.i("HUD_BLEMGR", "onCharacteristicWrite status： " + i + ", " + HudBleManager.toHexString(value));
+        Log.i("HUD_BLEMGR", "onCharacteristicWrite status： " + status + ", " + HudBleManager.toHexString(value));
     }
 
-    public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int i, int i2) {
-        super.onConnectionStateChange(bluetoothGatt, i, i2);
-        Log.e("HUD_BLEMGR", "onConnectionStateChange: " + i + " / " + i2);
+    public final void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+        super.onConnectionStateChange(bluetoothGatt, status, newState);
+        Log.e("HUD_BLEMGR", "onConnectionStateChange: " + status + " / " + newState);
         if (!AppUtils.isAllowed(this.manager.application)) {
             return;
         }
         Log.e("HUD_BLEMGR", "Receive gattCallback message :: " + this.manager.bluetoothAdapter.isEnabled());
-        if (i2 == 2) {
+        if (newState == 2) {
             Log.e("HUD_BLEMGR", "연결 성공: " + this.manager.gatt.equals(bluetoothGatt));
             if (!this.manager.gatt.equals(bluetoothGatt)) {
                 Log.e("HUD_BLEMGR", "연결 성공 diff: " + this.manager.gatt);
@@ -142,7 +142,7 @@ public final class HudGattCallback extends BluetoothGattCallback {
             if (Build.VERSION.SDK_INT < 33) {
                 Log.w("HUD_BLEMGR", "requestPhyUpdate() is not supported on this Android version.");
             }
-            this.manager.bondRequested = false;
+            this.manager.mtuAgreed = false;
             Log.e("HUD_BLEMGR", "Mtu 설정: " + this.manager.gatt.requestMtu(517));
             Log.w("HUD_BLEMGR", "STATE_CONNECTED sleep 1");
             try {
@@ -167,11 +167,11 @@ public final class HudGattCallback extends BluetoothGattCallback {
                 HudManager.notificationManager.createNotificationChannel(channel);
                 HudManager.notificationManager.notify(60901, shownNotification);
             }
-        } else if (i2 == 0) {
+        } else if (newState == 0) {
             HudBleManager hudBleManager = this.manager;
             hudBleManager.connectionState = 0;
-            hudBleManager.bondRequested = false;
-            Log.e("HUD_BLEMGR", "disconnected device info: " + i + " name: " + bluetoothGatt.getDevice().getName() + "  addr: " + bluetoothGatt.getDevice().getAddress());
+            hudBleManager.mtuAgreed = false;
+            Log.e("HUD_BLEMGR", "disconnected device info: " + status + " name: " + bluetoothGatt.getDevice().getName() + "  addr: " + bluetoothGatt.getDevice().getAddress());
             Log.e("HUD_BLEMGR", "--------------------- 연결 해제: " + this.manager.gatt.equals(bluetoothGatt));
             try {
                 Method method = this.manager.gatt.getClass().getMethod("refresh");
@@ -189,29 +189,29 @@ public final class HudGattCallback extends BluetoothGattCallback {
                 this.manager.gatt.close();
                 this.manager.gatt = null;
             }
-            if (i != 133) {
+            if (status != 133) {
                 this.manager.connectionState = 0;
                 MessageBus.getDefault().post(new BusMessage(5, bluetoothGatt.getDevice()));
             }
             HudBleManager current = this.manager;
             current.connectDevice(current.hudDevice);
-        } else if (i2 == 1) {
+        } else if (newState == 1) {
             Log.e("HUD_BLEMGR", "연결 중...");
             this.manager.connectionState = 1;
-        } else if (i2 == 3) {
+        } else if (newState == 3) {
             Log.e("HUD_BLEMGR", "연결 끊는 중...");
             this.manager.connectionState = 3;
         }
     }
 
-    public final void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
-        super.onDescriptorRead(bluetoothGatt, bluetoothGattDescriptor, i);
+    public final void onDescriptorRead(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+        super.onDescriptorRead(bluetoothGatt, bluetoothGattDescriptor, status);
     }
 
-    public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int i) {
-        super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, i);
-        Log.e("HUD_BLEMGR", "onDescriptorWrite: " + i);
-        if (i == 0) {
+    public final void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor bluetoothGattDescriptor, int status) {
+        super.onDescriptorWrite(bluetoothGatt, bluetoothGattDescriptor, status);
+        Log.e("HUD_BLEMGR", "onDescriptorWrite: " + status);
+        if (status == 0) {
             Log.e("HUD_BLEMGR", "모니터링을 성공적으로 켭니다.");
             HudBleManager hudBleManager = this.manager;
             SettingsManager settingsManager = hudBleManager.appSettings;
@@ -224,29 +224,29 @@ public final class HudGattCallback extends BluetoothGattCallback {
         }
     }
 
-    public final void onMtuChanged(BluetoothGatt bluetoothGatt, int i, int i2) {
-        if (i2 == 0) {
-            this.manager.bondRequested = true;
-            Log.i("HUD_BLEMGR", "MTU size changed to: " + i);
+    public final void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
+        if (status == 0) {
+            this.manager.mtuAgreed = true;
+            Log.i("HUD_BLEMGR", "MTU size changed to: " + mtu);
             return;
         }
-        Log.e("HUD_BLEMGR", "MTU change failed with status: " + i2);
+        Log.e("HUD_BLEMGR", "MTU change failed with status: " + status);
     }
 
-    public final void onPhyUpdate(BluetoothGatt bluetoothGatt, int i, int i2, int i3) {
-        if (i3 == 0) {
-            Log.d("HUD_BLEMGR", "PHY Update successful. TX PHY: " + i + ", RX PHY: " + i2);
+    public final void onPhyUpdate(BluetoothGatt bluetoothGatt, int txPhy, int rxPhy, int status) {
+        if (status == 0) {
+            Log.d("HUD_BLEMGR", "PHY Update successful. TX PHY: " + txPhy + ", RX PHY: " + rxPhy);
             return;
         }
-        Log.d("HUD_BLEMGR", "PHY Update failed with status: " + i3);
+        Log.d("HUD_BLEMGR", "PHY Update failed with status: " + status);
     }
 
-    public final void onReliableWriteCompleted(BluetoothGatt bluetoothGatt, int i) {
-        super.onReliableWriteCompleted(bluetoothGatt, i);
+    public final void onReliableWriteCompleted(BluetoothGatt bluetoothGatt, int status) {
+        super.onReliableWriteCompleted(bluetoothGatt, status);
     }
 
-    public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int i) {
-        super.onServicesDiscovered(bluetoothGatt, i);
+    public final void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+        super.onServicesDiscovered(bluetoothGatt, status);
         HudBleManager hudBleManager = this.manager;
         List<BluetoothGattService> services = hudBleManager.gatt.getServices();
         Log.e("HUD_BLEMGR", "onServicesDiscovered: service size :" + services.size());

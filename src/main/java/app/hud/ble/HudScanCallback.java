@@ -11,8 +11,8 @@ public final class HudScanCallback extends ScanCallback {
         this.manager = hudBleManager;
     }
 
-    public final void onScanResult(int i, ScanResult scanResult) {
-        super.onScanResult(i, scanResult);
+    public final void onScanResult(int callbackType, ScanResult scanResult) {
+        super.onScanResult(callbackType, scanResult);
         if (scanResult == null || scanResult.getDevice() == null) {
             Log.e("HUD_BLEMGR", "Scan result or device is null");
             return;

@@ -58,7 +58,7 @@ public final class LocationPoller implements Runnable {
                 }
                 // Reposted even when updates are off, so the one-second polling never stops by
                 // itself.
-                LocationPoller task = manager.scanTimeoutTask;
+                LocationPoller task = manager.locationPushTask;
                 manager.delayHandler.postDelayed(task, 1000L);
                 return;
             default:

@@ -89,7 +89,7 @@ public class HudLinkTest {
     @Test
     public void serialPatternIsChecked() {
         notifyBytes(frame(0xFB, "A240312345"));
-        assertEquals("A240312345", manager.statusText);
+        assertEquals("A240312345", manager.serialNumber);
         assertTrue(manager.serialValid);
 
         notifyBytes(frame(0xFB, "A241312345"));
@@ -118,7 +118,7 @@ public class HudLinkTest {
     public void failedWriteMarksResendFlag() {
         manager.appSettings.editor.putString("INFRATEKHUDDATA", HudDevice.DATA_ADDRESS).apply();
         manager.connectSavedDevice();
-        HudRig.waitFor("link", () -> manager.connectionState == 2 && manager.bondRequested && manager.characteristic != null);
+        HudRig.waitFor("link", () -> manager.connectionState == 2 && manager.mtuAgreed && manager.characteristic != null);
 
         BleCommands.sendDistanceTime(1500, 0, 10);
         HudRig.waitFor("frame 5 written", () -> hud.framesOf(5).size() == 1);
@@ -134,7 +134,7 @@ public class HudLinkTest {
         EdcTestSupport.drainFrames();
 
         shadowOf(manager.gatt).setWriteCharacteristicResult(0);
-        manager.bondRequested = false;
+        manager.mtuAgreed = false;
         BleCommands.sendGpsSignal(1);
         HudRig.waitFor("gps resend", () -> manager.resendFlags[8]);
         assertEquals(1, hud.framesOf(5).size());
