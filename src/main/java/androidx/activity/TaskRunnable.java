@@ -65,14 +65,11 @@ import threads.ThreadState;
 import util.AppUtils;
 
 import views.ViewAnimation;
-import views.ViewHelper;
 
 import widget.StateView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.UUID;
-import java.util.WeakHashMap;
 
 /**
  * Each instance does one job, picked by taskId; payload is the object that job works on and is
@@ -181,8 +178,6 @@ public final class TaskRunnable implements Runnable {
                     int deltaY = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * scroller.targetVelocityY);
                     ListScrollHelper.scrollListBy(autoScroller.list, deltaY);
                     View view = autoScroller.target;
-                    // Reading the static field makes sure the class is initialized.
-                    WeakHashMap animatorMap = ViewHelper.animatorMap;
                     // Reposting this same runnable schedules the next frame; the checks above are
                     // the only exit.
                     ViewAnimation.postOnAnimation(view, this);
@@ -282,8 +277,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 13:
                 MainActivity mainActivity = (MainActivity) this.payload;
-                // Reading the static field makes sure the class is initialized.
-                int screenState = MainActivity.DEFAULT_STATE;
                 ImageView statusIcon = (ImageView) mainActivity.findViewById(R.id.deviceStatusImage);
                 // Connection state 2 selects one icon, any other state the other.
                 if (mainActivity.bleManager.connectionState == 2) {
@@ -343,8 +336,6 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 16:
                 HudBleManager manager = ((LocationPoller) this.payload).manager;
-                // Reading the static field makes sure the class is initialized.
-                UUID serviceUuid = HudBleManager.SERVICE_UUID;
                 manager.connectSavedDevice();
                 return;
             case 17:
@@ -360,8 +351,6 @@ public final class TaskRunnable implements Runnable {
                 EdcManager edcManager2 = (EdcManager) this.payload;
                 try {
                     Bitmap bitmap = edcManager2.currentState.icon;
-                    // Reading the static field makes sure the class is initialized.
-                    byte[] packet = BleCommands.HEX_DIGITS;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byteArrayOutputStream.reset();

@@ -50,9 +50,7 @@ public final class AgreeTermsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int state = AgreeTermsActivity.DEFAULT_STATE;
         AgreeTermsActivity activity = this.activity;
-        activity.getClass();
         // Each tab makes exactly one of the four panels visible and sets its own title and text
         // size.
         if (view.equals(this.tabServiceButton)) {

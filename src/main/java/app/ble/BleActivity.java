@@ -35,7 +35,6 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
         this.bleManager = HudBleManager.getInstance();
         this.userInfo = SettingsManager.getInstance();
         HudBleManager manager = this.bleManager;
-        manager.getClass();
         // Paired with unregister in onDestroy.
         HudBleManager.register(this);
         ProgressDialog dialog = new ProgressDialog(this);
@@ -52,7 +51,6 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
 
     @Override
     public void onDestroy() {
-        HudBleManager.getInstance().getClass();
         HudBleManager.unregister(this);
         super.onDestroy();
     }

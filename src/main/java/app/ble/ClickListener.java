@@ -18,8 +18,6 @@ import util.LogBuilder;
 
 import com.nortabex.hud2.DeviceRegistrationActivity;
 
-import java.util.UUID;
-
 /**
  * mode 0 handles the serial confirm button on the registration screen. Any other mode handles a
  * tap on a device-list row.
@@ -57,7 +55,6 @@ public final class ClickListener implements View.OnClickListener {
                         HudManager serialRegister = HudManager.getInstance();
                         Long boxedUserId = userId;
                         String serial = activity.inputField.getText().toString();
-                        serialRegister.getClass();
                         HudManager.registerSerial(boxedUserId, serial, serialCallback);
                     } else {
                         Toast.makeText(activity, "시리얼 번호가 잘못되었습니다. 다시 입력해 주세요.", Toast.LENGTH_SHORT).show();
@@ -85,8 +82,6 @@ public final class ClickListener implements View.OnClickListener {
 
                 HudBleManager manager = (HudBleManager) action.owner;
                 if (position < 0) {
-                    UUID uuid = HudBleManager.SERVICE_UUID;
-                    manager.getClass();
                 } else {
                     BleDeviceTarget deviceTarget = (BleDeviceTarget) manager.devices.get(position);
                     Log.e("HUD_BLEMGR", LogBuilder.newBuilder("device info[", position, "] ").append(deviceTarget.name).append(", ").append(deviceTarget.address).append(", ").append(deviceTarget.state).toString());

@@ -1,18 +1,10 @@
 package app.ble;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
-
-import app.edc.EdcManager;
-
-import com.nortabex.hud2.DeviceRegistrationActivity;
-import com.nortabex.hud2.FirmwareActivity;
-import com.nortabex.hud2.MainActivity;
-import com.nortabex.hud2.SMSAuthorizationActivity;
 
 /**
- * which is fixed by the constructor and selects the owning screen. Cases 0 to 4 only read a static
- * field. Case 5 and unknown values fall through to dismiss().
+ * The value which is fixed by the constructor and selects the owning screen. Cases 0 to 4 do
+ * nothing. Case 5 and unknown values dismiss the dialog.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int which;
@@ -26,22 +18,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Switches on the constructor's value, not on the button index passed to onClick.
         switch(this.which) {
             case 0:
-                int registrationState = DeviceRegistrationActivity.INITIAL_STATE;
-                break;
             case 1:
-                int firmwareState = FirmwareActivity.DEFAULT_STATE;
-                break;
             case 2:
-                int mainState = MainActivity.DEFAULT_STATE;
-                break;
             case 3:
-                EditText codeInput = SMSAuthorizationActivity.codeInput;
-                break;
             case 4:
-                EditText otherCodeInput = SMSAuthorizationActivity.codeInput;
                 break;
-            case 5:
-                EdcManager edcManager = EdcManager.instance;
             default:
                 dialog.dismiss();
         }

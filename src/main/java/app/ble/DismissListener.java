@@ -3,7 +3,6 @@ package app.ble;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.nortabex.hud2.PermissionsActivity;
 import com.nortabex.hud2.SplashActivity;
 
 /**
@@ -23,12 +22,10 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(DialogInterface dialog) {
         switch(this.which) {
             case 0:
-                int permissionsState = PermissionsActivity.DEFAULT_STATE;
                 this.activity.finishAffinity();
                 break;
             default:
                 SplashActivity splash = (SplashActivity)this.activity;
-                int splashState = SplashActivity.defaultFlag;
                 splash.finish();
                 break;
         }

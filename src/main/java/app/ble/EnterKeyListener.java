@@ -15,9 +15,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        int state = DeviceRegistrationActivity.INITIAL_STATE;
         DeviceRegistrationActivity activity = this.activity;
-        activity.getClass();
         boolean handled = false;
         // Action 0 is ACTION_DOWN and 66 is KEYCODE_ENTER. Only the down event is consumed, so the
         // keyboard hides once per press and ACTION_UP passes through.

@@ -1,7 +1,5 @@
 package app.ble;
 
-import android.widget.EditText;
-
 import com.nortabex.hud2.SMSAuthorizationActivity;
 
 import app.edc.EdcResponse;
@@ -28,21 +26,17 @@ public final class ErrorDialogTask implements Runnable {
     case 0:
       EdcResponse closeResult = this.result;
       SMSAuthorizationActivity closeActivity = this.activity;
-      EditText closeCodeInput = SMSAuthorizationActivity.codeInput;
-      closeActivity.getClass();
-      // Type 0 ends the SMS screen when its button is pressed, through DialogClickListener2 type
+      // Type 0 ends the SMS screen when its button is pressed, through DialogActionListener type
       // 0.
       DialogBuilder closeBuilder = new DialogBuilder(closeActivity);
       closeBuilder.setMessage(closeResult.getErrorMessage());
-      DialogClickListener2 closeListener = new DialogClickListener2(0, closeActivity);
+      DialogActionListener closeListener = new DialogActionListener(0, closeActivity);
       closeBuilder.setButton(closeListener);
       closeBuilder.show();
       break;
     case 1:
       EdcResponse retryResult = this.result;
       SMSAuthorizationActivity retryActivity = this.activity;
-      EditText retryCodeInput = SMSAuthorizationActivity.codeInput;
-      retryActivity.getClass();
       DialogBuilder retryBuilder = new DialogBuilder(retryActivity);
       retryBuilder.setMessage(retryResult.getErrorMessage());
       DialogClickListener retryListener = new DialogClickListener(3);
@@ -52,8 +46,6 @@ public final class ErrorDialogTask implements Runnable {
     default:
       EdcResponse otherResult = this.result;
       SMSAuthorizationActivity otherActivity = this.activity;
-      EditText otherCodeInput = SMSAuthorizationActivity.codeInput;
-      otherActivity.getClass();
       DialogBuilder otherBuilder = new DialogBuilder(otherActivity);
       otherBuilder.setMessage(otherResult.getErrorMessage());
       DialogClickListener otherListener = new DialogClickListener(4);

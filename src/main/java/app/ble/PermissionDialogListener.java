@@ -26,7 +26,6 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         switch(this.which) {
             case 0:
-                int state = PermissionsActivity.DEFAULT_STATE;
 
                 try {
                     Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -48,7 +47,6 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
                 this.activity.finishAffinity();
                 break;
             default:
-                int defaultState = PermissionsActivity.DEFAULT_STATE;
                 this.activity.finishAffinity();
         }
 

@@ -6,8 +6,6 @@ import android.widget.SeekBar;
 
 import com.nortabex.hud2.SettingsActivity;
 
-import app.edc.EdcManager;
-
 /**
  * Checkbox changes only edit the in-memory config; they are saved by saveSettings, which the
  * settings close button calls.
@@ -33,14 +31,11 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
 
   @Override
   public final void onCheckedChanged(CompoundButton button, boolean checked) {
-    int mode = SettingsActivity.defaultMode;
     SettingsActivity activity = this.activity;
-    activity.getClass();
     if(button.equals(this.autoBrightnessBox)) {
       activity.settingsManager.current.autoBrightness = checked;
       // The manual brightness bar is usable only while auto brightness is off.
       this.brightnessBar.setEnabled(checked ^ true);
-      EdcManager.getInstance().currentState.getClass();
       // Of these boxes, only auto brightness is pushed to the device immediately.
       activity.hudController.applyBrightnessMode();
    } else if(button.equals(this.firstOptionBox)) {

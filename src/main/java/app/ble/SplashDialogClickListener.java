@@ -28,7 +28,6 @@ public final class SplashDialogClickListener implements DialogInterface.OnClickL
     case 1:
       splashActivity = this.activity;
       flag = SplashActivity.defaultFlag;
-      splashActivity.getClass();
       Intent marketIntent = new Intent("android.intent.action.VIEW");
       String packageName = splashActivity.getPackageName();
       marketIntent.setData(Uri.parse("market://details?id=" + packageName));

@@ -30,8 +30,6 @@ public final class SplashDialogTask implements Runnable {
     case 1:
       EdcResponse versionResult = this.result;
       SplashActivity versionActivity = this.activity;
-      int versionFlag = SplashActivity.defaultFlag;
-      versionActivity.getClass();
 
       // Only this dialog is guarded: showing it after the activity window is gone throws
       // BadTokenException, and the screen is then closed instead.
@@ -50,8 +48,6 @@ public final class SplashDialogTask implements Runnable {
     case 2:
       EdcResponse userResult = this.result;
       SplashActivity userActivity = this.activity;
-      int userFlag = SplashActivity.defaultFlag;
-      userActivity.getClass();
       DialogBuilder userBuilder = new DialogBuilder(userActivity);
       userBuilder.setMessage(userResult.getErrorMessage());
       // Listener types 3 and 4 both just finish the splash screen.
@@ -62,8 +58,6 @@ public final class SplashDialogTask implements Runnable {
     default:
       EdcResponse otherResult = this.result;
       SplashActivity otherActivity = this.activity;
-      int otherFlag = SplashActivity.defaultFlag;
-      otherActivity.getClass();
       DialogBuilder otherBuilder = new DialogBuilder(otherActivity);
       otherBuilder.setMessage(otherResult.getErrorMessage());
       SplashDialogClickListener otherListener = new SplashDialogClickListener(otherActivity, 4);

@@ -35,8 +35,6 @@ public final class SplashResponseHandler implements DeviceInfoListener, EdcHandl
     switch(this.type) {
     case 0:
       SplashActivity versionActivity = this.activity;
-      int versionFlag = SplashActivity.defaultFlag;
-      versionActivity.getClass();
       Log.e("HUD_SPLASH", "response is : " + response.success);
       if(response.success) {
          Log.e("HUD_SPLASH", "pass check version... so, check user...");
@@ -48,7 +46,6 @@ public final class SplashResponseHandler implements DeviceInfoListener, EdcHandl
             versionActivity.checkTermsAndNavigate();
       } else {
             SplashResponseHandler userHandler = new SplashResponseHandler(versionActivity, 1);
-            versionActivity.hudManager.getClass();
             HudManager.checkUserStatus(userId, userHandler);
       }
    } else {
@@ -58,8 +55,6 @@ public final class SplashResponseHandler implements DeviceInfoListener, EdcHandl
    break;
     case 1:
       SplashActivity userActivity = this.activity;
-      int userFlag = SplashActivity.defaultFlag;
-      userActivity.getClass();
       Log.e("HUD_SPLASH", "response is : " + response.success);
       if(response.success) {
          SettingsManager settingsManager = userActivity.settingsManager;
@@ -94,8 +89,6 @@ public final class SplashResponseHandler implements DeviceInfoListener, EdcHandl
    break;
     default:
       SplashActivity termsActivity = this.activity;
-      int termsFlag = SplashActivity.defaultFlag;
-      termsActivity.getClass();
       Log.e("HUD_SPLASH", "response is : " + response.success);
       if(response.success) {
          String termsDate = termsActivity.settingsManager.preferences.getString("termsDate", "");

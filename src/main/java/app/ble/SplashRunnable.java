@@ -17,12 +17,10 @@ public final class SplashRunnable implements Runnable {
     switch(this.type) {
     case 0:
       SplashActivity firstActivity = this.activity;
-      int firstFlag = SplashActivity.defaultFlag;
       firstActivity.checkAppVersion();
       break;
     default:
       SplashActivity otherActivity = this.activity;
-      int otherFlag = SplashActivity.defaultFlag;
       otherActivity.checkAppVersion();
    }
 

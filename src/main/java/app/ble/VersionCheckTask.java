@@ -64,7 +64,6 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
     public final void onPostExecute(String result) {
         HttpRequest callback = this.callback;
         if (result == null || result.startsWith("Error:")) {
-            callback.getClass();
             Log.e("VersionCheck", "Error checking version: " + result);
         } else {
             Log.d("FirmwareVerCheck", "Current version: " + HUDApplication.bluetoothManager.version);
@@ -90,10 +89,8 @@ public final class VersionCheckTask extends AsyncTask<Void, Void, String> {
                 // against 1.3.0 is not, and equal versions count as latest.
                 if (newMajor > oldMajor || (newMajor >= oldMajor && (newMinor > oldMinor ||
                         (newMinor >= oldMinor && newPatch > oldPatch)))) {
-                    callback.getClass();
                     Log.d("VersionCheck", "New version available: " + result);
                 } else {
-                    callback.getClass();
                     Log.d("VersionCheck", "You have the latest version");
                 }
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {

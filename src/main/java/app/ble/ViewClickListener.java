@@ -45,8 +45,6 @@ public final class ViewClickListener implements View.OnClickListener {
 	      SMSAuthorizationActivity smsActivity = (SMSAuthorizationActivity)this.activity;
 	      EditText phoneInput = (EditText)this.textView;
 	      DeviceInfoListener callback = (DeviceInfoListener)this.extra;
-	      EditText codeField = SMSAuthorizationActivity.codeInput;
-	      smsActivity.getClass();
 	      // Clicks on any view other than these three ids do nothing.
 	      if(view.getId() == R.id.resendButton) {
 	         Log.e("HUD_SMSAUTH", "R.id.retrySendCodeButton is clicked");
@@ -60,7 +58,6 @@ public final class ViewClickListener implements View.OnClickListener {
 	         HudManager serverConfig = smsActivity.serverConfig;
 	         String phoneNumber = phoneInput.getText().toString();
 	         String verificationCode = SMSAuthorizationActivity.codeInput.getText().toString();
-	         serverConfig.getClass();
 	         HttpRequest request = new HttpRequest();
 	         HttpRequestData requestData = (HttpRequestData)request.data;
 	         requestData.callback = callback;
@@ -78,8 +75,6 @@ public final class ViewClickListener implements View.OnClickListener {
 	      SettingsActivity settingsActivity = (SettingsActivity)this.activity;
 	      Button closeButton = (Button)this.textView;
 	      Button audioButton = (Button)this.extra;
-	      int mode = SettingsActivity.defaultMode;
-	      settingsActivity.getClass();
 	      if(view.equals(closeButton)) {
 	         // Settings are saved before the task is removed, so checkbox and brightness edits
 	         // made on this screen are kept.

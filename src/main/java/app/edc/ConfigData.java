@@ -25,6 +25,4 @@ public final class ConfigData {
     public boolean underpass;
     public boolean colorLane;
     public boolean useBottomInfo;
-    /** Read by HudBleManager.sendBootSound; never stored. */
-    public int displayMode;
 }

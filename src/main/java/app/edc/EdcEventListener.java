@@ -14,7 +14,7 @@ import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK;
 import java.util.List;
 
 import app.ble.DialogClickListener;
-import app.ble.DialogClickListener2;
+import app.ble.DialogActionListener;
 import app.util.MessageParser;
 import edc.connection.InterlockCommand;
 import edc.connection.InterlockError;
@@ -106,7 +106,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                                 try {
                                     new AlertDialog.Builder(edcManager.activity)
                                     .setMessage(dialogMessage)
-                                    .setPositiveButton("확인", new DialogClickListener2(2, this))
+                                    .setPositiveButton("확인", new DialogActionListener(2, this))
                                     .setNegativeButton("취소", new DialogClickListener(6))
                                     .show();
                                 } catch (WindowManager.BadTokenException e) {
@@ -169,7 +169,6 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
             case COMMAND_DRIVEMODE:
                 Log.d("EDCMGR", interlockCommand.toString() + " / " + result.toString());
                 String resultText = result.toString();
-                resultText.getClass();
                 // The strings "0" to "3" map to modes 1 to 4. Any other text leaves currentMode
                 // unchanged. Only "3" also turns everything off.
                 switch (resultText) {

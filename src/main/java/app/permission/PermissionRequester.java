@@ -4,8 +4,6 @@ import android.app.Activity;
 
 /** Asks the system for runtime permissions. */
 public final class PermissionRequester {
-    public static final int initState = 0;
-
     private PermissionRequester() {
     }
 

@@ -91,7 +91,6 @@ public final class InstallationTask implements Runnable {
                 // FID installation task
                 FirebaseInstallations installations = (FirebaseInstallations) this.target;
                 boolean forceRefresh = this.skipCache;
-                installations.getClass();
                 Object synced = FirebaseInstallations.lockGenerateFid;
                 PersistedInstallationEntry entry;
                 // The stored entry is read while holding both the shared monitor and the object
@@ -125,7 +124,6 @@ public final class InstallationTask implements Runnable {
                     } else {
                         if (!forceRefresh) {
                             Utils fidValidator = installations.utils;
-                            fidValidator.getClass();
                             // An entry with an empty token always falls through to a refresh.
                             if (!TextUtils.isEmpty(entry.authToken)) {
                                 // The check is done in seconds. With a creation time of 1000 and a
@@ -133,7 +131,6 @@ public final class InstallationTask implements Runnable {
                                 // now plus AUTH_TOKEN_EXPIRATION_BUFFER_IN_SECS is at most 4600.
                                 long expiresAt = entry.tokenCreationEpochInSecs + entry.expiresInSecs;
                                 TimeUnit unit = TimeUnit.MILLISECONDS;
-                                fidValidator.clock.getClass();
                                 if (expiresAt >= unit.toSeconds(System.currentTimeMillis()) + Utils.AUTH_TOKEN_EXPIRATION_BUFFER_IN_SECS) {
                                     return;
                                 }

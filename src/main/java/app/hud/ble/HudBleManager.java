@@ -72,7 +72,6 @@ import location.NoopContinuation;
 
 import platform.Platform;
 
-import request.LocationDefaults;
 import request.LocationRequestBuilder;
 
 import support.Listener;
@@ -439,7 +438,6 @@ public final class HudBleManager {
         this.commandQueue = new Listener(28);
         this.responseQueue = new Listener(29);
         this.deviceStore = new BleResultHandler();
-        int defaultMode = LocationDefaults.MODE;
         ApiOptions apiOptions = Options.NONE;
         ClientSettings clientSettings = ClientSettings.DEFAULT;
         ApiDescriptor apiDescriptor = FusedLocationClient.API;
@@ -663,7 +661,6 @@ public final class HudBleManager {
      */
     public final void sendBootSound() {
         ConfigData configData = SettingsManager.getInstance().current;
-        int i = this.appSettings.current.displayMode;
         if (!configData.autoBrightness) {
             BleCommands.sendBrightness(1, 0, configData.brightness);
         } else {

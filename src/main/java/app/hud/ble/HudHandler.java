@@ -169,7 +169,6 @@ public final class HudHandler extends Handler {
                                 deviceRequest.send();
                             }
                             MessageBus.getDefault().post(new BusMessage(7, null));
-                            byte[] toolBytes = BleCommands.HEX_DIGITS;
                             Log.e("HUD_BLETOOL", "call getFWVersion()");
                             BleCommands.sendPacket(BleCommands.wrapPacket(new byte[]{-4}));
                             byte[] volumePacket = BleCommands.wrapPacket(new byte[]{-95, 10});
@@ -222,7 +221,6 @@ public final class HudHandler extends Handler {
                             Integer.parseInt(parts[0]);
                             Integer.parseInt(parts[1]);
                             Integer.parseInt(parts[2]);
-                            byte[] toolBytes = BleCommands.HEX_DIGITS;
                             MessageBus.getDefault().post(new BusMessage(8, null));
                             Log.e("HUD_BLEMGR", "FW Ver：" + manager.version);
                             if (manager.appSettings.getUserId() != -6090L) {

@@ -103,7 +103,6 @@ public final class HudState {
         this.laneTypes = new int[10];
         this.laneNames = new String[3];
         SettingsManager settings = SettingsManager.getInstance();
-        boolean enabled = settings.current.tmapAutoRun;
         this.message = "";
         this.bearing = 0;
         this.lastTime = null;

@@ -152,7 +152,6 @@ public class SMSAuthorizationActivity extends AppCompatActivity {
 
       // Ask for the SMS permission unless a rationale should be shown first
       if (ContextPermissions.check(this, "android.permission.RECEIVE_SMS") != 0) {
-         int initState = PermissionRequester.initState;
          if (!VersionUtils.supportsNotificationPermission()
                  && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.RECEIVE_SMS")
                  || !RationaleHelper.shouldShowRationale(this, "android.permission.RECEIVE_SMS")) {
@@ -216,7 +215,6 @@ public class SMSAuthorizationActivity extends AppCompatActivity {
       if (phoneNumberInput.length() < realPhoneNumberCount) {
          Toast.makeText(this, "\ud734\ub300\ud3f0 \ubc88\ud638\uac00 \uc798\ubabb\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \ub2e4\uc2dc \uc785\ub825\ud574 \uc8fc\uc138\uc694.", 0).show();
       } else if (phoneNumberInput.matches("(0[17][016789])(\\d{3,4})(\\d{4})")) {
-         serverConfig.getClass();
          HttpRequest httpRequest = new HttpRequest();
          HttpRequestData data = (HttpRequestData) httpRequest.data;
 

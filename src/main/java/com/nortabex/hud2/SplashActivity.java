@@ -54,7 +54,6 @@ public class SplashActivity extends AppCompatActivity {
    public final void checkAppVersion() {
       SplashResponseHandler json_data = new SplashResponseHandler(SplashActivity.this, 0);
       Log.e("HUD_SPLASH", "current app ver: " + "2.0.20");
-      hudManager.getClass();
       HttpRequest httpRequest = new HttpRequest();
       HttpRequestData data = (HttpRequestData) httpRequest.data;
       data.callback = json_data;
@@ -76,7 +75,6 @@ public class SplashActivity extends AppCompatActivity {
 
          SplashResponseHandler handler = new SplashResponseHandler(this, 2);
 
-         hudManager.getClass();
          HttpRequest httpRequest = new HttpRequest();
          HttpRequestData data = (HttpRequestData) httpRequest.data;
          data.callback = handler;
@@ -133,7 +131,6 @@ public class SplashActivity extends AppCompatActivity {
       HudManager manager = HUDApplication.notificationHelper;
       Context context = getApplicationContext();
 
-      manager.getClass();
       if (HudManager.notificationManager == null) {
          HudManager.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       }

@@ -3,7 +3,6 @@ package app.ble;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.nortabex.hud2.DeviceRegistrationActivity;
 import com.nortabex.hud2.R;
@@ -16,11 +15,11 @@ import app.edc.EdcManager;
  * What target must be depends on type: 0 an SMSAuthorizationActivity, 1 an EdcManager, otherwise
  * an EdcEventListener.
  */
-public final class DialogClickListener2 implements DialogInterface.OnClickListener {
+public final class DialogActionListener implements DialogInterface.OnClickListener {
   public final int type;
   public final Object target;
 
-  public DialogClickListener2(int type, Object target) {
+  public DialogActionListener(int type, Object target) {
     this.type = type;
     this.target = target;
   }
@@ -30,13 +29,10 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
     switch(this.type) {
     case 0:
       SMSAuthorizationActivity smsActivity = (SMSAuthorizationActivity)this.target;
-      EditText codeInput = SMSAuthorizationActivity.codeInput;
       smsActivity.finish();
       break;
     case 1:
       EdcManager manager = (EdcManager)this.target;
-      EdcManager instance = EdcManager.instance;
-      manager.getClass();
       Intent marketIntent = new Intent("android.intent.action.VIEW");
       // The store page uses a package id read from a string resource, not getPackageName().
       String packageId = manager.activity.getResources().getString(R.string.brand);
@@ -45,7 +41,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
       break;
     default:
       EdcEventListener listener = (EdcEventListener)this.target;
-      listener.getClass();
       // Opens registration without finishing the current activity.
       Intent registrationIntent = new Intent(listener.controller.activity, DeviceRegistrationActivity.class);
       listener.controller.activity.startActivity(registrationIntent);
