@@ -150,9 +150,9 @@ public final class AppUtils {
     public static void setSdiType(HudState state, int slot, int sdiType) {
         int code = SDI_CODES.get(sdiType, 0);
         if (slot == 0) {
-            state.headingDeg = code;
+            state.firstSdiCode = code;
         } else {
-            state.progress = code;
+            state.secondSdiCode = code;
         }
     }
 }

@@ -212,7 +212,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                 break;
             case COMMAND_ADDRESS:
                 Log.d("EDCMGR", "COMMAND_ADDRESS: " + result.toString());
-                this.controller.currentState.sign = result.toString();
+                this.controller.currentState.address = result.toString();
                 break;
             case COMMAND_UNREG_CALLBACK:
                 Log.d("EDCMGR", "COMMAND_UNREG_CALLBACK: " + result);

@@ -82,15 +82,15 @@ public final class EdcManager {
 
         // Speed is capped at 199 km/h. It travels as one byte in the speed packet, and 199 still
         // fits as an unsigned byte (0xC7).
-        currentState.mode = Math.min(199, data.getInt("speedInKmPerHour"));
-        String lastLog = "speed: " + currentState.mode;
+        currentState.speed = Math.min(199, data.getInt("speedInKmPerHour"));
+        String lastLog = "speed: " + currentState.speed;
 
         currentState.level = 1;
         currentState.distance = data.containsKey("remainDistanceToDestinationInMeter") ? data.getInt("remainDistanceToDestinationInMeter") : 0;
-        currentState.count = data.containsKey("remainTimeToDestinationInSec") ? data.getInt("remainTimeToDestinationInSec") : 0;
+        currentState.remainTimeSec = data.containsKey("remainTimeToDestinationInSec") ? data.getInt("remainTimeToDestinationInSec") : 0;
         currentState.placeName = data.getString("currentRoadName");
-        currentState.interval = 0;
-        currentState.totalTime = 0;
+        currentState.firstTbtCode = 0;
+        currentState.secondTbtCode = 0;
 
         boolean hasTbt = data.getBoolean("hasTbtInfo");
 
@@ -110,37 +110,37 @@ public final class EdcManager {
 
                 // A change of turn code resets updateCounter, so the road name rotation in
                 // pushStateToBle starts a fresh five-update span.
-                if (lastState.interval != interval) {
+                if (lastState.firstTbtCode != interval) {
 
                     updateCounter = 0;
                 }
 
-                currentState.interval = interval;
+                currentState.firstTbtCode = interval;
                 int extVoiceCode = (Integer) tbtInfo.get("nExtcVoiceCode");
                 boolean hasNvx = (Boolean) tbtInfo.get("hasNvx");
 
                 currentState.roadName = (String) tbtInfo.get("szTBTMainText");
-                currentState.nextRoad = (String) tbtInfo.get("szCrossName");
-                currentState.destination = (String) tbtInfo.get("szNearDirName");
-                currentState.bottomInfo = (String) tbtInfo.get("szMidDirName");
-                currentState.tbtName = (String) tbtInfo.get("szFarDirName");
+                currentState.crossName = (String) tbtInfo.get("szCrossName");
+                currentState.nearDirName = (String) tbtInfo.get("szNearDirName");
+                currentState.midDirName = (String) tbtInfo.get("szMidDirName");
+                currentState.farDirName = (String) tbtInfo.get("szFarDirName");
 
-                Log.d("EDCMGR", "firstTBTInfo: " + currentState.roadName + ", " + currentState.nextRoad + ", " + currentState.destination + ", " + currentState.bottomInfo + ", " + currentState.tbtName);
+                Log.d("EDCMGR", "firstTBTInfo: " + currentState.roadName + ", " + currentState.crossName + ", " + currentState.nearDirName + ", " + currentState.midDirName + ", " + currentState.farDirName);
 
                 int token = ((int) tbtInfo.get("nTBTDist"));
 
                 // This is formatted from the previous first-turn distance before it is
                 // overwritten, and is used only in the log lines.
-                String[] previousDistance = formatDistance(currentState.gpsAccuracySecs);
+                String[] previousDistance = formatDistance(currentState.firstTbtDist);
 
                 // For example, 3260 m becomes 3310, and 25400 m becomes 25000.
-                currentState.gpsAccuracySecs = roundDistance(token);
-                String distance = currentState.gpsAccuracySecs + "";
-                lastLog += "   TBT 1: " + turnType + "/" + currentState.interval + " (" + distance + "/" + token + "/" + previousDistance[0];
+                currentState.firstTbtDist = roundDistance(token);
+                String distance = currentState.firstTbtDist + "";
+                lastLog += "   TBT 1: " + turnType + "/" + currentState.firstTbtCode + " (" + distance + "/" + token + "/" + previousDistance[0];
                 distance = previousDistance[1];
                 lastLog += distance + ")";
 
-                Log.d("EDCMGR", "TBT 1: " + turnType + "/" + String.format("%x", currentState.interval) + " (" + currentState.gpsAccuracySecs + "/" + token + "/" + previousDistance[0] + distance + ")");
+                Log.d("EDCMGR", "TBT 1: " + turnType + "/" + String.format("%x", currentState.firstTbtCode) + " (" + currentState.firstTbtDist + "/" + token + "/" + previousDistance[0] + distance + ")");
 
 
                 if (data.containsKey("secondTBTInfo")) {
@@ -153,24 +153,24 @@ public final class EdcManager {
 
                     interval = secondTbtTurnMap.get(turnType, 0);
 
-                    // lastState.totalTime holds the previous second turn code, so a change there
+                    // lastState.secondTbtCode holds the previous second turn code, so a change there
                     // also restarts the rotation.
-                    if (lastState.totalTime != interval) {
+                    if (lastState.secondTbtCode != interval) {
 
                         updateCounter = 0;
                     }
 
-                    currentState.totalTime = interval;
+                    currentState.secondTbtCode = interval;
 
                     int secondDist = ((int) (tbtInfo.get("nTBTDist")));
 
-                    previousDistance = formatDistance(currentState.pageIndex);
+                    previousDistance = formatDistance(currentState.secondTbtDist);
 
                     // The second turn distance is stored relative to the first. With the first at
                     // 1500 m and the second at 3200 m, 1700 is stored as 1750 after roundDistance.
-                    currentState.pageIndex = roundDistance(secondDist - token);
+                    currentState.secondTbtDist = roundDistance(secondDist - token);
 
-                    Log.d("EDCMGR", "TBT 2: " + turnType + "/" + String.format("%x", currentState.totalTime) + " (" + currentState.pageIndex + "/" + secondDist + "/" + previousDistance[0] + previousDistance[1] + ")");
+                    Log.d("EDCMGR", "TBT 2: " + turnType + "/" + String.format("%x", currentState.secondTbtCode) + " (" + currentState.secondTbtDist + "/" + secondDist + "/" + previousDistance[0] + previousDistance[1] + ")");
                 }
             }
 
@@ -185,8 +185,8 @@ public final class EdcManager {
 
                 for (int loopCount = 0; loopCount < data.getInt("remainViaPointSize"); loopCount++) {
                     HashMap<String, Object> viaPointInfotmp = (HashMap<String, Object>) viaPointInfo.get(Integer.toString(loopCount));
-                    currentState.laneNames[loopCount] = (String) viaPointInfotmp.get("viaName");
-                    Log.d("EDCMGR", "ViaPoint " + loopCount + ":" + currentState.laneNames[loopCount]);
+                    currentState.viaPointNames[loopCount] = (String) viaPointInfotmp.get("viaName");
+                    Log.d("EDCMGR", "ViaPoint " + loopCount + ":" + currentState.viaPointNames[loopCount]);
                 }
             }
         }
@@ -198,13 +198,13 @@ public final class EdcManager {
 
         // SDI output fields are cleared on every update. With no SDI info, zeros are sent and the
         // previous SDI entry disappears from the HUD.
-        currentState.headingDeg = 0;
-        currentState.index = 0;
-        currentState.type = 0;
-        currentState.progress = 0;
-        currentState.lanes = 0;
-        currentState.turnType = 0;
-        currentState.navigating = false;
+        currentState.firstSdiCode = 0;
+        currentState.firstSdiDist = 0;
+        currentState.sdiSpeedLimit = 0;
+        currentState.secondSdiCode = 0;
+        currentState.secondSdiDist = 0;
+        currentState.secondSdiSpeedLimit = 0;
+        currentState.rearCamera = false;
         overSpeedState.state = 0;
 
         boolean showSDI = data.getBoolean("showSDI");
@@ -215,8 +215,8 @@ public final class EdcManager {
 
                 int sdiType = (Integer) sdiInfo.get("nSdiType");
 
-                // heading was zeroed just above. This call is the only step that can set it before
-                // the checks below, which depend on it.
+                // firstSdiCode was zeroed just above. This call is the only step that can set it
+                // before the checks below, which depend on it.
                 AppUtils.setSdiType(currentState, 0, sdiType);
 
                 int remainDist = (Integer) sdiInfo.get("nSdiDist");
@@ -224,25 +224,25 @@ public final class EdcManager {
                 // Heading 6 uses the block distance instead of the point distance, and
                 // pushStateToBle sends the block packet for it. Heading 0 forces the distance to
                 // 0.
-                if (currentState.headingDeg == 6) {
+                if (currentState.firstSdiCode == 6) {
                     remainDist = (Integer) sdiInfo.get("nSdiBlockDist");
-                } else if (currentState.headingDeg == 0) {
+                } else if (currentState.firstSdiCode == 0) {
                     remainDist = 0;
                 }
 
                 String[] distanceUnitArray = formatDistance(remainDist);
 
 
-                currentState.index = roundDistance(remainDist);
+                currentState.firstSdiDist = roundDistance(remainDist);
                 int distLimit = (Integer) sdiInfo.get("nSdiSpeedLimit");
                 int avarageSpeed = (Integer) sdiInfo.get("nSdiBlockAverageSpeed");
 
-                currentState.state = (Integer) sdiInfo.get("nSdiBlockTime");
+                currentState.blockTimeSec = (Integer) sdiInfo.get("nSdiBlockTime");
 
                 // A negative block time is clamped to 0, so its split into minutes and seconds
                 // never yields negative bytes.
-                if (currentState.state < 0) {
-                    currentState.state = 0;
+                if (currentState.blockTimeSec < 0) {
+                    currentState.blockTimeSec = 0;
                 }
 
 
@@ -254,7 +254,7 @@ public final class EdcManager {
                     case 0:
                     case 1:
                     case 2:
-                        if (currentState.mode > distLimit) {
+                        if (currentState.speed > distLimit) {
                             overSpeedState.state = 1;
                         }
                         break;
@@ -264,14 +264,14 @@ public final class EdcManager {
                         }
                         break;
                     case 4:
-                        if (avarageSpeed > distLimit || currentState.mode > distLimit) {
+                        if (avarageSpeed > distLimit || currentState.speed > distLimit) {
                             overSpeedState.state = 1;
                         }
                         break;
                     case 7:
                     case 8:
                     case 75:
-                        if (currentState.mode > distLimit) {
+                        if (currentState.speed > distLimit) {
                             overSpeedState.state = 1;
                         }
                         break;
@@ -283,18 +283,18 @@ public final class EdcManager {
 
                 Log.e("CAMERAMODE", "parseCameraInfo SDIType: " + sdiType + ", isOver:  " + overSpeedState.state);
 
-                currentState.type = distLimit;
-                currentState.nextTurn = avarageSpeed;
+                currentState.sdiSpeedLimit = distLimit;
+                currentState.sdiAverageSpeed = avarageSpeed;
 
 
-                // Types 75 and 76 set navigating, which pushStateToBle sends as the 0x12 packet.
+                // Types 75 and 76 set rearCamera, which pushStateToBle sends as the 0x12 packet.
                 if (sdiType == 75 || sdiType == 76) {
-                    currentState.navigating = true;
+                    currentState.rearCamera = true;
                 }
 
-                lastLog += "   SDI 1: " + sdiType + "/" + currentState.headingDeg + " (" + remainDist + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.type + "   aver: " + currentState.nextTurn;
+                lastLog += "   SDI 1: " + sdiType + "/" + currentState.firstSdiCode + " (" + remainDist + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.sdiSpeedLimit + "   aver: " + currentState.sdiAverageSpeed;
 
-                Log.d("EDCMGR", String.format("SDI 1 : %d Hex: %x", sdiType, currentState.headingDeg) + " (" + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.type + "   aver: " + currentState.nextTurn);
+                Log.d("EDCMGR", String.format("SDI 1 : %d Hex: %x", sdiType, currentState.firstSdiCode) + " (" + distanceUnitArray[0] + distanceUnitArray[1] + ")   limit: " + currentState.sdiSpeedLimit + "   aver: " + currentState.sdiAverageSpeed);
 
                 if (data.containsKey("secondSdiInfo")) {
 
@@ -308,9 +308,9 @@ public final class EdcManager {
 
                     String[] secondDistanceUnitArray = formatDistance(secondRemainDist);
 
-                    currentState.lanes = roundDistance(secondRemainDist);
-                    currentState.turnType = (Integer) secondSdiInfo.get("nSdiSpeedLimit");
-                    Log.d("EDCMGR", String.format("SDI 2 : %d Hex: %x", secondSdiType, currentState.progress) + " (" + secondDistanceUnitArray[0] + secondDistanceUnitArray[1] + ")");
+                    currentState.secondSdiDist = roundDistance(secondRemainDist);
+                    currentState.secondSdiSpeedLimit = (Integer) secondSdiInfo.get("nSdiSpeedLimit");
+                    Log.d("EDCMGR", String.format("SDI 2 : %d Hex: %x", secondSdiType, currentState.secondSdiCode) + " (" + secondDistanceUnitArray[0] + secondDistanceUnitArray[1] + ")");
                 }
             }
         }
@@ -318,14 +318,14 @@ public final class EdcManager {
         // Lane fields are cleared on each update, so a missing lane section ends the lane display.
         currentState.flags = 0;
         currentState.active = false;
-        currentState.speedLimit = 0;
+        currentState.laneCount = 0;
 
-        Arrays.fill(currentState.packetBuffer, (byte) 0);
+        Arrays.fill(currentState.laneCodes, (byte) 0);
 
         if (data.getBoolean("showLane")) {
             int laneCount = data.getInt("laneCount");
             int laneDistance = data.getInt("laneDistance");
-            // At most 10 lanes are handled, because packetBuffer entries 0 to 9 are what
+            // At most 10 lanes are handled, because laneCodes entries 0 to 9 are what
             // sendLaneInfo carries. The three lane arrays must each hold at least laneCount
             // entries.
             if (laneCount >= 10) {
@@ -333,7 +333,7 @@ public final class EdcManager {
             }
 
             currentState.active = true;
-            currentState.speedLimit = laneCount;
+            currentState.laneCount = laneCount;
             currentState.flags = 1;
 
             int[] iLaneTurnInfo = null, iLaneEtcInfo = null, iLaneAvailableInfo = null;
@@ -365,21 +365,21 @@ public final class EdcManager {
             for (int laneIndex = 0; laneIndex < laneCount; laneIndex++) {
                 if (iLaneEtcInfo[laneIndex] == 64) {
                     if (iLaneAvailableInfo[laneIndex] != 0) {
-                        currentState.packetBuffer[laneIndex] = (byte) 1;
+                        currentState.laneCodes[laneIndex] = (byte) 1;
                     } else {
-                        currentState.packetBuffer[laneIndex] = (byte) 2;
+                        currentState.laneCodes[laneIndex] = (byte) 2;
                     }
                 } else if (iLaneEtcInfo[laneIndex] == 8) {
                     if (iLaneAvailableInfo[laneIndex] != 0) {
-                        currentState.packetBuffer[laneIndex] = 76;
+                        currentState.laneCodes[laneIndex] = 76;
                     } else {
-                        currentState.packetBuffer[laneIndex] = 77;
+                        currentState.laneCodes[laneIndex] = 77;
                     }
                 } else if (iLaneEtcInfo[laneIndex] == 4) {
                     if (iLaneAvailableInfo[laneIndex] != 0) {
-                        currentState.packetBuffer[laneIndex] = 4;
+                        currentState.laneCodes[laneIndex] = 4;
                     } else {
-                        currentState.packetBuffer[laneIndex] = 5;
+                        currentState.laneCodes[laneIndex] = 5;
                     }
                 } else if (iLaneTurnInfo[laneIndex] > 0 && iLaneTurnInfo[laneIndex] < 64) {
                     // The key is turn and availability, each zero-padded to two digits. For
@@ -408,32 +408,32 @@ public final class EdcManager {
                         strAvail = "00";
                     }
                     String key = strTurn + strAvail;
-                    currentState.packetBuffer[laneIndex] = ((Integer) laneTypeMap.get(key)).byteValue();
+                    currentState.laneCodes[laneIndex] = ((Integer) laneTypeMap.get(key)).byteValue();
                 }
             }
         }
 
-        // gpsStatus holds the hi-pass lane count. A gap of more than one between consecutive lane
+        // hipassLaneCount holds the hi-pass lane count. A gap of more than one between consecutive lane
         // numbers inserts a 46 and adds one to the count, so lanes [1, 2, 5] become [1, 2, 46, 5]
         // with a count of 4. hipassLaneInfo must be present whenever the count is positive.
         if (data.containsKey("hipassLaneCount")) {
-            currentState.gpsStatus = data.getInt("hipassLaneCount");
+            currentState.hipassLaneCount = data.getInt("hipassLaneCount");
             int[] hipassInfo = data.getIntArray("hipassLaneInfo");
 
-            if (currentState.gpsStatus > 0) {
-                Arrays.fill(currentState.laneTypes, 0);
+            if (currentState.hipassLaneCount > 0) {
+                Arrays.fill(currentState.hipassLanes, 0);
 
                 int laneArrIdx = 0;
                 int prevLaneType = 0;
 
                 for (int i = 0; i < hipassInfo.length; i++) {
                     if (i != 0 && hipassInfo[i] - prevLaneType > 1) {
-                        currentState.gpsStatus += 1;
+                        currentState.hipassLaneCount += 1;
 
-                        currentState.laneTypes[laneArrIdx] = 46;
+                        currentState.hipassLanes[laneArrIdx] = 46;
                         laneArrIdx++;
                     }
-                    currentState.laneTypes[laneArrIdx] = hipassInfo[i];
+                    currentState.hipassLanes[laneArrIdx] = hipassInfo[i];
                     laneArrIdx++;
                     prevLaneType = hipassInfo[i];
                 }
@@ -451,9 +451,9 @@ public final class EdcManager {
             CRC32 checksum = new CRC32();
             checksum.update(pixelArray);
 
-            currentState.lastUpdateTime = checksum.getValue();
+            currentState.crossroadCrc = checksum.getValue();
 
-            if (lastState.lastUpdateTime != currentState.lastUpdateTime) {
+            if (lastState.crossroadCrc != currentState.crossroadCrc) {
 
                 int sourceWidth = bitmap.getWidth();
                 int sourceHeight = bitmap.getHeight();
@@ -471,7 +471,7 @@ public final class EdcManager {
         } else {
             // No bitmap means a checksum of 0, which tells pushStateToBle to hide the image.
             currentState.icon = null;
-            currentState.lastUpdateTime = 0;
+            currentState.crossroadCrc = 0;
         }
 
         int gps = data.getInt("gpsState");
@@ -1138,14 +1138,14 @@ public final class EdcManager {
         // changes survive to the next call.
         if (!bleState.connectPending) return;
 
-        // lastUpdateTime carries the CRC32 of the crossroad bitmap, with 0 meaning none. Going to
+        // crossroadCrc carries the CRC32 of the crossroad bitmap, with 0 meaning none. Going to
         // 0 hides the image. A new non-zero checksum first hides any image already shown, then
         // runs TaskRunnable on a new thread so this method does not wait for it.
-        if (lastState.lastUpdateTime != currentState.lastUpdateTime) {
-            if (0 == currentState.lastUpdateTime) {
+        if (lastState.crossroadCrc != currentState.crossroadCrc) {
+            if (0 == currentState.crossroadCrc) {
                 BleCommands.showImage(false);
             } else {
-                if (0 != lastState.lastUpdateTime) {
+                if (0 != lastState.crossroadCrc) {
                     BleCommands.showImage(false);
                 }
 
@@ -1154,20 +1154,20 @@ public final class EdcManager {
         }
 
 
-            // While heading is 6, this block packet goes out on every call with no change check,
+            // While firstSdiCode is 6, this block packet goes out on every call with no change check,
             // and the other SDI packet is skipped.
-            if (currentState.headingDeg == 6) {
+            if (currentState.firstSdiCode == 6) {
                 // 구간 단속: 제한속도, 남은 거리, 평균속도, 남은 시간(분/초) 전송
-                int min = currentState.state / 60;
+                int min = currentState.blockTimeSec / 60;
                 // Block time is in seconds and is never negative, because updateFromBundle clamps
                 // it. For example, 135 s gives min 2 and sec 15, and each is sent as a single
                 // byte.
-                int sec = currentState.state % 60;
+                int sec = currentState.blockTimeSec % 60;
                 Log.d("EDCMGR", "Block Camera Time : " + min + ", " + sec);
 
-                int speedLimit = ((currentState.type));
-                int interval = ((currentState.index));
-                int averageSpeed = ((currentState.nextTurn));
+                int speedLimit = ((currentState.sdiSpeedLimit));
+                int interval = ((currentState.firstSdiDist));
+                int averageSpeed = ((currentState.sdiAverageSpeed));
 
 
                 // Every packet here uses the same frame: A5 5A, a two-byte total length from
@@ -1202,16 +1202,16 @@ public final class EdcManager {
                 Log.e("HUD_BLETOOL", packetName + BleCommands.toHex(data));
                 BleCommands.sendPacket(data);
 
-            } else if (lastState.headingDeg != currentState.headingDeg
-                    || lastState.index != currentState.index
-                    || lastState.progress != currentState.progress
-                    || lastState.lanes != currentState.lanes
+            } else if (lastState.firstSdiCode != currentState.firstSdiCode
+                    || lastState.firstSdiDist != currentState.firstSdiDist
+                    || lastState.secondSdiCode != currentState.secondSdiCode
+                    || lastState.secondSdiDist != currentState.secondSdiDist
                     || bleState.resendFlags[3]) {
 
-                int sdiType = (int) currentState.headingDeg;
-                int firstSdiDist = (int) currentState.index;
-                int secondSdiType = (int) currentState.progress;
-                int secondSdiDist = (int) currentState.lanes;
+                int sdiType = (int) currentState.firstSdiCode;
+                int firstSdiDist = (int) currentState.firstSdiDist;
+                int secondSdiType = (int) currentState.secondSdiCode;
+                int secondSdiDist = (int) currentState.secondSdiDist;
 
 
                 // The frame is 15 bytes: header, length, command, then a type byte and a
@@ -1256,9 +1256,9 @@ public final class EdcManager {
                 BleCommands.sendPacket(data);
             }
 
-            if (currentState.navigating != lastState.navigating || bleState.resendFlags[10]) {
+            if (currentState.rearCamera != lastState.rearCamera || bleState.resendFlags[10]) {
 
-                boolean rear = currentState.navigating;
+                boolean rear = currentState.rearCamera;
 
                 byte[] test = BleCommands.twoBytes(8);
                 data = new byte[8];
@@ -1281,12 +1281,12 @@ public final class EdcManager {
                 BleCommands.sendPacket(data);
             }
 
-            if (currentState.mode != lastState.mode || currentState.type != lastState.type || currentState.turnType != lastState.turnType || bleState.resendFlags[1]) {
-                Log.e("TAG", "sendSpeed :" + currentState.mode + "," + currentState.type + "," + currentState.turnType + ", isOver=" + overSpeedState.state);
+            if (currentState.speed != lastState.speed || currentState.sdiSpeedLimit != lastState.sdiSpeedLimit || currentState.secondSdiSpeedLimit != lastState.secondSdiSpeedLimit || bleState.resendFlags[1]) {
+                Log.e("TAG", "sendSpeed :" + currentState.speed + "," + currentState.sdiSpeedLimit + "," + currentState.secondSdiSpeedLimit + ", isOver=" + overSpeedState.state);
 
-                int speed = currentState.mode;
-                int speedLimit = currentState.type;
-                int nextSpeed = currentState.turnType;
+                int speed = currentState.speed;
+                int speedLimit = currentState.sdiSpeedLimit;
+                int nextSpeed = currentState.secondSdiSpeedLimit;
 
                 byte[] test = BleCommands.twoBytes(10);
 
@@ -1314,10 +1314,10 @@ public final class EdcManager {
                 BleCommands.sendPacket(data);
             }
 
-            // lastState.remainingDistance holds the over-speed state sent last time, since it is
+            // lastState.overSpeed holds the over-speed state sent last time, since it is
             // set from overSpeedState.state at the end. This sends only on a change or a forced
             // resend.
-            if (lastState.remainingDistance != overSpeedState.state || bleState.resendFlags[9]) {
+            if (lastState.overSpeed != overSpeedState.state || bleState.resendFlags[9]) {
                 Log.e("TAG", "Send Over Speed :" + overSpeedState.state);
                 BleCommands.sendOverSpeed(overSpeedState.state);
             }
@@ -1325,37 +1325,37 @@ public final class EdcManager {
             // Only modes 1 and 2 send TBT info, rotating road names and remaining distance and
             // time.
             if (currentMode == 1 || currentMode == 2) {
-                if (lastState.interval != currentState.interval || lastState.gpsAccuracySecs != currentState.gpsAccuracySecs || lastState.totalTime != currentState.totalTime || lastState.pageIndex != currentState.pageIndex || bleState.resendFlags[6]) {
-                    BleCommands.sendTbtInfo(currentState.interval, currentState.totalTime, currentState.gpsAccuracySecs, currentState.pageIndex);
+                if (lastState.firstTbtCode != currentState.firstTbtCode || lastState.firstTbtDist != currentState.firstTbtDist || lastState.secondTbtCode != currentState.secondTbtCode || lastState.secondTbtDist != currentState.secondTbtDist || bleState.resendFlags[6]) {
+                    BleCommands.sendTbtInfo(currentState.firstTbtCode, currentState.secondTbtCode, currentState.firstTbtDist, currentState.secondTbtDist);
                 }
 
                 int idx = 0;
 
                 // Up to four non-blank, trimmed names are collected in this order: cross name,
                 // near, mid, far. roadNames has four slots, one per candidate.
-                if ((null != currentState.nextRoad) && (false == currentState.nextRoad.trim().equals(""))) {
-                    roadNames[idx++] = currentState.nextRoad.trim();
+                if ((null != currentState.crossName) && (false == currentState.crossName.trim().equals(""))) {
+                    roadNames[idx++] = currentState.crossName.trim();
                 }
-                if ((null != currentState.destination) && (false == currentState.destination.trim().equals(""))) {
-                    roadNames[idx++] = currentState.destination.trim();
+                if ((null != currentState.nearDirName) && (false == currentState.nearDirName.trim().equals(""))) {
+                    roadNames[idx++] = currentState.nearDirName.trim();
                 }
-                    if ((null != currentState.bottomInfo) && (false == currentState.bottomInfo.trim().equals(""))) {
-                        roadNames[idx++] = currentState.bottomInfo.trim();
+                    if ((null != currentState.midDirName) && (false == currentState.midDirName.trim().equals(""))) {
+                        roadNames[idx++] = currentState.midDirName.trim();
                     }
-                    if ((null != currentState.tbtName) && (false == currentState.tbtName.trim().equals(""))) {
-                        roadNames[idx++] = currentState.tbtName.trim();
+                    if ((null != currentState.farDirName) && (false == currentState.farDirName.trim().equals(""))) {
+                        roadNames[idx++] = currentState.farDirName.trim();
                     }
                 // If the TBT info gave no name, the turn code picks a fallback. 0x29 and 0x2a use
                 // the first and second via point names, 0x03 uses the destination name, and any
                 // other code gives none, which leaves the road name below.
                 if (idx < 1) {
                     String viaName;
-                    switch (currentState.interval) {
+                    switch (currentState.firstTbtCode) {
                         case 0x29:
-                            viaName = currentState.laneNames[0];
+                            viaName = currentState.viaPointNames[0];
                             break;
                         case 0x2a:
-                            viaName = currentState.laneNames[1];
+                            viaName = currentState.viaPointNames[1];
                             break;
                         case 0x03:
                             viaName = currentState.subtitle;
@@ -1384,12 +1384,12 @@ public final class EdcManager {
                 // A name is sent only when it differs from the one sent last, when nothing was
                 // sent yet, or on a forced resend.
                 if (roadNames[nameCycleIndex] != null) {
-                    if (lastState.currentRoad == null || bleState.resendFlags[7]) {
+                    if (lastState.shownTbtName == null || bleState.resendFlags[7]) {
                         BleCommands.sendTbtName(roadNames[nameCycleIndex]);
-                    } else if (!lastState.currentRoad.equals(roadNames[nameCycleIndex])) {
+                    } else if (!lastState.shownTbtName.equals(roadNames[nameCycleIndex])) {
                         BleCommands.sendTbtName(roadNames[nameCycleIndex]);
                     }
-                    currentState.currentRoad = roadNames[nameCycleIndex];
+                    currentState.shownTbtName = roadNames[nameCycleIndex];
                 }
 
                 // Each name stays shown for five updates. updateFromBundle resets updateCounter to
@@ -1400,17 +1400,17 @@ public final class EdcManager {
                     nameCycleIndex++;
                 }
 
-                if (lastState.distance != currentState.distance || lastState.count != currentState.count || bleState.resendFlags[4]) {
+                if (lastState.distance != currentState.distance || lastState.remainTimeSec != currentState.remainTimeSec || bleState.resendFlags[4]) {
                     int dist = ((currentState.distance));
-                    int time = ((currentState.count));
+                    int time = ((currentState.remainTimeSec));
                     int hour, min;
                     // Above 1000 m the packet is sent only when the 100 m step, the hour or the
                     // minute changes. For example, 5430 m to 5390 m (54 to 53) sends, but 5430 m
                     // to 5410 m does not. At 1000 m or less, every change is sent. Time splits as
                     // seconds / 3600 and minutes within the hour, so 3725 s gives 1 h 2 min.
                     if (dist > 1000) {
-                        hour = lastState.count / 60 / 60;
-                        min = lastState.count / 60 % 60;
+                        hour = lastState.remainTimeSec / 60 / 60;
+                        min = lastState.remainTimeSec / 60 % 60;
                         int hh = time / 60 / 60;
                         int mm = time / 60 % 60;
                         int decameter = lastState.distance / 100;
@@ -1431,43 +1431,43 @@ public final class EdcManager {
                 // packet goes out only if the previous values were not already 0, or on a forced
                 // resend.
                 currentState.distance = 0;
-                currentState.count = 0;
-                if (lastState.distance != 0 || lastState.count != 0 || bleState.resendFlags[4]) {
+                currentState.remainTimeSec = 0;
+                if (lastState.distance != 0 || lastState.remainTimeSec != 0 || bleState.resendFlags[4]) {
                     BleCommands.sendDistanceTime(0, 0, 0);
                 }
-                if (lastState.interval != currentState.interval || lastState.gpsAccuracySecs != currentState.gpsAccuracySecs || lastState.totalTime != currentState.totalTime || lastState.pageIndex != currentState.pageIndex || bleState.resendFlags[6]) {
-                    BleCommands.sendTbtInfo(currentState.interval, currentState.totalTime, currentState.gpsAccuracySecs, currentState.pageIndex);
-                    lastState.currentRoad = "";
+                if (lastState.firstTbtCode != currentState.firstTbtCode || lastState.firstTbtDist != currentState.firstTbtDist || lastState.secondTbtCode != currentState.secondTbtCode || lastState.secondTbtDist != currentState.secondTbtDist || bleState.resendFlags[6]) {
+                    BleCommands.sendTbtInfo(currentState.firstTbtCode, currentState.secondTbtCode, currentState.firstTbtDist, currentState.secondTbtDist);
+                    lastState.shownTbtName = "";
                 }
             }
 
 
         // 하이패스 차로 / 차선 표시 처리
-        if (currentState.gpsStatus > 0 || currentState.active) {
-            if (currentState.gpsStatus > 0) {
-                if (!Arrays.equals(lastState.laneTypes, currentState.laneTypes) || bleState.resendFlags[5]) {
+        if (currentState.hipassLaneCount > 0 || currentState.active) {
+            if (currentState.hipassLaneCount > 0) {
+                if (!Arrays.equals(lastState.hipassLanes, currentState.hipassLanes) || bleState.resendFlags[5]) {
 
-                    int available = (int) currentState.gpsStatus;
+                    int available = (int) currentState.hipassLaneCount;
 
                     // Command 0x02 marks hi-pass lanes. available is the count including any
                     // separators that updateFromBundle inserted.
-                    BleCommands.sendLaneInfo((byte) 0x02, available, (byte) currentState.laneTypes[0],
-                            (byte) currentState.laneTypes[1],
-                            (byte) currentState.laneTypes[2],
-                            (byte) currentState.laneTypes[3],
-                            (byte) currentState.laneTypes[4],
-                            (byte) currentState.laneTypes[5],
-                            (byte) currentState.laneTypes[6],
-                            (byte) currentState.laneTypes[7],
-                            (byte) currentState.laneTypes[8],
-                            (byte) currentState.laneTypes[9]);
+                    BleCommands.sendLaneInfo((byte) 0x02, available, (byte) currentState.hipassLanes[0],
+                            (byte) currentState.hipassLanes[1],
+                            (byte) currentState.hipassLanes[2],
+                            (byte) currentState.hipassLanes[3],
+                            (byte) currentState.hipassLanes[4],
+                            (byte) currentState.hipassLanes[5],
+                            (byte) currentState.hipassLanes[6],
+                            (byte) currentState.hipassLanes[7],
+                            (byte) currentState.hipassLanes[8],
+                            (byte) currentState.hipassLanes[9]);
                 }
             } else {
-                if (currentState.active && (!Arrays.equals(lastState.packetBuffer, currentState.packetBuffer) || bleState.resendFlags[5])) {
+                if (currentState.active && (!Arrays.equals(lastState.laneCodes, currentState.laneCodes) || bleState.resendFlags[5])) {
 
                     byte flags = currentState.flags;
-                    int speedLimit = currentState.speedLimit;
-                    byte[] laneInfo = currentState.packetBuffer;
+                    int speedLimit = currentState.laneCount;
+                    byte[] laneInfo = currentState.laneCodes;
                     BleCommands.sendLaneInfo(flags, speedLimit, laneInfo[0],
                             laneInfo[1],
                             laneInfo[2],
@@ -1484,9 +1484,9 @@ public final class EdcManager {
         } else {
             // With no lanes, both buffers are zeroed. The all-zero lane packet goes out on the
             // transition from shown to not shown, or on a forced resend.
-            Arrays.fill(currentState.laneTypes, 0);
-            Arrays.fill(currentState.packetBuffer, (byte) 0);
-            if (lastState.gpsStatus != currentState.gpsStatus || lastState.active != currentState.active || bleState.resendFlags[5]) {
+            Arrays.fill(currentState.hipassLanes, 0);
+            Arrays.fill(currentState.laneCodes, (byte) 0);
+            if (lastState.hipassLaneCount != currentState.hipassLaneCount || lastState.active != currentState.active || bleState.resendFlags[5]) {
                 BleCommands.sendLaneInfo((byte) 0, 0, (byte) 0,
                         (byte) 0,
                         (byte) 0,
@@ -1501,7 +1501,7 @@ public final class EdcManager {
             }
             // The bottom info line is refreshed only while no lane display is active. stepCounter
             // runs from 0 to 15, and stepCounter / 5 chooses the text: 5–9 the destination name
-            // (kind 1), 10–14 the sign (kind 2), 15 the place name (kind 3, after which the
+            // (kind 1), 10–14 the address (kind 2), 15 the place name (kind 3, after which the
             // counter restarts). 0–4 send nothing new. A text goes out only when it differs from
             // the last message, and an empty text is sent with kind 0.
             if (settings.current.useBottomInfo && (currentMode == 1 || currentMode == 2)) {
@@ -1510,30 +1510,30 @@ public final class EdcManager {
                 if (stepCounter / 5 == 1 && null != currentState.subtitle && !currentState.subtitle.equals(lastState.message)) {
                     currentState.message = currentState.subtitle;
                     if (currentState.message.equals("")) {
-                        lastState.bearing = 0;
+                        lastState.bottomInfoKind = 0;
                     } else {
-                        lastState.bearing = 1;
+                        lastState.bottomInfoKind = 1;
                     }
-                    int bearing = lastState.bearing;
+                    int bearing = lastState.bottomInfoKind;
                     BleCommands.sendBottomInfo(currentState.message, bearing);
-                } else if (stepCounter / 5 == 2 && null != currentState.sign && !currentState.sign.equals(lastState.message)) {
-                    currentState.message = currentState.sign;
+                } else if (stepCounter / 5 == 2 && null != currentState.address && !currentState.address.equals(lastState.message)) {
+                    currentState.message = currentState.address;
                     if (currentState.message.equals("")) {
-                        lastState.bearing = 0;
+                        lastState.bottomInfoKind = 0;
                     } else {
-                        lastState.bearing = 2;
+                        lastState.bottomInfoKind = 2;
                     }
-                    int bearing = lastState.bearing;
+                    int bearing = lastState.bottomInfoKind;
                     BleCommands.sendBottomInfo(currentState.message, bearing);
                 } else if (stepCounter / 5 == 3 && null != currentState.placeName && !currentState.placeName.equals(lastState.message)) {
                     currentState.message = currentState.placeName;
                     if (currentState.message.equals("")) {
-                        lastState.bearing = 0;
+                        lastState.bottomInfoKind = 0;
                     } else {
-                        lastState.bearing = 3;
+                        lastState.bottomInfoKind = 3;
                     }
 
-                    int bearing = lastState.bearing;
+                    int bearing = lastState.bottomInfoKind;
                     BleCommands.sendBottomInfo(currentState.message, bearing);
                     stepCounter = 0;
                 } else {
@@ -1541,7 +1541,7 @@ public final class EdcManager {
                     // lastState.message still matches what the HUD displays.
                     currentState.message = lastState.message;
                     if (bleState.resendFlags[11]) {
-                        int bearing = lastState.bearing;
+                        int bearing = lastState.bottomInfoKind;
 
                         BleCommands.sendBottomInfo(lastState.message, bearing);
                     }
@@ -1564,12 +1564,12 @@ public final class EdcManager {
         // Only changes are sent: 1 when the bundle's gpsState was 2, otherwise 0.
         if (lastState.gpsFresh != currentState.gpsFresh || bleState.resendFlags[8]) {
             if (currentState.gpsFresh) {
-                currentState.lightLevel = 0x01;
+                currentState.gpsSignal = 0x01;
             } else {
-                currentState.lightLevel = 0x00;
+                currentState.gpsSignal = 0x00;
             }
 
-            BleCommands.sendGpsSignal(currentState.lightLevel);
+            BleCommands.sendGpsSignal(currentState.gpsSignal);
         }
 
 
@@ -1602,35 +1602,35 @@ public final class EdcManager {
 
         int speedOver = overSpeedState.state;
 
-        lastState.count = currentState.count;
-        lastState.state = currentState.state;
+        lastState.remainTimeSec = currentState.remainTimeSec;
+        lastState.blockTimeSec = currentState.blockTimeSec;
 
         lastState.level = currentState.level;
-        lastState.mode = currentState.mode;
-        lastState.type = currentState.type;
-        lastState.turnType = currentState.turnType;
-        lastState.remainingDistance = speedOver;
-        lastState.index = currentState.index;
-        lastState.lanes = currentState.lanes;
-        lastState.interval = currentState.interval;
-        lastState.totalTime = currentState.totalTime;
-        lastState.gpsAccuracySecs = currentState.gpsAccuracySecs;
-        lastState.pageIndex = currentState.pageIndex;
+        lastState.speed = currentState.speed;
+        lastState.sdiSpeedLimit = currentState.sdiSpeedLimit;
+        lastState.secondSdiSpeedLimit = currentState.secondSdiSpeedLimit;
+        lastState.overSpeed = speedOver;
+        lastState.firstSdiDist = currentState.firstSdiDist;
+        lastState.secondSdiDist = currentState.secondSdiDist;
+        lastState.firstTbtCode = currentState.firstTbtCode;
+        lastState.secondTbtCode = currentState.secondTbtCode;
+        lastState.firstTbtDist = currentState.firstTbtDist;
+        lastState.secondTbtDist = currentState.secondTbtDist;
         lastState.gpsFresh = currentState.gpsFresh;
-        lastState.headingDeg = currentState.headingDeg;
-        lastState.progress = currentState.progress;
-        lastState.gpsStatus = currentState.gpsStatus;
-        System.arraycopy(currentState.laneTypes, 0, lastState.laneTypes, 0, 10);
+        lastState.firstSdiCode = currentState.firstSdiCode;
+        lastState.secondSdiCode = currentState.secondSdiCode;
+        lastState.hipassLaneCount = currentState.hipassLaneCount;
+        System.arraycopy(currentState.hipassLanes, 0, lastState.hipassLanes, 0, 10);
         lastState.active = currentState.active;
 
-        System.arraycopy(currentState.packetBuffer, 0, lastState.packetBuffer, 0, 10);
-        lastState.currentRoad = currentState.currentRoad;
-        lastState.navigating = currentState.navigating;
-        lastState.lightLevel = currentState.lightLevel;
+        System.arraycopy(currentState.laneCodes, 0, lastState.laneCodes, 0, 10);
+        lastState.shownTbtName = currentState.shownTbtName;
+        lastState.rearCamera = currentState.rearCamera;
+        lastState.gpsSignal = currentState.gpsSignal;
         lastState.distance = currentState.distance;
         lastState.message = currentState.message;
         lastState.lastTime = currentState.lastTime;
-        lastState.lastUpdateTime = currentState.lastUpdateTime;
+        lastState.crossroadCrc = currentState.crossroadCrc;
     }
 
 

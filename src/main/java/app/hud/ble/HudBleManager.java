@@ -98,7 +98,7 @@ public final class HudBleManager {
     public int connectAttempts;
     public boolean connectPending;
     public BluetoothGatt gatt;
-    public float heading;
+    public float accuracy;
     public BleDeviceTarget hudDevice;
     public BleDeviceTarget audioDevice;
     public BleDeviceTarget pendingAudioDevice;

@@ -13,84 +13,85 @@ import app.edc.SettingsManager;
  */
 public final class HudState {
 
-    public final byte[] packetBuffer;
-    public final int[] laneTypes;
-    public final String[] laneNames;
+    public final byte[] laneCodes;
+    public final int[] hipassLanes;
+    public final String[] viaPointNames;
     public final HudManager routeData;
     public Bitmap icon;
 
     public boolean active;
-    public String bottomInfo;
-    public int bearing;
+    public String midDirName;
+    public int bottomInfoKind;
     public int distance;
-    public int nextTurn;
-    public String nextRoad;
-    public int remainingDistance;
-    public int turnType;
+    public int sdiAverageSpeed;
+    public String crossName;
+    public int overSpeed;
+    public int secondSdiSpeedLimit;
     public LocalTime lastTime;
-    public int speedLimit;
-    public int progress;
-    public boolean navigating;
-    public String tbtName;
+    public int laneCount;
+    public int secondSdiCode;
+    public boolean rearCamera;
+    public String farDirName;
     public byte flags;
     public String message;
-    public long lastUpdateTime;
-    public int lightLevel;
+    public long crossroadCrc;
+    public int gpsSignal;
     public String roadName;
-    public String currentRoad;
-    public String destination;
+    public String shownTbtName;
+    public String nearDirName;
     public String placeName;
-    public String sign;
+    public String address;
     public String subtitle;
-    public int pageIndex;
-    public int gpsStatus;
-    public int totalTime;
-    public int lanes;
-    public int count;
-    public int interval;
-    public int state;
+    public int secondTbtDist;
+    public int hipassLaneCount;
+    public int secondTbtCode;
+    public int secondSdiDist;
+    public int remainTimeSec;
+    public int firstTbtCode;
+    public int blockTimeSec;
     /**
      * Starts at 1, not 0. reset() restores the same value.
      */
     public int level = 1;
-    public int mode;
-    public int type;
-    public int index;
-    public int gpsAccuracySecs;
-    public int headingDeg;
+    public int speed;
+    public int sdiSpeedLimit;
+    public int firstSdiDist;
+    public int firstTbtDist;
+    public int firstSdiCode;
 
     public boolean gpsFresh;
 
     /**
-     * Clears only the fields listed here. bearing, distance, nextTurn, nextRoad, turnType,
-     * speedLimit, flags, icon, roadName, destination, bottomInfo and tbtName keep their values.
+     * Clears only the fields listed here. bottomInfoKind, distance, sdiAverageSpeed, crossName,
+     * secondSdiSpeedLimit, laneCount, flags, icon, roadName, nearDirName, midDirName and
+     * farDirName keep their values.
      * Strings go back to "" rather than null, but lastTime goes back to null.
      */
     public void reset() {
-        this.state = 0;
-        this.count = 0;
+        this.blockTimeSec = 0;
+        this.remainTimeSec = 0;
         this.level = 1;
-        this.mode = 0;
-        this.headingDeg = 0;
-        this.progress = 0;
-        this.index = 0;
-        this.lanes = 0;
-        this.interval = 0;
-        this.totalTime = 0;
-        this.gpsAccuracySecs = 0;
-        this.pageIndex = 0;
+        this.speed = 0;
+        this.firstSdiCode = 0;
+        this.secondSdiCode = 0;
+        this.firstSdiDist = 0;
+        this.secondSdiDist = 0;
+        this.firstTbtCode = 0;
+        this.secondTbtCode = 0;
+        this.firstTbtDist = 0;
+        this.secondTbtDist = 0;
         this.gpsFresh = false;
-        this.navigating = false;
-        this.gpsStatus = 0;
+        this.rearCamera = false;
+        this.hipassLaneCount = 0;
         this.active = false;
-        this.lastUpdateTime = 0L;
-        this.lightLevel = 0;
-        this.remainingDistance = 0;
+        this.crossroadCrc = 0L;
+        this.gpsSignal = 0;
+        this.overSpeed = 0;
         this.message = "";
-        this.currentRoad = "";
+        this.shownTbtName = "";
         this.lastTime = null;
         this.placeName = "";
-        this.sign = "";
+        this.address = "";
         this.subtitle = "";
     }
 
@@ -99,15 +100,15 @@ public final class HudState {
      * instance gets its own HudManager.
      */
     public HudState() {
-        this.packetBuffer = new byte[10];
-        this.laneTypes = new int[10];
-        this.laneNames = new String[3];
+        this.laneCodes = new byte[10];
+        this.hipassLanes = new int[10];
+        this.viaPointNames = new String[3];
         SettingsManager settings = SettingsManager.getInstance();
         this.message = "";
-        this.bearing = 0;
+        this.bottomInfoKind = 0;
         this.lastTime = null;
         this.placeName = "";
-        this.sign = "";
+        this.address = "";
         this.subtitle = "";
         HudManager manager = new HudManager();
         this.routeData = manager;

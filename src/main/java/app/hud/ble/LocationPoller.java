@@ -26,9 +26,9 @@ public final class LocationPoller implements Runnable {
                 if (manager.locationUpdating) {
                     Log.e("HHBGL", "sendSpeed, sendGPSInfo");
                     EdcManager mgr = EdcManager.getInstance();
-                    // Speed is truncated toward zero and stored in mode.
+                    // Speed is truncated toward zero.
                     int val = (int) manager.speed;
-                    mgr.currentState.mode = val;
+                    mgr.currentState.speed = val;
 
                     HudState state = EdcManager.getInstance().currentState;
                     HudBleManager mgr2 = HudBleManager.getInstance();
@@ -42,14 +42,14 @@ public final class LocationPoller implements Runnable {
                     boolean fresh = false;
                     if(gap < 2000L) fresh = true;
                     state.gpsFresh = fresh;
-                    // A heading below 30 sets light level 1 and marks GPS fresh. Anything else
-                    // sets level 2 and marks it not fresh.
-                    if (manager.heading < 30.0F) {
-                        EdcManager.getInstance().currentState.lightLevel = 1;
+                    // An accuracy below 30 sets GPS signal 1 and marks GPS fresh. Anything else
+                    // sets 2 and marks it not fresh.
+                    if (manager.accuracy < 30.0F) {
+                        EdcManager.getInstance().currentState.gpsSignal = 1;
                         Log.d("Location", "GPS를 통한 위치 정보 수신");
                         EdcManager.getInstance().currentState.gpsFresh = true;
                     } else {
-                        EdcManager.getInstance().currentState.lightLevel = 2;
+                        EdcManager.getInstance().currentState.gpsSignal = 2;
                         Log.d("Location", "네트워크 또는 다른 위치 제공자를 통한 위치 정보 수신");
                         EdcManager.getInstance().currentState.gpsFresh = false;
                     }

@@ -13,13 +13,13 @@ public final class ManagerRef implements LocationListener {
 
     /**
      * Keeps the latest fix for LocationPoller: the speed in km/h (m/s times 3.6), the accuracy in
-     * metres in heading, and the time it arrived.
+     * metres, and the time it arrived.
      */
     @Override
     public final void onLocationChanged(Location location) {
         HudBleManager manager = this.manager;
         manager.speed = location.getSpeed() * 3.6f;
-        manager.heading = location.getAccuracy();
+        manager.accuracy = location.getAccuracy();
         manager.lastSpeedTime = System.currentTimeMillis();
     }
 }
