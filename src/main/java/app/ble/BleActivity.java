@@ -113,13 +113,13 @@ public abstract class BleActivity extends androidx.appcompat.app.AppCompatActivi
                 return;
             case 6:
                 // Only a subclass whose simple name is MainActivity updates these labels. An empty
-                // serialNumber shows "S/N Unknown".
+                // statusText shows "S/N Unknown".
                 if (this.getClass().getSimpleName().equals("MainActivity")) {
                     label = (TextView)this.findViewById(R.id.serialNumberText);
-                    if (this.bleManager.serialNumber.length() == 0) {
+                    if (this.bleManager.statusText.length() == 0) {
                         label.setText("S/N Unknown");
                     } else {
-                        label.setText("S/N " + this.bleManager.serialNumber);
+                        label.setText("S/N " + this.bleManager.statusText);
                     }
                 }
 

@@ -26,11 +26,11 @@ public final class ErrorDialogTask implements Runnable {
     case 0:
       EdcResponse closeResult = this.result;
       SMSAuthorizationActivity closeActivity = this.activity;
-      // Type 0 ends the SMS screen when its button is pressed, through DialogActionListener type
+      // Type 0 ends the SMS screen when its button is pressed, through DialogClickListener2 type
       // 0.
       DialogBuilder closeBuilder = new DialogBuilder(closeActivity);
       closeBuilder.setMessage(closeResult.getErrorMessage());
-      DialogActionListener closeListener = new DialogActionListener(0, closeActivity);
+      DialogClickListener2 closeListener = new DialogClickListener2(0, closeActivity);
       closeBuilder.setButton(closeListener);
       closeBuilder.show();
       break;

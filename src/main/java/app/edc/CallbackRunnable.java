@@ -26,9 +26,13 @@ public final class CallbackRunnable implements Runnable
         // progress steps. Type 1 restarts the SDK with false.
         switch (i) {
             case 0: {
+                edcEventListener.getClass();
                 Log.d("EDCMGR", "registCallBackThread 2");
+                EdcManager currentInstance = EdcManager.instance;
                 EdcManager controller = edcEventListener.controller;
+                controller.getClass();
                 Log.d("EDCMGR", "call -- registerDataCallback");
+                System.currentTimeMillis();
                 // A fresh ConfirmAction is built on every run, so each retry passes a new callback
                 // object.
                 ConfirmAction registeredCallback = new ConfirmAction(17, controller);
@@ -42,7 +46,9 @@ public final class CallbackRunnable implements Runnable
             default: {
                 EdcManager controller = edcEventListener.controller;
                 EdcManager currentInstance = EdcManager.instance;
+                controller.getClass();
                 Log.d("EDCMGR", "call -- registerDataCallback");
+                System.currentTimeMillis();
                 ConfirmAction registeredCallback = new ConfirmAction(17, controller);
                 controller.edcSdk.registerDataCallback(registeredCallback);
                 return;

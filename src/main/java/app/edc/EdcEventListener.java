@@ -14,7 +14,7 @@ import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK;
 import java.util.List;
 
 import app.ble.DialogClickListener;
-import app.ble.DialogActionListener;
+import app.ble.DialogClickListener2;
 import app.util.MessageParser;
 import edc.connection.InterlockCommand;
 import edc.connection.InterlockError;
@@ -59,7 +59,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                         TmapEDCSDK.Companion companion = edcManager.edcSdk;
                         companion.unregisterDataCallback();
                         companion.finish();
-                        Log.e("EDCMGR", "HUD 시리얼넘버 인증이 실패했습니다. 판매자에게 문의해주세요." + edcManager.bleState.serialNumber);
+                        Log.e("EDCMGR", "HUD 시리얼넘버 인증이 실패했습니다. 판매자에게 문의해주세요." + edcManager.bleState.statusText);
                         edcManager.active = true;
 
                         // 이 앱의 태스크를 앞으로 가져온다
@@ -99,14 +99,14 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                         // raised.
                         companion.requestCommand(TmapControlCommand.TMAP_DISPLAY_BACKGROUND);
                         if (EdcManager.getInstance().active) {
-                            String dialogMessage = "<제품인증실패>\n제품 안내서에 제공된 판매자의 고객센터로 문의하시기 바랍니다.\n제품 시리얼 번호 : " + edcManager.bleState.serialNumber;
+                            String dialogMessage = "<제품인증실패>\n제품 안내서에 제공된 판매자의 고객센터로 문의하시기 바랍니다.\n제품 시리얼 번호 : " + edcManager.bleState.statusText;
                             // The dialog needs an Activity window. If that window is already gone,
                             // BadTokenException is logged and no dialog appears.
                             if (edcManager.activity != null) {
                                 try {
                                     new AlertDialog.Builder(edcManager.activity)
                                     .setMessage(dialogMessage)
-                                    .setPositiveButton("확인", new DialogActionListener(2, this))
+                                    .setPositiveButton("확인", new DialogClickListener2(2, this))
                                     .setNegativeButton("취소", new DialogClickListener(6))
                                     .show();
                                 } catch (WindowManager.BadTokenException e) {
@@ -223,7 +223,7 @@ public final class EdcEventListener implements TmapEDCSDK.Companion.EDCWorkListe
                 // becomes GO_ANDO, so the next SET_STATUS result does not save again.
                 if (edcManager.tmapCommand == TmapControlCommand.TMAP_DISPLAY_FOREGROUND && edcManager.currentMode == 4) {
                     SharedPreferences.Editor editor = edcManager.settings.editor;
-                    editor.putString("INFRATEKHUDSN", edcManager.bleState.serialNumber);
+                    editor.putString("INFRATEKHUDSN", edcManager.bleState.statusText);
                     editor.apply();
                     edcManager.tmapCommand = TmapControlCommand.TMAP_GO_ANDO;
                     edcManager.edcSdk.requestCommand(edcManager.tmapCommand);

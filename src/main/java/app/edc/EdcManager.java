@@ -28,7 +28,7 @@ import com.cyrifen.tmap.tmapsdk.edc.TmapEDCSDK;
 import edc.connection.TmapControlCommand;
 
 import app.ble.DialogClickListener;
-import app.ble.DialogActionListener;
+import app.ble.DialogClickListener2;
 
 import java.nio.ByteBuffer;
 import java.time.LocalTime;
@@ -1083,7 +1083,7 @@ public final class EdcManager {
                 e1.printStackTrace();
                 try {
                     new AlertDialog.Builder(activity).setMessage("TMAP이 설치되어 있지 않습니다. 플레이스토어로 이동합니다.") //
-                            .setPositiveButton("확인", new DialogActionListener(1, this)) //
+                            .setPositiveButton("확인", new DialogClickListener2(1, this)) //
                             .setNegativeButton("취소", new DialogClickListener(5)).show();
                 } catch (WindowManager.BadTokenException e) {
                     Log.e("TAG", "Failed to show dialog TMAP", e);
@@ -1099,8 +1099,8 @@ public final class EdcManager {
             Log.e("EDCMGR", "already initialized, so call finish edc.");
             edcSdk.finish();
         }
-        // The same value from bleState.serialNumber is used as both the user key and the device key.
-        userKey = bleState.serialNumber;
+        // The same value from bleState.statusText is used as both the user key and the device key.
+        userKey = bleState.statusText;
         deviceKey = userKey;
         Log.e("EDCMGR", "call -- initialize ::: DEVICE_KEY: " + deviceKey);
         edcSdk.initializeWithRunHostOption(hudApp, new TmapEDCSDK.Companion.EDCAuthData("", "YOUR_TMAP_APP_KEY", hudApp.getPackageName(), userKey, deviceKey), initListener, false, isDebug);

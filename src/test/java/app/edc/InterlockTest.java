@@ -54,7 +54,7 @@ public class InterlockTest {
         Shadows.shadowOf(activityManager).setAppTasks(Arrays.asList(other, ours));
         Robolectric.buildActivity(MainActivity.class).setup();
         EdcManager edc = EdcManager.getInstance();
-        edc.bleState.serialNumber = "A241012345";
+        edc.bleState.statusText = "A241012345";
 
         edc.startSdk(true);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

@@ -137,7 +137,7 @@ public final class HudBleManager {
     public int connectionState = 0;
     public int audioState = 0;
     public boolean ready = false;
-    public String serialNumber = "";
+    public String statusText = "";
     public String version = "1.0.16";
     /** Outbound frames go out in writes of at most this many bytes. */
     public final double chunkSize = 20.0d;

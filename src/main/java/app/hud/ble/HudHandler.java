@@ -115,37 +115,37 @@ public final class HudHandler extends Handler {
                                 if (!message.obj.toString().equals("0D0A0A0D0A0000000000")
                                         && !message.obj.toString().contains("A000000000")) {
                                     byte[] bytes = new BigInteger(message.obj.toString(), 16).toByteArray();
-                                    manager.serialNumber = new String(bytes, "utf-8");
-                                    manager.serialNumber = manager.serialNumber.replaceAll("\0", "");
+                                    manager.statusText = new String(bytes, "utf-8");
+                                    manager.statusText = manager.statusText.replaceAll("\0", "");
                                 } else {
-                                    manager.serialNumber = "";
+                                    manager.statusText = "";
                                 }
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
                             try {
-                                String serial = manager.serialNumber;
+                                String serial = manager.statusText;
                                 if (serial.length() >= 10 && serial.matches("A\\d{2}(0[1-9]|1[0-2])\\d{5}")) {
                                     manager.serialValid = true;
                                 } else {
-                                    Log.e("HUD_BLEMGR", "일련 번호 패턴 오류：" + manager.serialNumber);
+                                    Log.e("HUD_BLEMGR", "일련 번호 패턴 오류：" + manager.statusText);
                                     manager.serialValid = false;
                                 }
                             } catch (Exception e) {
-                                Log.e("HUD_BLEMGR", "Exception 일련 번호 패턴 체크 오류：" + manager.serialNumber);
+                                Log.e("HUD_BLEMGR", "Exception 일련 번호 패턴 체크 오류：" + manager.statusText);
                                 manager.serialValid = false;
                             }
-                            Log.e("HUD_BLEMGR", "일련 번호：" + manager.serialNumber);
+                            Log.e("HUD_BLEMGR", "일련 번호：" + manager.statusText);
                             if (manager.appSettings.getUserId() == -6090L) {
-                                Toast.makeText(manager.application, "일련 번호：" + manager.serialNumber, 0).show();
-                                manager.serialNumber = "A241000000";
+                                Toast.makeText(manager.application, "일련 번호：" + manager.statusText, 0).show();
+                                manager.statusText = "A241000000";
                             }
                             if (manager.appSettings.getUserId() == -6090L) {
-                                manager.serialNumber = "A241000000";
+                                manager.statusText = "A241000000";
                             } else {
                                 HudManager.getInstance();
                                 Long userId = manager.appSettings.getUserId();
-                                HudManager.registerSerial(userId, manager.serialNumber, manager.deviceStore);
+                                HudManager.registerSerial(userId, manager.statusText, manager.deviceStore);
 
                                 HudManager.getInstance();
                                 Long updateUserId = manager.appSettings.getUserId();
@@ -159,7 +159,7 @@ public final class HudHandler extends Handler {
                                 userRequest.send();
 
                                 HudManager.getInstance();
-                                String serial = manager.serialNumber;
+                                String serial = manager.statusText;
                                 String firmware = manager.version;
                                 HttpRequest deviceRequest = new HttpRequest();
                                 HttpRequestData deviceParams = (HttpRequestData) deviceRequest.data;

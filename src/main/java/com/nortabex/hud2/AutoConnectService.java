@@ -151,9 +151,9 @@ public class AutoConnectService extends Service {
             this.bluetoothManager.connectPending = true;
             Log.e("HUD_ACSVC", "\uc77c\ub828 \ubc88\ud6382\uff1a".concat(str));
             if (HUDApplication.settings.getUserId() != -6090L) {
-                this.bluetoothManager.serialNumber = str;
+                this.bluetoothManager.statusText = str;
             } else {
-                this.bluetoothManager.serialNumber = "A241000000";
+                this.bluetoothManager.statusText = "A241000000";
             }
             MessageBus.getDefault().post(new BusMessage(7, null));
             if (SettingsManager.getInstance().current.tmapAutoRun) {

@@ -39,10 +39,10 @@ public class FirmwareActivity extends AppCompatActivity {
         this.versionText.setText("V2.0.20");
 
         // An empty serial is shown as "Unknown" rather than as a blank field.
-        if (HUDApplication.bluetoothManager.serialNumber.length() == 0) {
+        if (HUDApplication.bluetoothManager.statusText.length() == 0) {
             this.snText.setText("Unknown");
         } else {
-            this.snText.setText(HUDApplication.bluetoothManager.serialNumber);
+            this.snText.setText(HUDApplication.bluetoothManager.statusText);
         }
 
         this.fwText.setText(HUDApplication.bluetoothManager.version);

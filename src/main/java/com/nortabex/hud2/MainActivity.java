@@ -161,10 +161,10 @@ public class MainActivity extends BleActivity implements DialogInterface.OnCance
             serialText.setVisibility(View.VISIBLE);
             fwText.setVisibility(View.VISIBLE);
 
-            if (bleManager.serialNumber.length() == 0) {
+            if (bleManager.statusText.length() == 0) {
                 serialText.setText("S/N Unknown");
             } else {
-                serialText.setText("S/N " + bleManager.serialNumber);
+                serialText.setText("S/N " + bleManager.statusText);
             }
 
             fwText.setText("F/W v" + bleManager.version);

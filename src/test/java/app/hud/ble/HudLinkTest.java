@@ -89,7 +89,7 @@ public class HudLinkTest {
     @Test
     public void serialPatternIsChecked() {
         notifyBytes(frame(0xFB, "A240312345"));
-        assertEquals("A240312345", manager.serialNumber);
+        assertEquals("A240312345", manager.statusText);
         assertTrue(manager.serialValid);
 
         notifyBytes(frame(0xFB, "A241312345"));

@@ -106,7 +106,7 @@ public class ConnectionFlowTest {
                 .create().startCommand(0, 1);
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
 
-        HudRig.waitFor("serial", () -> HudBleManager.getInstance().serialNumber.equals("A240312345"));
+        HudRig.waitFor("serial", () -> HudBleManager.getInstance().statusText.equals("A240312345"));
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0, 10, 10, 0, 10, 0, 13, 10}, hud.framesOf(0x0A).get(0));
         assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0, 8, 22, 1, 13, 10}, hud.framesOf(22).get(0));
         assertEquals(1, hud.connections.size());

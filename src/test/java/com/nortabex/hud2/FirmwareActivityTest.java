@@ -40,7 +40,7 @@ public class FirmwareActivityTest {
     @Test
     public void showsTheVersionsAndComparesTheFirmwareWithTheServers() throws Exception {
         HudBleManager ble = HUDApplication.bluetoothManager;
-        ble.serialNumber = "A240312345";
+        ble.statusText = "A240312345";
         ble.version = "1.0.16";
         FirmwareActivity firmware = Robolectric.buildActivity(FirmwareActivity.class).setup().get();
 

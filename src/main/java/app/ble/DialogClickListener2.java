@@ -15,11 +15,11 @@ import app.edc.EdcManager;
  * What target must be depends on type: 0 an SMSAuthorizationActivity, 1 an EdcManager, otherwise
  * an EdcEventListener.
  */
-public final class DialogActionListener implements DialogInterface.OnClickListener {
+public final class DialogClickListener2 implements DialogInterface.OnClickListener {
   public final int type;
   public final Object target;
 
-  public DialogActionListener(int type, Object target) {
+  public DialogClickListener2(int type, Object target) {
     this.type = type;
     this.target = target;
   }
