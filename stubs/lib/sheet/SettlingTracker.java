@@ -1,5 +1,5 @@
-// Stand-in for material's bottom-sheet settle runnable owner: settleTo posts one TaskRunnable case 11 step
-// on the main looper unless one is already posted.
+// Stand-in for material's bottom-sheet settle runnable owner: settleTo posts one TaskRunnable case
+// 11 step on the main looper unless one is already posted.
 package sheet;
 
 import android.os.Handler;

@@ -1,4 +1,5 @@
-// Stand-in for androidx.databinding's DataBinderMapper: collectDependencies() lists the other mappers merged with this one.
+// Stand-in for androidx.databinding's DataBinderMapper: collectDependencies() lists the other
+// mappers merged with this one.
 package androidx.databinding;
 
 import java.util.ArrayList;

@@ -339,8 +339,8 @@ public final class TaskRunnable implements Runnable {
                 manager.connectSavedDevice();
                 return;
             case 17:
-                // This case is posted by the default branch with that TaskRunnable as payload, so payload is
-                // unwrapped twice to reach the EdcManager.
+                // This case is posted by the default branch with that TaskRunnable as payload, so
+                // payload is unwrapped twice to reach the EdcManager.
                 EdcManager edcManager = (EdcManager) ((TaskRunnable) this.payload).payload;
                 edcManager.bleState.resendFlags[1] = true;
                 edcManager.bleState.resendFlags[3] = true;

@@ -153,8 +153,8 @@ public final class EdcManager {
 
                     interval = secondTbtTurnMap.get(turnType, 0);
 
-                    // lastState.secondTbtCode holds the previous second turn code, so a change there
-                    // also restarts the rotation.
+                    // lastState.secondTbtCode holds the previous second turn code, so a change
+                    // there also restarts the rotation.
                     if (lastState.secondTbtCode != interval) {
 
                         updateCounter = 0;
@@ -413,9 +413,10 @@ public final class EdcManager {
             }
         }
 
-        // hipassLaneCount holds the hi-pass lane count. A gap of more than one between consecutive lane
-        // numbers inserts a 46 and adds one to the count, so lanes [1, 2, 5] become [1, 2, 46, 5]
-        // with a count of 4. hipassLaneInfo must be present whenever the count is positive.
+        // hipassLaneCount holds the hi-pass lane count. A gap of more than one between consecutive
+        // lane numbers inserts a 46 and adds one to the count, so lanes [1, 2, 5] become
+        // [1, 2, 46, 5] with a count of 4. hipassLaneInfo must be present whenever the count is
+        // positive.
         if (data.containsKey("hipassLaneCount")) {
             currentState.hipassLaneCount = data.getInt("hipassLaneCount");
             int[] hipassInfo = data.getIntArray("hipassLaneInfo");
@@ -1154,8 +1155,8 @@ public final class EdcManager {
         }
 
 
-            // While firstSdiCode is 6, this block packet goes out on every call with no change check,
-            // and the other SDI packet is skipped.
+            // While firstSdiCode is 6, this block packet goes out on every call with no change
+            // check, and the other SDI packet is skipped.
             if (currentState.firstSdiCode == 6) {
                 // 구간 단속: 제한속도, 남은 거리, 평균속도, 남은 시간(분/초) 전송
                 int min = currentState.blockTimeSec / 60;

@@ -33,7 +33,7 @@ public class GuidanceFramesTest {
         }
     }
 
-    /** Job 13: a guidance bundle given to the data callback binder becomes the HUD's frames. */
+    /** A guidance bundle given to the data callback binder becomes the HUD's frames. */
     @Test
     public void guidanceBundleBecomesHudFrames() throws Exception {
         InterlockService interlock = InterlockService.start();
@@ -64,7 +64,7 @@ public class GuidanceFramesTest {
     }
 
     /**
-     * Job 13: a crossroad bitmap goes out on its own thread as image info (start), the JPEG bytes
+     * A crossroad bitmap goes out on its own thread as image info (start), the JPEG bytes
      * outside any frame, image info (end) and show; the next bundle without one hides the image.
      */
     @Test

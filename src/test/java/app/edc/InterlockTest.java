@@ -44,7 +44,7 @@ public class InterlockTest {
         hud.close();
     }
 
-    /** Job 12: the SDK binds the interlock service, which refuses the licence, and the refusal path runs. */
+    /** The SDK binds the interlock service, which refuses the licence, and the refusal path runs. */
     @Test
     public void refusedLicenceFinishesSdkRaisesTaskAndShowsDialog() {
         InterlockService service = InterlockService.start();

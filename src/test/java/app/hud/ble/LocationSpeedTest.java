@@ -32,7 +32,7 @@ public class LocationSpeedTest {
         }
     }
 
-    /** Job 14: with the HUD connected, a location fix reaches it as a speed frame within a second. */
+    /** With the HUD connected, a location fix reaches it as a speed frame within a second. */
     @Test
     public void simulatedLocationReachesHudAsSpeedFrame() {
         hud = EdcTestSupport.connectedHud(false, true);
